@@ -1,0 +1,41 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+
+import com.startapp.android.publish.adsCommon.StartAppAd
+import com.startapp.android.publish.adsCommon.StartAppSDK
+import com.unity3d.services.monetization.IUnityMonetizationListener
+import com.unity3d.services.monetization.UnityMonetization
+
+/**
+ * Sets up each ad SDK once per process. Later calls return early.
+ */
+object AdSdkInitializer {
+    private var initialized = false
+
+    fun initialize(context: Context) {
+        if (initialized) return
+        AdmobSdk.initialize(
+            context,
+            AppConfig.admobAppId
+        )
+        // Casts the context to Activity, as does the Unity call below, so any other Context throws
+        // ClassCastException. initialized is set only at the end, so a throw here lets a later
+        // call retry everything.
+        StartAppSDK.init(
+            context as Activity,
+            AppConfig.startappAppId
+        )
+        StartAppSDK.enableReturnAds(false)
+        StartAppAd.disableSplash()
+
+        UnityMonetization.initialize(
+            context as Activity,
+            AppConfig.unityAppId,
+            AdListenerRegistry.getInstance() as IUnityMonetizationListener,
+            false
+        )
+        initialized = true
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed
+
+import android.content.Context
+import android.widget.RelativeLayout
+
+import com.google.android.gms.ads.AdView
+
+import xyz.bralenix.animetv.ads.BannerWrapper
+
+class AdmobBannerWrapper(
+    context: Context,
+    listener: BannerWrapper.BannerListener2,
+    adUnitId: String
+) :
+    BannerWrapper(context, listener) {
+
+    /**
+     * Built on the application context, not on the context passed in.
+     */
+    private val adView: AdView = AdView(context.applicationContext)
+    private val adUnitId: String = adUnitId
+
+    init {
+        adView.setAdUnitId(this.adUnitId)
+        adView.setAdSize(AdmobAdSize.BANNER)
+
+        // Turns SDK events into BannerListener2 calls: leaving the app is reported as expanded,
+        // and opening is reported as a click.
+        adView.setAdListener(object : AdmobListener() {
+
+            override fun onAdLeftApplication() {
+                super.onAdLeftApplication()
+                listener.onBannerExpanded()
+            }
+
+            override fun onAdClosed() {
+                super.onAdClosed()
+            }
+
+            // i is the SDK error code. It is only logged.
+            override fun onAdFailedToLoad(i: Int) {
+                super.onAdFailedToLoad(i)
+                AppLogger.log("AdmobBannerWrapper", "onAdFailedToLoad " + i)
+                listener.onBannerLoadFailed()
+            }
+
+            override fun onAdOpened() {
+                super.onAdOpened()
+                listener.onBannerClicked()
+            }
+        })
+    }
+
+    /**
+     * Spans the parent's width, centred horizontally, and replaces whatever the parent held.
+     */
+    override fun loadInto(parent: RelativeLayout) {
+        val params = RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT
+        )
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+        adView.setLayoutParams(params)
+
+        parent.removeAllViews()
+        parent.addView(adView)
+
+        // A thrown exception is logged and swallowed without a failure callback. The listener only
+        // hears of failures the SDK reports.
+        try {
+            adView.loadAd(AdmobRequest.Builder().build())
+        } catch (e: Exception) {
+            AppLogger.logException(e)
+        }
+
+    }
+
+    override fun destroy() {
+        adView.c()
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * Adapts an AdmobInterstitial to AdUnit, passing SDK events to the AdUnit listener given here.
+ */
+class AdmobInterstitialWrapper(
+    context: Context,
+    rewardedListener: AdUnit.AdListener,
+    adUnitId: String
+) :
+    AdUnit(context, rewardedListener) {
+
+    private val adUnitId: String
+    private val interstitialAd: AdmobInterstitial = AdmobInterstitial(context)
+
+    init {
+        this.adUnitId = adUnitId
+        interstitialAd.setAdUnitId(this.adUnitId)
+
+        interstitialAd.setAdListener(object : AdmobListener() {
+            override fun onAdLeftApplication() {
+                super.onAdLeftApplication()
+                rewardedListener.onAdImpression()
+            }
+
+            // A chaining listener such as RewardedAdManager moves to its next unit on onAdFailed.
+            override fun onAdFailedToLoad(i: Int) {
+                super.onAdFailedToLoad(i)
+                AppLogger.log("AdmobInterstitialWrapper", i.toString())
+                rewardedListener.onAdFailed()
+            }
+
+            override fun onAdLoaded() {
+                super.onAdLoaded()
+
+                AppLogger.log("AdmobInterstitialWrapper", "onAdLoaded")
+                rewardedListener.onAdLoaded()
+            }
+
+            // This and onAdImpression both forward onAdClicked, so one display can deliver it
+            // twice.
+            override fun onAdOpened() {
+                super.onAdOpened()
+
+                AppLogger.log("AdmobInterstitialWrapper", "onAdOpened")
+                rewardedListener.onAdClicked()
+            }
+
+            override fun onAdImpression() {
+                super.onAdImpression()
+
+                AppLogger.log("AdmobInterstitialWrapper", "onAdImpression")
+                rewardedListener.onAdClicked()
+            }
+        })
+    }
+
+    override val isReady: Boolean
+        get() = interstitialAd.isLoaded
+
+    /**
+     * super.loadAd() runs first. Each load builds a fresh request.
+     */
+    override fun loadAd() {
+        super.loadAd()
+        interstitialAd.loadAd(AdmobRequest.Builder().build())
+    }
+
+    /**
+     * Does nothing but log when no ad is loaded, so calling it before onAdLoaded has no effect.
+     */
+    override fun show() {
+        if (isReady) interstitialAd.show()
+        AppLogger.log("AdmobInterstitialWrapper", adUnitId)
+    }
+
+}

@@ -1,0 +1,71 @@
+package unnamed
+
+import android.content.Context
+
+class AdmobRewardedWrapper(
+    context: Context,
+    xyzRewardedListener: AdUnit.AdListener,
+    adUnitId: String
+) :
+    AdUnit(context, xyzRewardedListener), AdmobRewardedVideoListener {
+
+    private val rewardedVideoAd: AdmobRewardedVideoAd = AdmobSdk.get(context)
+    private val adUnitId: String
+
+    init {
+        this.adUnitId = adUnitId
+        // This wrapper is the SDK listener, so the callbacks below forward to the AdUnit listener.
+        rewardedVideoAd.setRewardedVideoAdListener(this)
+    }
+
+    override fun loadAd() {
+        super.loadAd()
+        rewardedVideoAd.loadAd(adUnitId, AdmobRequest.Builder().build())
+    }
+
+    /**
+     * Unlike the other rewarded wrappers, this does not check isReady before showing.
+     */
+    override fun show() {
+        rewardedVideoAd.show()
+        AppLogger.log("AdmobRewardedWrapper", adUnitId)
+    }
+
+
+    override val isReady: Boolean
+        get() = rewardedVideoAd.isLoaded
+
+    override fun onRewardedVideoAdLeftApplication() {
+        listener.onAdImpression()
+    }
+
+    /**
+     * The error code is dropped. onAdFailed lets a chaining listener try its next unit.
+     */
+    override fun onRewardedVideoAdFailedToLoad(i: Int) {
+        listener.onAdFailed()
+    }
+
+    override fun onRewardedVideoAdLoaded() {
+        listener.onAdLoaded()
+    }
+
+    override fun onRewardedVideoAdOpened() {
+        listener.onAdClicked()
+    }
+
+    override fun onRewardedVideoStarted() {}
+
+    override fun onRewardedVideoAdClosed() {
+    }
+
+    /**
+     * The reward event is reported as onAdOpened, the same as StartAppRewardedWrapper does on
+     * video completion.
+     */
+    override fun onRewarded(admobRewardItem: AdmobRewardItem) {
+        listener.onAdOpened()
+    }
+
+    override fun onRewardedVideoAdImpression() {}
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+class AnimeHayNewUpdatesFragment: AnimeHayListFragment() {
+    override fun setupSwipeRefresh(): String {
+        // First page url; also the key its next page is stored under.
+        return "http://animehay.tv/phim-moi-cap-nhap"
+    }
+}

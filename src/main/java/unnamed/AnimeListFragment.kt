@@ -1,0 +1,73 @@
+package unnamed
+
+import android.os.Bundle
+import xyz.kicu.animetv.R
+
+abstract class AnimeListFragment : BaseListFragment<Anime, jue>() {
+    // We are going to use an unique api url for each instance of this class
+    private lateinit var apiUrl: String
+    private lateinit var currentPage: String
+    private var nextUrl: String? = null
+
+    // Url of the first page of this list
+    abstract fun setupSwipeRefresh(): String
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Initialize api url
+        apiUrl = setupSwipeRefresh()
+        currentPage = apiUrl
+        // Starting nextUrl at the first page lets the nextUrl!! in createObservable succeed and
+        // keeps load more enabled before any response.
+        nextUrl = apiUrl
+    }
+
+    override fun loadMore() {
+        currentPage = apiUrl
+        nextUrl = apiUrl
+
+        super.loadMore()
+    }
+
+    override fun parseResponse(data: jue): List<Anime> {
+        val html = data.f()
+        val nextPage = AnimetvnParser.parseNextPageUrl(html)
+
+        // Reads nextUrl before it is replaced: requesting P1 and parsing P2 leaves currentPage P1
+        // and nextUrl P2.
+        if (nextPage != null) {
+            currentPage = nextUrl!!
+        }
+
+        nextUrl = nextPage
+
+        return parseHtml(html)
+    }
+
+    override fun createAdapter(): BaseListAdapter<Anime, *> {
+        return AnimeListAdapter()
+    }
+
+    /**
+     * Open so subclasses can parse the page with another parser.
+     */
+    protected open fun parseHtml(html: String): List<Anime> {
+        return AnimetvnParser.parseAnimeList(html)
+    }
+
+    /**
+     * False once a page without a next link is parsed.
+     */
+    override fun isLoadMoreEnabled(): Boolean {
+        return nextUrl != null
+    }
+
+    override fun createObservable(): jai<jue> {
+        return ApiHolder2.getOrCreateApi().fetchRx(nextUrl!!, currentPage)
+    }
+
+    override fun getEmptyText() = context!!.getString(R.string.no_movie)
+
+    override fun getEmptyIconRes() = R.drawable.ic_hourglass_empty_black_48dp
+}

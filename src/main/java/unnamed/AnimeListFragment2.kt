@@ -1,0 +1,59 @@
+package unnamed
+
+import com.google.gson.JsonElement
+import xyz.kicu.animetv.R
+
+open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
+
+    private val tag2 = javaClass.simpleName
+    /**
+     * Recomputed from every parsed page, not only set once.
+     */
+    private var reachedEnd = false
+
+    override fun createObservable(): jai<JsonElement> {
+        return VuigheApiHolder.getOrCreateApi().getFilmsObservable(
+            20,
+            itemCount
+        )
+    }
+
+    override fun parseResponse(data: JsonElement): List<Anime> {
+
+        // Throws if the response has no "data" array; this logs the raw count before parsing.
+        AppLogger.log(tag2, data.asJsonObject["data"].asJsonArray.size().toString())
+
+        val list = AnimeParser2.parseAnimeList(data.asJsonObject)
+        AppLogger.log(tag2, list.size.toString() + "")
+        // A page shorter than the requested 20 ends paging: 20 items keeps loading, 13 stops. When
+        // the total is an exact multiple of 20, one more request returns 0 items before it stops.
+        reachedEnd = list.size < 20
+        return list
+    }
+
+    override fun isLoadMoreEnabled(): Boolean {
+        return !reachedEnd
+    }
+
+    override fun getEmptyText(): String {
+        return context!!.getString(R.string.no_movie)
+    }
+
+    override fun createAdapter(): BaseListAdapter<Anime, *> {
+        return ItemAdapter()
+    }
+
+    override fun getColumnCount(): Int {
+        return resources.getInteger(R.integer.number_column_anime_vuighe)
+    }
+
+    override fun getEmptyIconRes(): Int {
+        return R.drawable.ic_hourglass_empty_black_48dp
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object
+}

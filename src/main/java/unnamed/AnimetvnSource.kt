@@ -1,0 +1,105 @@
+package unnamed
+
+import unnamed.Observable
+import xyz.bralenix.animetv.model.CategorySection
+
+class AnimetvnSource : AnimeProvider() {
+    override fun parseAnimeDetail(anime: Anime): Anime {
+        return try {
+            // execute() blocks the calling thread. Any exception, or a null body, returns the
+            // anime unchanged.
+            val response = ApiHolder2.getOrCreateApi().fetchCall(anime.animeId, "http://animetvn.tv/").execute().body()
+            val body = response?.string()
+            if (body != null) {
+                return AnimetvnParser.parseAnimeDetail(body, anime)
+            }
+            anime
+        } catch (e: Exception) {
+            e.printStackTrace()
+            anime
+        }
+    }
+
+    override fun parseEpisodes(anime: Anime): List<Episode> {
+        return try {
+            // urlLoadEpisode is set by parseAnimeDetail, so this relies on the detail having been
+            // parsed first. A failure or a null body gives an empty list.
+            val response = ApiHolder2.getOrCreateApi().fetchCall(anime.urlLoadEpisode, "http://animetvn.tv/").execute().body()
+            val body = response?.string()
+            if (body != null) {
+                return AnimetvnParser.parseEpisodeList(body)
+            }
+            emptyList()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            emptyList()
+        }
+    }
+
+    override fun resolveLinks(episode: Episode, anime: Anime): List<LinkPlay> {
+        try {
+            val response = ApiHolder2.getOrCreateApi().fetchCall(episode.id, "http://animetvn.tv/").execute().body()
+            val body = response?.string()
+            if (body != null) {
+                val linkVideos = ArrayList<LinkPlay>()
+                linkVideos.addAll(AnimetvnParser.parseVideoLinks(body))
+                return linkVideos
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return emptyList()
+    }
+
+    override fun parseSearchResults(keyword: String): List<Anime> {
+        try {
+            val url = "http://animetvn.tv/tim-kiem/$keyword.html"
+            ApiHolder2.getOrCreateApi().fetchCall(url, "http://animetvn.tv/").execute().body()?.string()?.let {
+                return AnimetvnParser.parseAnimeList(it)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return emptyList()
+    }
+
+    override fun observeFeatured(): Observable<Anime> {
+        TODO("not implemented")
+    }
+
+    /**
+     * Always emits exactly one list and then completes. A missing category gives an empty list. A
+     * null body fails the !! and is caught, also giving an empty list.
+     */
+    override fun observeRelated(anime: Anime): Observable<List<Anime>> {
+        return Observable.create {
+            val category = anime.pickRandomCategory(anime)
+            if (category != null) {
+                try {
+                    val response = ApiHolder2.getOrCreateApi().fetchCall(category.id, "http://animehay.tv").execute().body()
+                    val body = response!!.string()
+                    it.onNext(AnimetvnParser.parseAnimeList(body))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    it.onNext(emptyList())
+                }
+            } else {
+                it.onNext(arrayListOf())
+            }
+            it.onComplete()
+        }
+    }
+
+    /**
+     * Nothing is caught here. An exception thrown inside create, including a null body failing the
+     * !!, reaches the subscriber as onError.
+     */
+    override fun observeCategories(): Observable<List<CategorySection>> {
+        return Observable.create {
+            val response = ApiHolder2.getOrCreateApi().fetchCall("http://animetvn.tv/","http://animetvn.tv/").execute().body()
+            val body = response!!.string()
+            it.onNext(AnimetvnParser.parseCategories(body))
+            it.onComplete()
+        }
+    }
+}

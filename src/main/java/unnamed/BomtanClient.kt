@@ -1,0 +1,57 @@
+package unnamed
+
+import unnamed.Observable
+import unnamed.OkHttpClient
+import unnamed.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import unnamed.Call
+import unnamed.Retrofit
+import unnamed.GET
+import retrofit2.http.Header
+import unnamed.Url
+
+/**
+ * Holds one Retrofit API for BomtanTV, built on first use.
+ */
+object BomtanClient {
+    private lateinit var api: BomtanApi
+
+    /**
+     * Synchronized so that concurrent first calls never build two clients.
+     */
+    @Synchronized
+    fun getApi(): BomtanApi {
+        if (!::api.isInitialized) {
+            val baseUrl: String = "http://bomtantv.com"
+            val httpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
+                .cookieJar(HeaderInterceptor())
+                .addInterceptor(RefererInterceptor(baseUrl))
+                .addInterceptor(OriginInterceptor(baseUrl))
+
+            // The logging interceptor is added at level NONE, so it logs nothing.
+            val logging: HttpLoggingInterceptor = HttpLoggingInterceptor()
+                .setLevel(HttpLoggingInterceptor.Level.NONE)
+            httpClientBuilder.addInterceptor(logging)
+
+            val retrofit: Retrofit = Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(JsonConverters.create())
+                .client(httpClientBuilder.build())
+                .build()
+
+            api = retrofit.create(BomtanApi::class.java)
+        }
+        return api
+    }
+
+    /**
+     * Each call passes a full URL and its own Referer header.
+     */
+    public interface BomtanApi {
+        @GET
+        fun fetchPlayerRx(@Url url: String?, @Header("Referer") referrer: String?): Observable<ResponseBody>
+
+        @GET
+        fun fetchPlayer(@Url url: String?, @Header("Referer") referrer: String?): Call<ResponseBody>
+    }
+}

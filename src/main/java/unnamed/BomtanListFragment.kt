@@ -1,0 +1,65 @@
+package unnamed
+
+import android.os.Bundle
+import xyz.kicu.animetv.R
+
+abstract class BomtanListFragment: BaseListFragment<Anime, jue>() {
+    private var apiUrl: String = "http://bomtantv.com/danh-sach/phim-moi.html"
+
+    private var nextUrl: String? = null
+    private var reachedEnd = false
+
+    abstract fun setupSwipeRefresh(): String
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before super.onCreate so getLogTag and the first request already use this list's
+        // url.
+        apiUrl = setupSwipeRefresh()
+
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun getLogTag(): String {
+        return super.getLogTag() + apiUrl
+    }
+
+    override fun loadMore() {
+        // Clearing both restarts paging at apiUrl and re-enables load more.
+        nextUrl = null
+        reachedEnd = false
+
+        super.loadMore()
+    }
+
+    override fun parseResponse(data: jue): List<Anime> {
+        val html = data.f()
+
+        nextUrl = AnimeParser.parseNextPageUrl(html)
+
+        // A page without a next link disables load more until loadMore resets it.
+        if (nextUrl == null) {
+            reachedEnd = true
+        }
+
+        return AnimeParser.parseAnimeList(html)
+    }
+
+    override fun createAdapter(): BaseListAdapter<Anime, *> {
+        return AnimeListAdapter()
+    }
+
+    override fun createObservable(): jai<jue> {
+        // The second argument is always the same site root, whatever page is fetched.
+        return BomtanClient.getApi().fetch(setupRecyclerView(), "http://bomtantv.com")
+    }
+
+    private fun setupRecyclerView(): String {
+        return if (nextUrl == null) apiUrl else nextUrl!!
+    }
+
+
+    override fun getEmptyText() = context!!.getString(R.string.no_movie)
+    override fun isLoadMoreEnabled() = !reachedEnd
+
+    override fun getEmptyIconRes() = R.drawable.ic_hourglass_empty_black_48dp
+}

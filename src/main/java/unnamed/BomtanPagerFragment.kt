@@ -1,0 +1,43 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import xyz.kicu.animetv.R
+import xyz.bralenix.animetv.model.AnimeSource
+
+class BomtanPagerFragment : BaseViewPagerFragment() {
+    override fun getPagerAdapter(): lz = BomtanPagerAdapter(this, childFragmentManager)
+
+    /**
+     * Opens on position 1, the newest tab, not on categories.
+     */
+    override fun getInitialPage(): Int = 1
+
+    class BomtanPagerAdapter (private val host: Fragment, fm: FragmentManager) : lz(fm) {
+        override fun a(position: Int): Fragment {
+            when (position) {
+                0 -> return CategoryListFragment.newInstance(AnimeSource.BOMTANTV)
+                1 -> return BomtanNewestFragment()
+                else -> return BomtanSeriesFragment()
+            }
+        }
+
+        /**
+         * Three positions, 0 to 2; a() and c() reach position 2 through their else branch.
+         */
+        override fun b(): Int {
+            return 3
+        }
+
+        /**
+         * Titles keep the same position order as a().
+         */
+        override fun c(position: Int): CharSequence {
+            when (position) {
+                0 -> return host.getString(R.string.categories)
+                1 -> return host.getString(R.string.bomtan_newest)
+                else -> return host.getString(R.string.bomtan_series)
+            }
+        }
+    }
+}

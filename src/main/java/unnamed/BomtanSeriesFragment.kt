@@ -1,0 +1,8 @@
+package unnamed
+
+class BomtanSeriesFragment: BomtanListFragment() {
+    override fun setupSwipeRefresh(): String {
+        // First page of this list, and part of its log tag.
+        return "http://bomtantv.com/danh-sach/phim-bo.html"
+    }
+}

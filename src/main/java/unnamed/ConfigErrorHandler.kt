@@ -1,0 +1,10 @@
+package unnamed
+
+import unnamed.Consumer
+
+object ConfigErrorHandler : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        // Wraps any Throwable, Errors included, because the logger accepts only Exception.
+        log(Exception(throwable))
+    }
+}

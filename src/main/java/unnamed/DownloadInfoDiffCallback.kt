@@ -1,0 +1,17 @@
+package unnamed
+
+class DownloadInfoDiffCallback : ListDiff.ItemComparator<DownloadInfo>() {
+
+    /**
+     * Identity is the path, so a row keeps its place while its progress and state change.
+     */
+    override fun areItemsTheSame(oldItem: DownloadInfo, newItem: DownloadInfo)
+            = oldItem.path == newItem.path
+
+    /**
+     * Data class equality, so any changed field triggers a rebind.
+     */
+    override fun areContentsTheSame(oldItem: DownloadInfo, newItem: DownloadInfo)
+            = oldItem == newItem
+
+}

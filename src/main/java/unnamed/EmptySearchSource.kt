@@ -1,0 +1,14 @@
+package unnamed
+
+import unnamed.ObservableEmitter
+import unnamed.ObservableOnSubscribe
+
+object EmptySearchSource : ObservableOnSubscribe<List<Anime>> {
+
+    /**
+     * Emits nothing and never terminates, so subscribers wait without data.
+     */
+    override fun subscribe(emitter: ObservableEmitter<List<Anime>>) {
+
+    }
+}

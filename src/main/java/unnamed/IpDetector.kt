@@ -1,0 +1,48 @@
+package unnamed
+
+import com.google.gson.JsonObject
+import unnamed.Consumer
+
+class IpDetector(private val ipLoadCallback: IpLoadCallback) {
+    private val ipLoaders = ArrayList<IpLoader>()
+    private var currentIndex = 0
+
+    /**
+     * The order added here is the fallback order.
+     */
+    init {
+        ipLoaders.add(IpApiLoader())
+        ipLoaders.add(MyIpLoader())
+        ipLoaders.add(SeeIpLoader())
+    }
+
+    // Tries the loaders one after another until one yields a country code
+    fun loadNextIp() {
+        // currentIndex is never reset: a later call resumes at that index, or reports failure at
+        // once after exhaustion.
+        if (currentIndex < ipLoaders.size) {
+            val loader = ipLoaders[currentIndex]
+            // The request runs on the io scheduler. Results, and the next attempt they trigger,
+            // are handled on the main thread.
+            loader.fetchIp()
+                .subscribeOn(SchedulerFactory.io())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(Consumer { jsonObject: JsonObject? ->
+                    val ip = loader.parseCountryCode(jsonObject!!)
+                    if (ip.isNotEmpty()) {
+                        ipLoadCallback.onIpLoaded(ip)
+                    } else {
+                        currentIndex++
+                        loadNextIp()
+                    }
+                }, Consumer { throwable: Throwable? ->
+                    AppLogger.logException(Exception(throwable))
+                    // An error counts as a failed loader, like an empty code.
+                    currentIndex++
+                    loadNextIp()
+                })
+        } else {
+            ipLoadCallback.onAllLoadersFailed()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import com.google.android.gms.drive.DriveFolder
+import unnamed.DriveResourceClient
+import unnamed.MetadataBuffer
+import unnamed.Continuation
+import unnamed.Task
+
+class ListChildrenFunction(private val driveResourceClient: DriveResourceClient) : Continuation<DriveFolder, Task<MetadataBuffer>> {
+    override fun then(task: Task<DriveFolder>): Task<MetadataBuffer> {
+        val driveFolder = task.result
+
+        // Throws if the previous task produced no folder, which fails this step.
+        return driveResourceClient.listChildren(driveFolder!!)
+    }
+}

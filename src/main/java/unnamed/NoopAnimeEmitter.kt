@@ -1,0 +1,11 @@
+package unnamed
+
+import unnamed.ObservableEmitter
+import unnamed.ObservableOnSubscribe
+
+internal class NoopAnimeEmitter    // do nothing
+    : ObservableOnSubscribe<Anime> {
+    // Subscribers never get an item, a completion or an error.
+    override fun subscribe(emitter: ObservableEmitter<Anime>) {
+    }
+}

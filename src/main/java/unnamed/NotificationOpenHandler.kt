@@ -1,0 +1,32 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.onesignal.OneSignal
+
+class NotificationOpenHandler(private val context: Context) : OneSignal.NotificationOpenedHandler {
+
+    private val openLinkAction = "open_link"
+    private val rewardAction = "receive_reward_coin"
+
+    override fun notificationOpened(result: OSNotificationOpenResult) {
+        val actionId = result.action.actionID
+        // Only the open_link button acts; reward and unknown action IDs are ignored.
+        if (openLinkAction == actionId) {
+            val launchUrl = result.notification.payload.launchURL
+            openLink(launchUrl)
+        } else if (rewardAction == actionId) {
+            // nothing is done for reward notifications
+        }
+    }
+
+    private fun openLink(link: String) {
+        val i = Intent(Intent.ACTION_VIEW)
+        i.data = Uri.parse(link)
+        // Required because context may not be an Activity, which cannot start without a new task.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+        context.startActivity(i)
+    }
+}

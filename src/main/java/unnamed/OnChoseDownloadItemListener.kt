@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Receives the link chosen from a row's download menu.
+ */
+interface OnChoseDownloadItemListener {
+
+    fun onChose(linkPlay: LinkPlay)
+
+}

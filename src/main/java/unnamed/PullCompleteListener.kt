@@ -1,0 +1,17 @@
+package unnamed
+
+import unnamed.MetadataBuffer
+import unnamed.OnSuccessListener
+
+class PullCompleteListener(
+        private val buffer: MetadataBuffer,
+        private val idSyncContent: String) : OnSuccessListener<Void> {
+
+    /**
+     * Releases the listing, then records its id so identical content is not pulled again.
+     */
+    override fun onSuccess(v: Void?) {
+        buffer.release()
+        setLastSyncId(idSyncContent)
+    }
+}

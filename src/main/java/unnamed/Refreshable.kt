@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Implementers reload whatever state they cache and redraw.
+ */
+interface Refreshable {
+
+    fun refresh()
+}

@@ -1,0 +1,118 @@
+package unnamed
+
+import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import unnamed.Observable
+import unnamed.Subscribe
+import xyz.kicu.animetv.R
+import xyz.bralenix.animetv.model.AnimeSource
+
+class SearchResultFragment : BaseListFragment<Anime>() {
+
+    private var query = ""
+
+    private lateinit var animeSource: AnimeSource
+
+    private lateinit var loader: AnimeProvider
+
+    /**
+     * Items are shown exactly as loaded.
+     */
+    override fun parseItems(data: MutableList<Anime>) = data
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        animeSource = arguments?.getSerializable("anime_source") as AnimeSource
+
+        loader = AnimeProvider.forSource(animeSource)
+    }
+
+    @Subscribe
+    fun onEvent(event: ChangeKeyword) {
+
+        // Repeating the current keyword triggers no reload.
+        if (event.keyword != query) {
+            query = event.keyword
+
+            // query must be set first; createObservable reads it for this load.
+            loadMore()
+
+            AppLogger.log("Search", "${animeSource.animeSourceCode} ${query}")
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        EventBusHolder.get().register(this)
+    }
+
+    override fun onDetach() {
+        EventBusHolder.get().unregister(this)
+
+        super.onDetach()
+    }
+
+    override fun createObservable(): Observable<List<Anime>> {
+
+        return when {
+
+            // An empty query gets a source that never emits, completes or fails.
+            query.isNotEmpty() -> {
+
+                loader.searchAnime(query)
+            }
+
+            else -> Observable.create(EmptySearchSource)
+        }
+    }
+
+    override fun getEmptyText(): String {
+
+        return context!!.getString(R.string.search_no_movie)
+    }
+
+    override fun createAdapter(): BaseListAdapter<Anime, *> {
+
+        return AnimeListAdapter()
+    }
+
+    override fun isLoadMoreEnabled(): Boolean {
+
+        // Search results load as a single page.
+        return false
+    }
+
+    override fun onDataLoaded(items: MutableList<Anime>) {
+
+
+    }
+
+    override fun getEmptyIconRes(): Int {
+
+        return R.drawable.ic_hourglass_empty_black_48dp
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+
+    companion object {
+
+        fun newInstance(animeSource: AnimeSource): Fragment {
+
+            val fragment = SearchResultFragment()
+
+            val args = Bundle()
+
+            args.putSerializable("anime_source", animeSource)
+
+            fragment.arguments = args
+
+            return fragment
+        }
+    }
+}

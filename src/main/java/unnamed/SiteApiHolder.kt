@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Holds a SiteService; the interface declares no requests.
+ */
+object SiteApiHolder {
+    private lateinit var api: SiteService
+
+    interface SiteService
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import java.lang.ref.WeakReference
+
+internal class WeakPermissionRequest2(target: SettingsFragment) : PermissionRequest {
+    /**
+     * Held weakly so a pending request does not keep the fragment alive.
+     */
+    private val weakTarget: WeakReference<SettingsFragment> = WeakReference(target)
+
+    override fun b() {
+        // If the fragment is already gone, the request quietly does nothing.
+        val target = weakTarget.get() ?: return
+        target.requestPermissions(
+            getStoragePermissions(),
+            getRequestCode()
+        )
+    }
+}

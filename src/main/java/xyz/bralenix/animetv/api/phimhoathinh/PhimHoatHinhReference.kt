@@ -1,0 +1,36 @@
+package xyz.bralenix.animetv.api.phimhoathinh
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+import unnamed.PhimHolder
+
+// Bound reference to the "api" property of a PhimHolder instance
+internal class PhimHoatHinhReference(receiver: PhimHolder) : MutablePropertyReference0(receiver) {
+
+    override val name: String
+        get() = "api"
+
+    /**
+     * JVM descriptor of the getter: no arguments, returns the nested Api type.
+     */
+    override fun getSignature(): String {
+        return "getApi()Lxyz/bralenix/animetv/api/phimhoathinh/PhimHoatHinh\$Api;"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(PhimHolder::class.java)
+    }
+
+    override fun get(): Any? {
+        return PhimHolder.getApi(receiver as PhimHolder)
+    }
+
+    /**
+     * A null value passes the nullable cast and is stored; a value of any other type throws
+     * ClassCastException.
+     */
+    override fun set(value: Any?) {
+        PhimHolder.setApi(receiver as PhimHolder, value as PhimHolder.PhimService?)
+    }
+}

@@ -1,0 +1,36 @@
+package xyz.bralenix.animetv.api.vuighe
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+import unnamed.VuigheApiHolder
+
+// Bound reference to the "api" property of a VuigheApiHolder instance
+internal class VuigheApiReference(receiver: VuigheApiHolder) : MutablePropertyReference0(receiver) {
+
+    override val name: String
+        get() = "api"
+
+    /**
+     * JVM descriptor of the getter: no arguments, returns the nested Api type.
+     */
+    override fun getSignature(): String {
+        return "getApi()Lxyz/bralenix/animetv/api/vuighe/Vuighe\$Api;"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(VuigheApiHolder::class.java)
+    }
+
+    override fun get(): Any? {
+        return VuigheApiHolder.getApi(receiver as VuigheApiHolder)
+    }
+
+    /**
+     * A null value passes the nullable cast and is stored; a value of any other type throws
+     * ClassCastException.
+     */
+    override fun set(value: Any?) {
+        VuigheApiHolder.setApi(receiver as VuigheApiHolder, value as VuigheApiHolder.Api?)
+    }
+}

@@ -1,0 +1,190 @@
+package xyz.bralenix.animetv.job
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.IBinder
+import unnamed.Anime
+import unnamed.AnimeProvider
+import unnamed.AppLogger
+import unnamed.acy
+import unnamed.adf
+import unnamed.aej
+import unnamed.aeu
+import unnamed.getAnimeSource
+import unnamed.hp
+import unnamed.jau
+import unnamed.jaw
+import unnamed.jfb
+import unnamed.uu
+import xyz.kicu.animetv.R
+import xyz.bralenix.animetv.view.DetailAnimeActivity
+
+/**
+ * Started service that fetches the featured anime, requests its detail, loads its thumbnail, posts
+ * one notification and then stops itself.
+ */
+class CheckNewAnimeService : Service() {
+    private val disposables = jaw()
+    /**
+     * Built when the instance is constructed, so getAnimeSource() is read once per service
+     * instance.
+     */
+    private val repository = AnimeProvider.create(getAnimeSource())
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        // Subscriptions go into disposables so onDestroy cancels any result still pending when the
+        // service stops.
+        disposables.a(repository.observeFeatured()
+                .b(jfb.b())
+                .a(jau.a())
+                .a({
+                    // With no featured anime there is nothing to announce, so the service stops
+                    // without posting.
+                    it?.let {
+                        saveAnime(it)
+                    } ?: stopSelf()
+                }, {
+                    // Any error is wrapped in an Exception for the logger and ends the service.
+                    AppLogger.logException(Exception(it))
+                    stopSelf()
+                }))
+    }
+
+    /**
+     * The emitted detail is not used; the notification is built from the anime passed in.
+     */
+    private fun saveAnime(anime: Anime) {
+        disposables.a(repository.observeAnimeDetail(anime)
+                .b(jfb.b())
+                .a(jau.a())
+                .a({
+                    showNewAnimeNotification(anime)
+                }, {
+                    AppLogger.logException(Exception(it))
+                    stopSelf()
+                }))
+    }
+
+    /**
+     * Everything after this runs inside the bitmap callback, so the notification is posted and
+     * stopSelf reached only once the thumbnail has loaded.
+     */
+    private fun showNewAnimeNotification(anime: Anime) {
+        uu.b(this)
+                .f()
+                .a(anime.thumb)
+                .a(object : acy<Bitmap>() {
+                    override fun a(
+                            resource: Bitmap,
+                            transition: adf<in Bitmap>?
+                    ) {
+                        val style = hp.c()
+                                .a(anime.title)
+                                .c(anime.description)
+                                .b("Phim mới cập nhật")
+                        val detailIntent = Intent(this@CheckNewAnimeService, DetailAnimeActivity::class.java)
+                                .also {
+                                    it.putExtra("anime", anime)
+                                    // Needed because the activity is launched from a non-Activity
+                                    // context.
+                                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                }
+
+                        // The request code comes from animeId.hashCode(), so each anime gets its
+                        // own PendingIntent and FLAG_UPDATE_CURRENT refreshes the extras when the
+                        // same anime is notified again.
+                        val detailPendingIntent = PendingIntent.getActivity(
+                                this@CheckNewAnimeService,
+                                anime.animeId.hashCode(),
+                                detailIntent,
+                                PendingIntent.FLAG_UPDATE_CURRENT
+                        )
+
+
+                        val faBroadcast = Intent().also {
+                            it.setClass(this@CheckNewAnimeService, FavouriteReceiver::class.java)
+                            it.putExtra("anime", anime)
+                        }
+
+                        // Reusing the same request code is fine here because broadcast and
+                        // activity PendingIntents are matched separately.
+                        val faPendingIntent = PendingIntent.getBroadcast(
+                                this@CheckNewAnimeService,
+                                anime.animeId.hashCode(),
+                                faBroadcast,
+                                PendingIntent.FLAG_UPDATE_CURRENT
+                        )
+                        val favouriteAction = hp.a_2(
+                                R.drawable.ic_bookmark_black_24dp,
+                                getString(R.string.favourite),
+                                faPendingIntent
+                        )
+                        // The channel must exist before posting on API 26+; registering the same
+                        // id again keeps the user's settings, so calling it on every notification
+                        // is harmless.
+                        createNotificationChannel2()
+                        val builder = hp.d(
+                                this@CheckNewAnimeService,
+                                getString(R.string.notification_channel_new_anime)
+                        )
+                                .a(R.drawable.ic_movie_white_24dp)
+                                .a(anime.title)
+                                .b(anime.description)
+                                .a(style)
+                                .a(detailPendingIntent)
+                                .a(resource)
+                                .c(true)
+                                .a(favouriteAction)
+
+                        //notification
+                        val notificationManager =
+                                getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+                        // Uses the same hash as the notification id, so a later notification for
+                        // the same anime replaces the earlier one.
+                        notificationManager.notify(
+                                anime.animeId.hashCode(),
+                                builder.b()
+                        )
+                        aej.c().a(aeu("PushNewMovie"))
+                        // Stopping leads to onDestroy, which disposes the remaining subscriptions.
+                        stopSelf()
+                    }
+                })
+    }
+
+    /**
+     * The channel id comes from the same string resource that the builder uses, and the two must
+     * stay equal.
+     */
+    private fun createNotificationChannel2() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Create the NotificationChannel, but only on API 26+
+            val importance = NotificationManager.IMPORTANCE_DEFAULT
+            val channel = NotificationChannel(
+                    getString(R.string.notification_channel_new_anime),
+                    getString(R.string.receive_suggest_anime),
+                    importance
+            )
+
+            // Register the channel with the system
+            val notificationManager: NotificationManager =
+                    getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(channel)
+        }
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,13 @@
+package xyz.bralenix.animetv.service
+
+import unnamed.AppLogger
+import unnamed.hhj
+
+/**
+ * A single shared failure listener that forwards exceptions to AppLogger.
+ */
+internal object ExceptionLogger : hhj {
+    override fun a(it: Exception) {
+        AppLogger.logException(it)
+    }
+}
