@@ -2,9 +2,9 @@ package unnamed
 
 import android.content.Context
 
-import unnamed.Continuation
-import unnamed.Task
-import unnamed.Tasks
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 /**
  * Routes downloaded JSON to a database import chosen by the file title.

@@ -40,7 +40,7 @@ class AdmobBannerWrapper(
             // i is the SDK error code. It is only logged.
             override fun onAdFailedToLoad(i: Int) {
                 super.onAdFailedToLoad(i)
-                AppLogger.log("AdmobBannerWrapper", "onAdFailedToLoad " + i)
+                log("AdmobBannerWrapper", "onAdFailedToLoad " + i)
                 listener.onBannerLoadFailed()
             }
 
@@ -70,7 +70,7 @@ class AdmobBannerWrapper(
         try {
             adView.loadAd(AdmobRequest.Builder().build())
         } catch (e: Exception) {
-            AppLogger.logException(e)
+            log(e)
         }
 
     }

@@ -28,14 +28,14 @@ class AdmobInterstitialWrapper(
             // A chaining listener such as RewardedAdManager moves to its next unit on onAdFailed.
             override fun onAdFailedToLoad(i: Int) {
                 super.onAdFailedToLoad(i)
-                AppLogger.log("AdmobInterstitialWrapper", i.toString())
+                log("AdmobInterstitialWrapper", i.toString())
                 rewardedListener.onAdFailed()
             }
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
 
-                AppLogger.log("AdmobInterstitialWrapper", "onAdLoaded")
+                log("AdmobInterstitialWrapper", "onAdLoaded")
                 rewardedListener.onAdLoaded()
             }
 
@@ -44,14 +44,14 @@ class AdmobInterstitialWrapper(
             override fun onAdOpened() {
                 super.onAdOpened()
 
-                AppLogger.log("AdmobInterstitialWrapper", "onAdOpened")
+                log("AdmobInterstitialWrapper", "onAdOpened")
                 rewardedListener.onAdClicked()
             }
 
             override fun onAdImpression() {
                 super.onAdImpression()
 
-                AppLogger.log("AdmobInterstitialWrapper", "onAdImpression")
+                log("AdmobInterstitialWrapper", "onAdImpression")
                 rewardedListener.onAdClicked()
             }
         })
@@ -73,7 +73,7 @@ class AdmobInterstitialWrapper(
      */
     override fun show() {
         if (isReady) interstitialAd.show()
-        AppLogger.log("AdmobInterstitialWrapper", adUnitId)
+        log("AdmobInterstitialWrapper", adUnitId)
     }
 
 }

@@ -28,7 +28,7 @@ class AdmobRewardedWrapper(
      */
     override fun show() {
         rewardedVideoAd.show()
-        AppLogger.log("AdmobRewardedWrapper", adUnitId)
+        log("AdmobRewardedWrapper", adUnitId)
     }
 
 

@@ -1,16 +1,17 @@
 package unnamed
 
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
-import unnamed.Call
-import unnamed.Retrofit
-import unnamed.GET
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
 import retrofit2.http.Header
-import unnamed.Url
+import retrofit2.http.Url
 
 object Ani4uApiHolder {
-    private lateinit var api : Api
+    internal lateinit var api : Api
 
     /**
      * Synchronized so that concurrent first calls build only one client and Api. Every later call
@@ -19,15 +20,15 @@ object Ani4uApiHolder {
     @Synchronized fun fetchApi(): Api {
         if(!Ani4uApiHolder::api.isInitialized){
             val httpClient = OkHttpClient.Builder().apply {
-                a(HeaderInterceptor())
-                a(RefererInterceptor("http://m.ani4u.org/"))
-                a(OriginInterceptor("http://m.ani4u.org/"))
-                a(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
+                addInterceptor(HeaderInterceptor())
+                addInterceptor(RefererInterceptor("http://m.ani4u.org/"))
+                addInterceptor(OriginInterceptor("http://m.ani4u.org/"))
+                addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
             }
 
             api = Retrofit.Builder()
                 .baseUrl("http://m.ani4u.org/")
-                .a(kdf.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient.build())
                 .build()
                 .create(Api::class.java)

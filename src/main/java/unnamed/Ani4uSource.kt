@@ -1,7 +1,7 @@
 package unnamed
 
-import unnamed.Observable
-import unnamed.Jsoup
+import io.reactivex.Observable
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.model.CategorySection

@@ -1,16 +1,17 @@
 package unnamed
 
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
-import unnamed.Call
-import unnamed.Retrofit
-import unnamed.GET
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
 import retrofit2.http.Header
-import unnamed.Url
+import retrofit2.http.Url
 
 object Anime47ApiHolder {
-    private lateinit var api : Api
+    internal lateinit var api : Api
 
     /**
      * Synchronized lazy init: one Api is built on the first call and reused for all later calls.
@@ -18,15 +19,15 @@ object Anime47ApiHolder {
     @Synchronized fun fetchApi(): Api {
         if(!Anime47ApiHolder::api.isInitialized){
             val httpClient = OkHttpClient.Builder().apply {
-                a(HeaderInterceptor())
-                a(RefererInterceptor("https://anime47.com/"))
-                a(OriginInterceptor("https://anime47.com/"))
-                a(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
+                addInterceptor(HeaderInterceptor())
+                addInterceptor(RefererInterceptor("https://anime47.com/"))
+                addInterceptor(OriginInterceptor("https://anime47.com/"))
+                addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })
             }
 
             api = Retrofit.Builder()
                 .baseUrl("https://anime47.com/")
-                .a(kdf.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient.build())
                 .build()
                 .create(Api::class.java)

@@ -4,7 +4,7 @@ import java.net.URLDecoder
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import xyz.bralenix.animetv.model.AnimeSource
 
@@ -105,7 +105,7 @@ object Anime47Scraper {
             val newCate = Category(
                 id = "https://anime47.com" + cateUrl.replace("./", "/"),
                 title = ces.text(),
-                color = ColorPalette.randomColor(),
+                color = randomColor(),
                 source = AnimeSource.ANIME47
             )
             cateList.add(newCate)
@@ -272,7 +272,7 @@ object Anime47Scraper {
                             // A label such as "720p" becomes 720. A label that is not numeric
                             // throws and ends this iframe.
                             val quality = Integer.parseInt(jsonObject.getString("label").replace("p", ""))
-                            AppLogger.log("Fembed", femLink)
+                            log("Fembed", femLink)
                             fembedLinkPlays.add(LinkPlay(link = femLink, label = "[A-FS][Fembed]", quality = quality))
                         }
                         // Only the first fembed iframe that parses is used.
@@ -280,7 +280,7 @@ object Anime47Scraper {
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.logException(e)
+                log(e)
             }
         }
         return emptyList()
@@ -308,7 +308,7 @@ object Anime47Scraper {
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.logException(e)
+                log(e)
             }
         }
         return linkPlays
@@ -339,7 +339,7 @@ object Anime47Scraper {
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.logException(e)
+                log(e)
             }
         }
         return linkPlays

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.content.Context
-import unnamed.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsMultiChoice
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import xyz.kicu.animetv.R

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import org.jsoup.select.Elements
@@ -65,7 +65,7 @@ fun parseMovies(html: String): List<Anime> {
             e.printStackTrace()
         }
     }
-    AppLogger.log("ParseMovies", elementsList.size.toString() + " " + categories.size.toString())
+    log("ParseMovies", elementsList.size.toString() + " " + categories.size.toString())
     return categories
 }
 
@@ -103,7 +103,7 @@ fun parseNextPage(html: String): String? {
         return null
     } catch (e: Exception) {
     }
-    AppLogger.log("Parser", "nextPage null")
+    log("Parser", "nextPage null")
     return null
 }
 
@@ -201,7 +201,7 @@ fun parseCategories(elementsCat: Elements): List<Category> {
     val categories = ArrayList<Category>()
     for (element in elementsCat) {
         val title = element.selectFirst("a")
-        categories.add(Category(title.attr("href"), element.text(), ColorPalette.randomColor(), AnimeSource.ANIMEHAY))
+        categories.add(Category(title.attr("href"), element.text(), randomColor(), AnimeSource.ANIMEHAY))
     }
     return categories
 }

@@ -1,9 +1,9 @@
 package unnamed
 
-import unnamed.Observable
+import io.reactivex.Observable
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import xyz.bralenix.animetv.model.CategorySection
 import java.net.HttpURLConnection
 import java.net.URL
@@ -196,7 +196,7 @@ class AnimeHaySource : AnimeProvider() {
      * Links from "cb" come before links from "formats".
      */
     private fun parseLinkJson(body: String): List<LinkPlay> {
-        AppLogger.log("AnimeHay", body)
+        log("AnimeHay", body)
         val rootObject = JSONObject(body)
 
         val links = ArrayList<LinkPlay>()

@@ -21,10 +21,10 @@ open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
     override fun parseResponse(data: JsonElement): List<Anime> {
 
         // Throws if the response has no "data" array; this logs the raw count before parsing.
-        AppLogger.log(tag2, data.asJsonObject["data"].asJsonArray.size().toString())
+        log(tag2, data.asJsonObject["data"].asJsonArray.size().toString())
 
         val list = AnimeParser2.parseAnimeList(data.asJsonObject)
-        AppLogger.log(tag2, list.size.toString() + "")
+        log(tag2, list.size.toString() + "")
         // A page shorter than the requested 20 ends paging: 20 items keeps loading, 13 stops. When
         // the total is an exact multiple of 20, one more request returns 0 items before it stops.
         reachedEnd = list.size < 20

@@ -2,7 +2,7 @@ package unnamed
 
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import java.util.regex.Pattern
 
 /**

@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.regex.Pattern
 import org.json.JSONArray
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.select.Elements
 import xyz.bralenix.animetv.model.AnimeSource
@@ -38,7 +38,7 @@ object AnimeParser {
                 k = k.replace("file", "\"file\"")
                 k = k.replace("label", "\"label\"")
                 k = k.replace("type", "\"type\"")
-                AppLogger.log("BomtanTV", k)
+                log("BomtanTV", k)
                 val list = JSONArray(k)
                 val sources = ArrayList<LinkPlay>()
                 for (i in 0..(list.length() - 1)) {
@@ -146,7 +146,7 @@ object AnimeParser {
             // each parse.
             if (catLink.contains("the-loai")) {
                 val catName = eleCategory.text()
-                val c = Category(catLink, catName, ColorPalette.randomColor(), AnimeSource.BOMTANTV)
+                val c = Category(catLink, catName, randomColor(), AnimeSource.BOMTANTV)
                 rs.add(c)
             }
         }
@@ -237,7 +237,7 @@ object AnimeParser {
         for (link in links) {
             val href = link.attr("href")
             val title = link.text()
-            val cat = Category(href, title, ColorPalette.randomColor(), AnimeSource.BOMTANTV)
+            val cat = Category(href, title, randomColor(), AnimeSource.BOMTANTV)
             rs.add(cat)
         }
         return rs

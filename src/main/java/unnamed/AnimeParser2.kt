@@ -2,7 +2,7 @@ package unnamed
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import xyz.bralenix.animetv.model.AnimeSource
 import java.util.Locale
@@ -77,7 +77,7 @@ fun parseAnimeDetail(anime: Anime, html: String): Anime {
             // The id is the last path segment, e.g. "/genre/action" gives "action".
             val id = split[split.size - 1]
             val label = element.text()
-            Category(id, label, ColorPalette.randomColor(), AnimeSource.VUIGHE)
+            Category(id, label, randomColor(), AnimeSource.VUIGHE)
         }
 
     anime.categories = categories
@@ -95,7 +95,7 @@ fun parseGenres(html:String):List<Category>{
             val label=item.text()
             val urlSplit=url.split("/")
             val id=urlSplit[urlSplit.size-1]
-            val category=Category(id,label,ColorPalette.randomColor(),AnimeSource.VUIGHE)
+            val category=Category(id,label,randomColor(),AnimeSource.VUIGHE)
             results+=category
         }
     }
@@ -229,7 +229,7 @@ private fun parseGenreList(json: JsonObject): List<Category> = ArrayList<Categor
                 val itemObj = item.asJsonObject
                 val id = itemObj.get("slug").asString
                 val name = itemObj.get("name").asString
-                val color = ColorPalette.randomColor()
+                val color = randomColor()
                 val cat = Category(id, name, color, AnimeSource.VUIGHE)
                 add(cat)
             }

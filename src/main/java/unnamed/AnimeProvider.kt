@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import xyz.bralenix.animetv.model.AnimeSource
@@ -139,20 +141,20 @@ abstract class AnimeProvider {
                         ) {
                             return detailAnime
                         } else {
-                            AppLogger.log("Loader", target.year + " " + detailAnime.year)
+                            log("Loader", target.year + " " + detailAnime.year)
                         }
                     }
                 } else {
-                    AppLogger.log(
+                    log(
                         "Loader",
                         target.isSingleAnime.toString() + " " + detailAnime.isSingleAnime
                     )
                 }
             } else {
-                AppLogger.log("Loader", target.cleanTitle + " " + detailAnime.cleanTitle)
+                log("Loader", target.cleanTitle + " " + detailAnime.cleanTitle)
             }
 
-            AppLogger.log(
+            log(
                 "findAnimeInList",
                 target.cleanTitle + " " + detailAnime.cleanTitle
             )
@@ -164,19 +166,19 @@ abstract class AnimeProvider {
                     if (target.currentEpisode == detailAnime.currentEpisode) {
                         return detailAnime
                     } else {
-                        AppLogger.log(
+                        log(
                             "Loader 2",
                             target.currentEpisode.toString() + " " + detailAnime.currentEpisode
                         )
                     }
                 } else {
-                    AppLogger.log(
+                    log(
                         "Loader 2",
                         target.isSingleAnime.toString() + " " + detailAnime.isSingleAnime
                     )
                 }
             } else {
-                AppLogger.log("Loader 2", target.cleanTitle + " " + detailAnime.cleanTitle)
+                log("Loader 2", target.cleanTitle + " " + detailAnime.cleanTitle)
             }
         }
         return null
@@ -201,7 +203,7 @@ abstract class AnimeProvider {
         }
 
         protected fun logError(e: Throwable?) {
-            AppLogger.logException(Exception(e))
+            log(Exception(e))
         }
 
         companion object {
@@ -273,9 +275,9 @@ abstract class AnimeProvider {
                     disposable.add(
                         forSource(animeSource).observeLinks(anime, episodeIndex)
                             .delay(if (animeSource === AnimeSource.HOATHINH247) 500L else 0L, TimeUnit.MILLISECONDS)
-                            .subscribeOn(SchedulerFactory.io())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(
-                                MainThreadScheduler.get()
+                                AndroidSchedulers.mainThread()
                             )
                             .subscribe(
                                 Consumer { links: List<LinkPlay?>? ->

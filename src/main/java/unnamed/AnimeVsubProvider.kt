@@ -2,7 +2,7 @@ package unnamed
 
 import java.net.URLDecoder
 import org.json.JSONObject
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import xyz.bralenix.animetv.model.CategorySection
 
 class AnimeVsubProvider : AnimeProvider() {
@@ -214,7 +214,7 @@ class AnimeVsubProvider : AnimeProvider() {
             val data =
                 apiService.fetchEpisodeList(episode.id, 1, hash).execute().body()!!
             val dataContent = data.string()
-            LogUtils.log("Animevsub", "$dataContent 111")
+            log("Animevsub", "$dataContent 111")
             val dataJson = JSONObject(dataContent)
             val html = Jsoup.parse(dataJson.getString("html"))
             val rapidLink = html.selectFirst("a").attr("data-href")

@@ -1,7 +1,7 @@
 package unnamed
 
 import org.json.JSONArray
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.model.CategorySection
@@ -20,7 +20,7 @@ object AnimetvnParser {
             val aTag = it.selectFirst("a")
             val link = aTag.attr("href")
             val title = it.text()
-            val categoryMake = Category(link, title, ColorPalette.randomColor(), AnimeSource.ANIMETVN)
+            val categoryMake = Category(link, title, randomColor(), AnimeSource.ANIMETVN)
             val section = CategorySection(categoryMake)
             categories.add(section)
         }
@@ -147,7 +147,7 @@ object AnimetvnParser {
             elements.forEach {
                 val link = it.attr("href")
                 val genreName = it.text()
-                result.add(Category(link, genreName, ColorPalette.randomColor(), AnimeSource.ANIMETVN))
+                result.add(Category(link, genreName, randomColor(), AnimeSource.ANIMETVN))
             }
             return result
         }
@@ -248,7 +248,7 @@ object AnimetvnParser {
         if (matcher.find()) {
             val links = matcher.group()
             val jsonArray = JSONArray(links)
-            AppLogger.log("Animetvn", jsonArray.toString())
+            log("Animetvn", jsonArray.toString())
             val videos = mutableListOf<LinkPlay>()
             for (i in 0..jsonArray.length() - 1) {
                 val each = jsonArray.getJSONObject(i)

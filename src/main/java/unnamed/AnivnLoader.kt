@@ -4,9 +4,9 @@ import java.net.URLDecoder
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
-import unnamed.Observable
+import io.reactivex.Observable
 import xyz.bralenix.animetv.model.CategorySection
 
 /**
@@ -51,7 +51,7 @@ class AnivnLoader : AnimeProvider() {
             err.printStackTrace()
         }
 
-        AppLogger.log(TAG, anime.toString())
+        log(TAG, anime.toString())
 
         return anime
     }
@@ -90,7 +90,7 @@ class AnivnLoader : AnimeProvider() {
             err.printStackTrace()
         }
 
-        AppLogger.log(TAG, eps.toString())
+        log(TAG, eps.toString())
         return eps
     }
 

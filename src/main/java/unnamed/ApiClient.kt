@@ -1,24 +1,25 @@
 package unnamed
 
-import unnamed.Observable
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Call
-import unnamed.Retrofit
-import unnamed.GET
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
 import retrofit2.http.Header
-import unnamed.Url
+import retrofit2.http.Url
 
 object ApiClient {
 
-    private var api: Api? = null
+    internal var api: Api? = null
 
     @Synchronized
     fun getApi(): Api {
         if (api == null) {
             val client = OkHttpClient.Builder()
-            client.dns(HeaderInterceptor())
+            client.addInterceptor(HeaderInterceptor())
             // Every request carries this Referer and Origin regardless of its target.
             client.addNetworkInterceptor(RefererInterceptor("http://animehay.tv"))
             client.addNetworkInterceptor(OriginInterceptor("http://animehay.tv"))
@@ -28,7 +29,7 @@ object ApiClient {
             // Retrofit requires a base URL, but each @Url call supplies its own full address.
             api = Retrofit.Builder()
                 .baseUrl("http://animehay.tv")
-                .addCallAdapterFactory(JsonConverters.callAdapterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client.build())
                 .build()
                 .create<Api>(Api::class.java!!)

@@ -1,23 +1,24 @@
 package unnamed
 
-import unnamed.Observable
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Call
-import unnamed.Retrofit
-import unnamed.GET
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
 import retrofit2.http.Header
-import unnamed.Url
+import retrofit2.http.Url
 
 object ApiClient2{
-    private lateinit var api:VuigheWebApi
+    internal lateinit var api:VuigheWebApi
 
     @Synchronized
     public fun getOrCreateApi():VuigheWebApi{
         if(::api.isInitialized.not()){
             val httpClientBuilder=OkHttpClient.Builder()
-            httpClientBuilder.cookieJar(HeaderInterceptor())
+            httpClientBuilder.addInterceptor(HeaderInterceptor())
             // Referer runs as an application interceptor and Origin as a network interceptor, so
             // Origin also applies to redirects.
             httpClientBuilder.addInterceptor(RefererInterceptor("https://vuighe.net/anime/"))
@@ -25,7 +26,7 @@ object ApiClient2{
             httpClientBuilder.addInterceptor(HttpLoggingInterceptor().apply { setLevel(HttpLoggingInterceptor.Level.NONE) })
             api=Retrofit.Builder()
                 .baseUrl("https://vuighe.net/anime/")
-                .addCallAdapterFactory(JsonConverters.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClientBuilder.build())
                 .build()
                 .create(VuigheWebApi::class.java)

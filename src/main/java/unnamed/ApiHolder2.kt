@@ -1,19 +1,19 @@
 package unnamed
 
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Observable
-import unnamed.Call
-import unnamed.Retrofit
+import io.reactivex.Observable
+import retrofit2.Call
+import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import unnamed.GET
+import retrofit2.http.GET
 import retrofit2.http.Header
-import unnamed.Url
+import retrofit2.http.Url
 
 object ApiHolder2 {
 
-    private lateinit var api: Api
+    internal lateinit var api: Api
 
     /**
      * Synchronized so that concurrent first calls build a single client and Api. Every later call
@@ -23,7 +23,7 @@ object ApiHolder2 {
     fun getOrCreateApi(): Api {
         if (::api.isInitialized.not()) {
             val okHttpClient = OkHttpClient.Builder().run {
-                dns(HeaderInterceptor())
+                addInterceptor(HeaderInterceptor())
                 addInterceptor(RefererInterceptor("http://animetvn.tv/"))
                 addInterceptor(OriginInterceptor("http://animetvn.tv/"))
                 addInterceptor(HttpLoggingInterceptor().apply { this.level = HttpLoggingInterceptor.Level.NONE })

@@ -1,13 +1,14 @@
 package unnamed
 
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Call
-import unnamed.Retrofit
-import unnamed.GET
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
 import retrofit2.http.Query
-import unnamed.Url
+import retrofit2.http.Url
 
 object ApiHolder3 {
 
@@ -19,22 +20,22 @@ object ApiHolder3 {
     fun getApi(): ApiService {
         if (api == null) {
             val builder = OkHttpClient.Builder()
-            builder.a(HeaderInterceptor())
-            builder.a(RefererInterceptor("http://m.anivn.com"))
-            builder.a(OriginInterceptor("http://m.anivn.com"))
+            builder.addInterceptor(HeaderInterceptor())
+            builder.addInterceptor(RefererInterceptor("http://m.anivn.com"))
+            builder.addInterceptor(OriginInterceptor("http://m.anivn.com"))
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.NONE
-            builder.a(logging)
+            builder.addInterceptor(logging)
             api = Retrofit.Builder()
                 .baseUrl("http://m.anivn.com")
-                .a(kdf.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(builder.build())
                 .build()
                 .create(ApiService::class.java)
         }
         return api!!
     }
-    private var api: ApiService? = null
+    internal var api: ApiService? = null
 
 
     interface ApiService {

@@ -1,17 +1,18 @@
 package unnamed
 
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Call
-import unnamed.Retrofit
+import retrofit2.Call
+import retrofit2.Retrofit
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Header
 import retrofit2.http.POST
 
 object ApiProvider {
-    private lateinit var api: PlayerApi
+    internal lateinit var api: PlayerApi
 
     interface PlayerApi {
         @FormUrlEncoded
@@ -28,7 +29,7 @@ object ApiProvider {
         if (!this::api.isInitialized) {
             val baseUrl = "http://bomtantv.com"
             val client = OkHttpClient.Builder().apply {
-                dns(HeaderInterceptor())
+                addInterceptor(HeaderInterceptor())
                 addInterceptor(RefererInterceptor(baseUrl))
                 addInterceptor(OriginInterceptor(baseUrl))
                 val loggingInterceptor = HttpLoggingInterceptor().apply {
@@ -38,7 +39,7 @@ object ApiProvider {
                 addInterceptor(loggingInterceptor)
             }.build()
             val retrofit = Retrofit.Builder().baseUrl(baseUrl)
-                .addCallAdapterFactory(JsonConverters.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
                 .build()
             api = retrofit.create(PlayerApi::class.java)

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.orhanobut.hawk.Hawk
 
-import unnamed.Observable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 

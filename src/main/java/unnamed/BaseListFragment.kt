@@ -60,7 +60,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         if (needsRefresh()) {
             onBeforeLoad()
             loadData()
-            AppLogger.log(TAG, "loadData outOfCache")
+            log(TAG, "loadData outOfCache")
         }
         val shadowView = findCachedView<View>(R.id.shadow)
         if (shadowView != null) {
@@ -102,7 +102,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
             override fun onLoadMore(page: Int) {
                 if (isLoadMoreEnabled()) {
                     loadData()
-                    AppLogger.log(TAG, "loadMore")
+                    log(TAG, "loadMore")
                 }
             }
 

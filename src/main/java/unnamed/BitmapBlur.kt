@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import com.commit451.nativestackblur.NativeStackBlur
 
 fun Bitmap.blur(): Bitmap {
     // Scaling to 30% first cuts the blur work; 1000x600 becomes 300x180.

@@ -1,20 +1,21 @@
 package unnamed
 
-import unnamed.Observable
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Call
-import unnamed.Retrofit
-import unnamed.GET
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
 import retrofit2.http.Header
-import unnamed.Url
+import retrofit2.http.Url
 
 /**
  * Holds one Retrofit API for BomtanTV, built on first use.
  */
 object BomtanClient {
-    private lateinit var api: BomtanApi
+    internal lateinit var api: BomtanApi
 
     /**
      * Synchronized so that concurrent first calls never build two clients.
@@ -24,7 +25,7 @@ object BomtanClient {
         if (!::api.isInitialized) {
             val baseUrl: String = "http://bomtantv.com"
             val httpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
-                .cookieJar(HeaderInterceptor())
+                .addInterceptor(HeaderInterceptor())
                 .addInterceptor(RefererInterceptor(baseUrl))
                 .addInterceptor(OriginInterceptor(baseUrl))
 
@@ -35,7 +36,7 @@ object BomtanClient {
 
             val retrofit: Retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(JsonConverters.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClientBuilder.build())
                 .build()
 

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Observable
+import io.reactivex.Observable
 import xyz.bralenix.animetv.model.CategorySection
 
 /**

@@ -1,8 +1,8 @@
 package unnamed
 
-import unnamed.ObservableEmitter
-import unnamed.ObservableOnSubscribe
-import unnamed.Jsoup
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import org.jsoup.Jsoup
 import xyz.bralenix.animetv.model.CategorySection
 
 object CategoriesSubscriber : ObservableOnSubscribe<List<CategorySection>> {

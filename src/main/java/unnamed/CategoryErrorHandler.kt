@@ -1,12 +1,12 @@
 package unnamed
 
-import unnamed.Consumer
+import io.reactivex.functions.Consumer
 
 object CategoryErrorHandler : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable?) {
 
         // Errors are only logged. Wrapping yields a non-null Exception even for a null throwable.
-        AppLogger.logException(Exception(throwable))
+        log(Exception(throwable))
     }
 }

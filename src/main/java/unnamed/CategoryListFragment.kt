@@ -1,11 +1,13 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.model.CategorySection
@@ -105,8 +107,8 @@ class CategoryListFragment : BaseFragment() {
         // main thread because they touch views.
         val disposable = loader.observeCategories()
             .take(7)
-            .subscribeOn(SchedulerFactory.io())
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ updateCategories(it) }, CategoryErrorHandler)
 
         disposables.add(disposable)

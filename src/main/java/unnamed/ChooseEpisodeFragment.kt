@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.bus.BusEvent
 

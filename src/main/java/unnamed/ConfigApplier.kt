@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Consumer
+import io.reactivex.functions.Consumer
 
 object ConfigApplier : Consumer<String> {
     override fun accept(jsonConfig: String) {

@@ -1,8 +1,8 @@
 package unnamed
 
-import unnamed.Continuation
-import unnamed.Task
-import unnamed.Tasks
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 class ContentStringSupplier(private val builder: StringBuilder) : Continuation<Void, Task<String>> {
     /**

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.google.android.gms.drive.DriveContents
-import unnamed.OnSuccessListener
+import com.google.android.gms.tasks.OnSuccessListener
 
 class ContentsDiscardListener(private val contents: DriveContents) : OnSuccessListener<Void> {
     /**

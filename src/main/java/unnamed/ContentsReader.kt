@@ -2,8 +2,8 @@ package unnamed
 
 import com.google.android.gms.drive.DriveContents
 import unnamed.DriveResourceClient
-import unnamed.Continuation
-import unnamed.Task
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 
 import java.io.BufferedReader
 import java.io.InputStreamReader

@@ -10,7 +10,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import xyz.kicu.animetv.R
 import android.widget.TextView
 

@@ -2,9 +2,9 @@ package unnamed
 
 import unnamed.DriveResourceClient
 import com.google.android.gms.drive.MetadataChangeSet
-import unnamed.Continuation
-import unnamed.Task
-import unnamed.Tasks
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 import java.io.OutputStreamWriter
 

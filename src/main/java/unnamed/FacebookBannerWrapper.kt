@@ -59,7 +59,7 @@ class FacebookBannerWrapper(
         try {
             adView.a()
         } catch (e: Exception) {
-            AppLogger.logException(e)
+            log(e)
         }
     }
 

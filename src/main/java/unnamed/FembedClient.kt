@@ -1,30 +1,31 @@
 package unnamed
 
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.Call
-import unnamed.Retrofit
+import retrofit2.Call
+import retrofit2.Retrofit
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
-import unnamed.GET
+import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
-import unnamed.Url
+import retrofit2.http.Url
 
 public object FembedClient {
-    private lateinit var api: FembedApi
+    internal lateinit var api: FembedApi
 
     @Synchronized
     fun getApi(): FembedApi {
         if (!::api.isInitialized) {
             val baseUrl: String = "https://www.fembed.com"
             val httpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
-                .cookieJar(HeaderInterceptor())
+                .addInterceptor(HeaderInterceptor())
                 .addInterceptor(RefererInterceptor(baseUrl))
                 .addInterceptor(OriginInterceptor(baseUrl))
 
@@ -34,7 +35,7 @@ public object FembedClient {
 
             val retrofit: Retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(JsonConverters.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClientBuilder.build())
                 .build()
 

@@ -2,11 +2,11 @@ package unnamed
 
 import unnamed.DriveResourceClient
 import unnamed.MetadataBuffer
-import unnamed.Continuation
-import unnamed.OnFailureListener
-import unnamed.OnSuccessListener
-import unnamed.Task
-import unnamed.Tasks
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.util.concurrent.Callable
 
 class GoogleDriveCleaner(private val driveResourceClient: DriveResourceClient) : Continuation<Void, Task<Void>> {
@@ -52,7 +52,7 @@ class GoogleDriveCleaner(private val driveResourceClient: DriveResourceClient) :
     class DeleteSuccessListener(private val buffer: MetadataBuffer) : OnSuccessListener<Void> {
         override fun onSuccess(payload: Void?) {
             buffer.release()
-            AppLogger.log("SyncGoogleDriveService", "finish delete old data")
+            log("SyncGoogleDriveService", "finish delete old data")
         }
     }
 

@@ -1,31 +1,32 @@
 package unnamed
 
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Call
-import unnamed.Retrofit
+import retrofit2.Call
+import retrofit2.Retrofit
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
-import unnamed.GET
+import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
-import unnamed.Url
+import retrofit2.http.Url
 
 /**
  * Holds one Retrofit API for hoathinh247, built on first use under the same lock pattern.
  */
 public object HoathinhClient {
-    private lateinit var api: HoathinhApi
+    internal lateinit var api: HoathinhApi
 
     @Synchronized
     fun getApi(): HoathinhApi {
         if (!::api.isInitialized) {
             val baseUrl: String = "https://hoathinh247.com"
             val httpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
-                .cookieJar(HeaderInterceptor())
+                .addInterceptor(HeaderInterceptor())
                 .addInterceptor(RefererInterceptor(baseUrl))
                 .addInterceptor(OriginInterceptor(baseUrl))
 
@@ -35,7 +36,7 @@ public object HoathinhClient {
 
             val retrofit: Retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addCallAdapterFactory(JsonConverters.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClientBuilder.build())
                 .build()
 

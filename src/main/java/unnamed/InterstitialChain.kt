@@ -15,7 +15,7 @@ class InterstitialChain(private val context: Context) : AdUnit.AdListener {
     private var clicked = false
 
     fun loadConfig(config: String) {
-        AppLogger.log("xyzinterstitial", config)
+        log("xyzinterstitial", config)
         val array = JSONArray(config)
         val count = array.length()
         ads.clear()
@@ -48,7 +48,7 @@ class InterstitialChain(private val context: Context) : AdUnit.AdListener {
     }
 
     override fun onAdLoaded() {
-        AppLogger.log("XyzInterstitial", "onAdLoaded ${listener == null}")
+        log("XyzInterstitial", "onAdLoaded ${listener == null}")
         // Once a click is recorded, later loads are no longer forwarded; nothing in this class
         // resets clicked.
         if (!clicked) listener?.onAdLoaded()
@@ -76,7 +76,7 @@ class InterstitialChain(private val context: Context) : AdUnit.AdListener {
     }
 
     override fun onAdClosed() {
-        AppLogger.log("XyzInterstitial", "onAdClosed ${listener == null}")
+        log("XyzInterstitial", "onAdClosed ${listener == null}")
         listener?.onAdClosed()
     }
 }

@@ -1,14 +1,16 @@
 package unnamed
 
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.google.gson.JsonObject
-import unnamed.Observable
-import unnamed.OkHttpClient
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Retrofit
-import unnamed.GET
+import retrofit2.Retrofit
+import retrofit2.http.GET
 
 object IpApiHolder {
-    private lateinit var api: IpApiService
+    internal lateinit var api: IpApiService
 
     @Synchronized
     fun getService(): IpApiService {
@@ -20,8 +22,8 @@ object IpApiHolder {
             okHttpClient.addInterceptor(logger)
             api = Retrofit.Builder()
                 .baseUrl("http://ip-api.com")
-                .addConverterFactory(GsonConverters.create())
-                .addCallAdapterFactory(JsonConverters.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient.build())
                 .build()
                 .create(IpApiService::class.java)

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.google.gson.JsonObject
-import unnamed.Observable
+import io.reactivex.Observable
 
 class IpApiLoader : IpLoader {
     public override fun fetchIp(): Observable<JsonObject> {

@@ -1,7 +1,9 @@
 package unnamed
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.google.gson.JsonObject
-import unnamed.Consumer
+import io.reactivex.functions.Consumer
 
 class IpDetector(private val ipLoadCallback: IpLoadCallback) {
     private val ipLoaders = ArrayList<IpLoader>()
@@ -25,8 +27,8 @@ class IpDetector(private val ipLoadCallback: IpLoadCallback) {
             // The request runs on the io scheduler. Results, and the next attempt they trigger,
             // are handled on the main thread.
             loader.fetchIp()
-                .subscribeOn(SchedulerFactory.io())
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { jsonObject: JsonObject? ->
                     val ip = loader.parseCountryCode(jsonObject!!)
                     if (ip.isNotEmpty()) {
@@ -36,7 +38,7 @@ class IpDetector(private val ipLoadCallback: IpLoadCallback) {
                         loadNextIp()
                     }
                 }, Consumer { throwable: Throwable? ->
-                    AppLogger.logException(Exception(throwable))
+                    log(Exception(throwable))
                     // An error counts as a failed loader, like an empty code.
                     currentIndex++
                     loadNextIp()

@@ -1,7 +1,7 @@
 package unnamed
 
 import com.google.gson.JsonObject
-import unnamed.Observable
+import io.reactivex.Observable
 
 interface IpLoader {
     fun fetchIp(): Observable<JsonObject>

@@ -1,7 +1,7 @@
 package unnamed
 
-import unnamed.ObservableEmitter
-import unnamed.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits at most the first title from the latest-updates page, then completes. Fetch errors are not

@@ -19,7 +19,7 @@ data class LinkPlay(val link: String, val label: String, var quality: Int = 720,
                 fileSize = (size / (1024 * 1024))
             }
 
-            AppLogger.log("fileSize", label)
+            log("fileSize", label)
 
         }
     }

@@ -3,8 +3,8 @@ package unnamed
 import com.google.android.gms.drive.DriveFolder
 import unnamed.DriveResourceClient
 import unnamed.MetadataBuffer
-import unnamed.Continuation
-import unnamed.Task
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 
 class ListChildrenFunction(private val driveResourceClient: DriveResourceClient) : Continuation<DriveFolder, Task<MetadataBuffer>> {
     override fun then(task: Task<DriveFolder>): Task<MetadataBuffer> {

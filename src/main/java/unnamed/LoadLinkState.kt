@@ -16,7 +16,7 @@ class LoadLinkState {
 
     fun increment() {
         this.loadedCount++
-        AppLogger.log("LoadLinkPlayState", this.loadedCount.toString())
+        log("LoadLinkPlayState", this.loadedCount.toString())
     }
 
     fun reset() {

@@ -28,7 +28,7 @@ class LoggingRewardedAd(
      */
     override val isReady: Boolean
         get() {
-            AppLogger.log(
+            log(
                 tag,
                 "isLoaded ${UnityMonetization.isReady(adUnitId)}"
             )
@@ -41,7 +41,7 @@ class LoggingRewardedAd(
      */
     override fun loadAd() {
         super.loadAd()
-        AppLogger.log(tag, "loadAd")
+        log(tag, "loadAd")
         if (isReady) {
             listener.onAdLoaded()
         } else {
@@ -54,7 +54,7 @@ class LoggingRewardedAd(
      * NullPointerException.
      */
     override fun show() {
-        AppLogger.log(tag, "showAd")
+        log(tag, "showAd")
         val placementContent = UnityMonetization.getPlacementContent(adUnitId)
         if (placementContent!!.type.equals("SHOW_AD", ignoreCase = true)) {
             val showAd =
@@ -83,7 +83,7 @@ class LoggingRewardedAd(
     }
 
     override fun onUnityServicesError(unityServicesError: UnityServices.UnityServicesError, placementId: String) {
-        AppLogger.log(tag, "onUnityServicesError $placementId")
+        log(tag, "onUnityServicesError $placementId")
         if (placementId == adUnitId) {
             listener.onAdFailed()
         }

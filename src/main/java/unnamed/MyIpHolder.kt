@@ -1,14 +1,16 @@
 package unnamed
 
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.google.gson.JsonObject
-import unnamed.Observable
-import unnamed.OkHttpClient
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Retrofit
-import unnamed.GET
+import retrofit2.Retrofit
+import retrofit2.http.GET
 
 object MyIpHolder {
-    private lateinit var api: MyIpService
+    internal lateinit var api: MyIpService
 
     /**
      * Synchronized so concurrent first callers build the service only once; later calls return the
@@ -25,8 +27,8 @@ object MyIpHolder {
 
             api = Retrofit.Builder()
                 .baseUrl("https://api.myip.com")
-                .addConverterFactory(GsonConverters.create())
-                .addCallAdapterFactory(JsonConverters.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient.build())
                 .build()
                 .create(MyIpService::class.java)

@@ -4,7 +4,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import unnamed.Observable
+import io.reactivex.Observable
 import xyz.kicu.animetv.R
 
 class NewsFragment : BaseListFragment<News, JsonObject>() {

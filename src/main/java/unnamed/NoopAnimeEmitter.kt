@@ -1,7 +1,7 @@
 package unnamed
 
-import unnamed.ObservableEmitter
-import unnamed.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 internal class NoopAnimeEmitter    // do nothing
     : ObservableOnSubscribe<Anime> {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.onesignal.OneSignal
+import com.onesignal.OSNotificationOpenResult
 
 class NotificationOpenHandler(private val context: Context) : OneSignal.NotificationOpenedHandler {
 

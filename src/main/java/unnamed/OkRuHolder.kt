@@ -1,18 +1,19 @@
 package unnamed
 
-import unnamed.OkHttpClient
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONObject
-import unnamed.Jsoup
-import unnamed.Call
-import unnamed.Retrofit
-import unnamed.GET
-import unnamed.Url
-import unnamed.ResponseBody
+import org.jsoup.Jsoup
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Url
+import okhttp3.ResponseBody
 
 object OkRuHolder {
-    private lateinit var api: OkRuService
+    internal lateinit var api: OkRuService
 
     @Synchronized
     fun getService(): OkRuService {
@@ -20,7 +21,7 @@ object OkRuHolder {
         // every request carries them.
         if (!OkRuHolder::api.isInitialized) {
             val okHttpClient = OkHttpClient.Builder()
-            okHttpClient.dns(HeaderInterceptor())
+            okHttpClient.addInterceptor(HeaderInterceptor())
                 .addInterceptor(RefererInterceptor("https://ok.ru"))
                 .addInterceptor(OriginInterceptor("https://ok.ru"))
 
@@ -31,7 +32,7 @@ object OkRuHolder {
             // No converter factory is added, so calls return the raw ResponseBody.
             api = Retrofit.Builder()
                 .baseUrl("https://ok.ru")
-                .addCallAdapterFactory(JsonConverters.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient.build())
                 .build()
                 .create(OkRuService::class.java)

@@ -21,7 +21,7 @@ fun <T> put(key: String, value: T) {
 fun <T> get(key: String, defaultValue: T): T {
     return try {
         val hashKey = hashKey(key)
-        return Paper.book().read(hashKey, defaultValue)
+        return Paper.book().read(hashKey, defaultValue) as T
     } catch (e: Exception) {
         log(e)
         defaultValue

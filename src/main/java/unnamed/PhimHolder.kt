@@ -1,20 +1,21 @@
 package unnamed
 
-import unnamed.OkHttpClient
-import unnamed.ResponseBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Call
-import unnamed.Retrofit
+import retrofit2.Call
+import retrofit2.Retrofit
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
-import unnamed.GET
+import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
-import unnamed.Url
+import retrofit2.http.Url
 
 object PhimHolder {
-    private lateinit var api: PhimService
+    internal lateinit var api: PhimService
 
     @Synchronized
     fun getService(): PhimService {
@@ -22,7 +23,7 @@ object PhimHolder {
         // converter factory responses stay raw bodies.
         if (!PhimHolder::api.isInitialized) {
             val okHttpClient = OkHttpClient.Builder()
-            okHttpClient.dns(HeaderInterceptor())
+            okHttpClient.addInterceptor(HeaderInterceptor())
                 .addInterceptor(RefererInterceptor("http://phimhoathinh.biz"))
                 .addInterceptor(OriginInterceptor("http://phimhoathinh.biz"))
 
@@ -32,7 +33,7 @@ object PhimHolder {
 
             api = Retrofit.Builder()
                 .baseUrl("http://phimhoathinh.biz")
-                .addCallAdapterFactory(JsonConverters.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient.build())
                 .build()
                 .create(PhimService::class.java)

@@ -1,7 +1,7 @@
 package unnamed
 
 import unnamed.MetadataBuffer
-import unnamed.OnSuccessListener
+import com.google.android.gms.tasks.OnSuccessListener
 
 class PullCompleteListener(
         private val buffer: MetadataBuffer,

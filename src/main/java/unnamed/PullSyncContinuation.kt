@@ -6,9 +6,9 @@ import com.google.android.gms.drive.DriveFile
 import unnamed.DriveResourceClient
 import com.google.android.gms.drive.Metadata
 import unnamed.MetadataBuffer
-import unnamed.Continuation
-import unnamed.Task
-import unnamed.Tasks
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 import java.util.ArrayList
 

@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.View
 import java.util.regex.Pattern
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.model.AnimeSource
@@ -50,7 +50,7 @@ class RankingFragment : AnimeListFragment() {
                 items.add(anime)
             }
         } catch (e: Exception) {
-            AppLogger.logException(e)
+            log(e)
         }
         return items
     }

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.view.View
-import unnamed.Observable
+import io.reactivex.Observable
 import xyz.kicu.animetv.R
 
 class RecentFragment : SimpleListFragment() {

@@ -45,7 +45,7 @@ class RewardedAdManager(private val context: Context) : AdUnit.AdListener {
      * then throw IndexOutOfBoundsException.
      */
     fun loadNetworks(config: String) {
-        AppLogger.log("xyzinterstitial", config)
+        log("xyzinterstitial", config)
         val rewardedJSONArray = JSONArray(config)
         val length = rewardedJSONArray.length()
         // Cleared after the array parses but before its items do, so a bad item leaves a partly
@@ -68,7 +68,7 @@ class RewardedAdManager(private val context: Context) : AdUnit.AdListener {
 
     fun setListener(xyzRewardedListener: AdUnit.AdListener) {
         listener = xyzRewardedListener
-        AppLogger.log("XyzRewarded", "setListener " + (listener == null))
+        log("XyzRewarded", "setListener " + (listener == null))
     }
 
     /**
@@ -113,7 +113,7 @@ class RewardedAdManager(private val context: Context) : AdUnit.AdListener {
     }
 
     override fun onAdClosed() {
-        AppLogger.log("XyzRewarded", "onAdClosed " + (listener == null))
+        log("XyzRewarded", "onAdClosed " + (listener == null))
         if (listener != null) listener!!.onAdClosed()
     }
 }

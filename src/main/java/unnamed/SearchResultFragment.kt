@@ -3,8 +3,8 @@ package unnamed
 import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import unnamed.Observable
-import unnamed.Subscribe
+import io.reactivex.Observable
+import org.greenrobot.eventbus.Subscribe
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.model.AnimeSource
 
@@ -39,7 +39,7 @@ class SearchResultFragment : BaseListFragment<Anime>() {
             // query must be set first; createObservable reads it for this load.
             loadMore()
 
-            AppLogger.log("Search", "${animeSource.animeSourceCode} ${query}")
+            log("Search", "${animeSource.animeSourceCode} ${query}")
         }
     }
 

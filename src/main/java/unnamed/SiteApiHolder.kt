@@ -4,7 +4,7 @@ package unnamed
  * Holds a SiteService; the interface declares no requests.
  */
 object SiteApiHolder {
-    private lateinit var api: SiteService
+    internal lateinit var api: SiteService
 
     interface SiteService
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.preference.Preference
-import unnamed.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import xyz.bralenix.animetv.model.AnimeSource
 
 internal class SourceApplyCallback(

@@ -1,11 +1,11 @@
 package unnamed
 
 import com.google.gson.JsonElement
-import unnamed.Observable
-import unnamed.OkHttpClient
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import unnamed.Call
-import unnamed.Retrofit
+import retrofit2.Call
+import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
@@ -15,7 +15,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 object VuigheApiHolder {
-    private var API: Api? = null
+    internal var API: Api? = null
 
     /**
      * Lazy singleton guarded by the object lock. The first call fixes the interceptors and base
@@ -27,7 +27,7 @@ object VuigheApiHolder {
             return API!!
         }
         val builder = OkHttpClient.Builder()
-        builder.dns(HeaderInterceptor())
+        builder.addInterceptor(HeaderInterceptor())
         builder.addInterceptor(RefererInterceptor("https://vuighe.net/anime"))
         builder.addInterceptor(OriginInterceptor("https://vuighe.net/anime"))
 

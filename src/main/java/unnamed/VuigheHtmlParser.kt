@@ -2,7 +2,7 @@ package unnamed
 
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.Jsoup
+import org.jsoup.Jsoup
 import xyz.bralenix.animetv.model.AnimeSource
 
 object VuigheHtmlParser {

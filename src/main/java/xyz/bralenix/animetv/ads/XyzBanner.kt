@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 
 import org.json.JSONArray
 
-import unnamed.AppLogger
+import unnamed.log
 import unnamed.createBanner
 import xyz.bralenix.animetv.ads.BannerWrapper.BannerListener
 import xyz.bralenix.animetv.ads.BannerWrapper.BannerSize
@@ -31,7 +31,7 @@ class XyzBanner(context: Context, attrs: AttributeSet) : RelativeLayout(context,
                 val id = o.getString("id")
                 val wrapper = createBanner(context, network, id, this)
                 wrappers.add(wrapper)
-                AppLogger.log("XyzBanner", wrapper.javaClass.simpleName)
+                log("XyzBanner", wrapper.javaClass.simpleName)
             }
             currentIndex = 0
         }
@@ -51,7 +51,7 @@ class XyzBanner(context: Context, attrs: AttributeSet) : RelativeLayout(context,
 
     // Falls back to the next configured network when the current one fails
     override fun onBannerLoadFailed() {
-        AppLogger.log("XyzBanner", "onBannerLoadFail $currentIndex")
+        log("XyzBanner", "onBannerLoadFail $currentIndex")
         // Stops at the last wrapper with no wrap-around, so the banner stays empty once all fail.
         if (currentIndex < wrappers.size - 1) {
             currentIndex++

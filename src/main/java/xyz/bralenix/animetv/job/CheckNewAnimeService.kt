@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.IBinder
 import unnamed.Anime
 import unnamed.AnimeProvider
-import unnamed.AppLogger
+import unnamed.log
 import unnamed.acy
 import unnamed.adf
 import unnamed.aej
@@ -54,7 +54,7 @@ class CheckNewAnimeService : Service() {
                     } ?: stopSelf()
                 }, {
                     // Any error is wrapped in an Exception for the logger and ends the service.
-                    AppLogger.logException(Exception(it))
+                    log(Exception(it))
                     stopSelf()
                 }))
     }
@@ -69,7 +69,7 @@ class CheckNewAnimeService : Service() {
                 .a({
                     showNewAnimeNotification(anime)
                 }, {
-                    AppLogger.logException(Exception(it))
+                    log(Exception(it))
                     stopSelf()
                 }))
     }

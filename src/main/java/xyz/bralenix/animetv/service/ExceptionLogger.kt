@@ -1,6 +1,6 @@
 package xyz.bralenix.animetv.service
 
-import unnamed.AppLogger
+import unnamed.log
 import unnamed.hhj
 
 /**
@@ -8,6 +8,6 @@ import unnamed.hhj
  */
 internal object ExceptionLogger : hhj {
     override fun a(it: Exception) {
-        AppLogger.logException(it)
+        log(it)
     }
 }

@@ -6,7 +6,7 @@ import android.os.IBinder
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import unnamed.AnimeDatabase
-import unnamed.AppLogger
+import unnamed.log
 import unnamed.DriveFileUploader
 import unnamed.GoogleDriveCleaner
 import unnamed.ListChildrenFunction
@@ -80,7 +80,7 @@ class SyncGoogleDriveService : Service() {
      * failure.
      */
     private fun syncFromGoogleDrive(): hhm<Void> {
-        AppLogger.log(TAG, "syncFromGoogleDrive")
+        log(TAG, "syncFromGoogleDrive")
         pulling = true
         return driveResourceClient.a()
                 .a(ListChildrenFunction(driveResourceClient))
@@ -88,7 +88,7 @@ class SyncGoogleDriveService : Service() {
                 .a(object : hhk<Void> {
                     override fun a(v: Void?) {
                         pulling = false
-                        AppLogger.log(TAG, "finish pull content")
+                        log(TAG, "finish pull content")
                     }
                 })
                 .a(object : hhj {
@@ -123,7 +123,7 @@ class SyncGoogleDriveService : Service() {
                             // Reached only after every upload has succeeded.
                             setLastSyncId(uploadTime)
                             pushing = false
-                            AppLogger.log(TAG, "syncToGoogleDrive success")
+                            log(TAG, "syncToGoogleDrive success")
                             stopSelf()
                         }
                     })
@@ -132,7 +132,7 @@ class SyncGoogleDriveService : Service() {
                             // Clearing the flag lets a later request retry; the service stays
                             // running after a failure.
                             pushing = false
-                            AppLogger.logException(it)
+                            log(it)
                         }
                     })
         }
@@ -151,7 +151,7 @@ class SyncGoogleDriveService : Service() {
     }
 
     override fun onDestroy() {
-        AppLogger.log(TAG, "onDestroy")
+        log(TAG, "onDestroy")
         super.onDestroy()
     }
 }

@@ -44,7 +44,7 @@ import unnamed.AnimeProvider
 import unnamed.AndroidUtils
 import unnamed.Anime
 import unnamed.AppConfig
-import unnamed.AppLogger
+import unnamed.log
 import unnamed.BaseAd
 import unnamed.ChooseEpisodeFragment
 import unnamed.Episode
@@ -228,7 +228,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     override fun onStop() {
-        AppLogger.log("AnimePlayer", "onStop")
+        log("AnimePlayer", "onStop")
         // resumeOnStart records the state of c() when the activity stops, so onStart acts only if
         // c() was true at that point.
         if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).c()) {
@@ -326,7 +326,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         interstitialStartPlayer.loadConfig(AppConfig.adConfigStartPlay)
         interstitialStartPlayer.loadCurrent()
 
-        AppLogger.log("AnimePlayer", "initRewardedAdStartPlayer ${AppConfig.adConfigStartPlay}")
+        log("AnimePlayer", "initRewardedAdStartPlayer ${AppConfig.adConfigStartPlay}")
     }
 
     private fun initEndAds() {
@@ -340,7 +340,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         interstitialEndPlayer.loadConfig(AppConfig.adConfigEndPlay)
         interstitialEndPlayer.loadCurrent()
 
-        AppLogger.log("AnimePlayer", "initRewardedAdEndPlayer ${AppConfig.adConfigEndPlay}")
+        log("AnimePlayer", "initRewardedAdEndPlayer ${AppConfig.adConfigEndPlay}")
     }
 
     private fun readDeviceFlags() {
@@ -469,7 +469,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
 
                     builder.a(xyz.kicu.animetv.R.string.choose_qualities, null)
                             .singleChoiceItems(null, items, null, selectedQualityIndex, true) { _, which, text ->
-                                AppLogger.log("AnimePlayer", "$which $text")
+                                log("AnimePlayer", "$which $text")
                                 // Picking the current quality again does nothing. Otherwise the
                                 // current position is saved so that b() seeks the new link back to
                                 // it.
@@ -644,7 +644,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     override fun a() {
-        AppLogger.log("AnimePlayer", "onCompletion")
+        log("AnimePlayer", "onCompletion")
         saveProgress()
         // Moves on to the next episode automatically. After the last episode playback just stops.
         if (episodeIndex < anime.episodes.size - 1) {
@@ -739,7 +739,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     override fun onEpisodeSelected(position: Int) {
-        AppLogger.log("AnimePlayer", "onChangedEpisode $position")
+        log("AnimePlayer", "onChangedEpisode $position")
         episodeIndex = position
         // The old link load is disposed and the tracker cleared before prepareEpisode starts
         // loading links for the new episode.
@@ -750,7 +750,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     private fun playWithStartAd() {
-        AppLogger.log("AnimePlayer", anime.episodes.toString())
+        log("AnimePlayer", anime.episodes.toString())
         if (AppConfig.isShowAdWhenStartPlay) {
             val listener = object : BaseAd.AdListener {
                 override fun onAdLoaded() {
@@ -768,7 +768,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
                 // Playback continues only when the ad closes. If loading fails after being chosen,
                 // onAdFailed does not start playback.
                 override fun onAdClosed() {
-                    AppLogger.log("AnimePlayer", "onAdClosed")
+                    log("AnimePlayer", "onAdClosed")
                     checkRecentAndPlay()
                 }
 
@@ -837,7 +837,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     override fun onLinksLoaded(links: List<LinkPlay>) {
-        AppLogger.log("AnimePlayer", "${currentEpisode.links.size} ${links.size} ${links}")
+        log("AnimePlayer", "${currentEpisode.links.size} ${links.size} ${links}")
         // Links are appended, so results from several sources build up on the same episode.
         currentEpisode.links += links
         playbackTracker.increment()
@@ -864,7 +864,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     private fun prepareEpisode() {
-        AppLogger.log("AnimePlayer", "$episodeIndex ${anime.episodes.size}")
+        log("AnimePlayer", "$episodeIndex ${anime.episodes.size}")
         // An out-of-range index shows the error dialog instead of indexing past the end of the
         // list.
         if (episodeIndex < anime.episodes.size) {

@@ -12,13 +12,13 @@ import kotlinx.android.synthetic.main.activity_downloader.*
 import unnamed.Anime
 import unnamed.AnimeDownloader
 import unnamed.AnimeProvider
-import unnamed.AppLogger
+import unnamed.log
 import unnamed.ChooseEpisodeFragment
 import unnamed.DownloadEpisodeAdapter
 import unnamed.LinkCallback
 import unnamed.LinkPlay
 import unnamed.LoadLinkState
-import unnamed.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import unnamed.OnChoseDownloadItemListener
 import unnamed.jai
 import unnamed.jak
@@ -171,7 +171,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
           links.addAll(newLinks)
           updateAdapter()
         }, jbi<Throwable> {
-          AppLogger.logException(Exception(it))
+          log(Exception(it))
         })
     // Tied to loadDisposable, so switching episodes also cancels pending size lookups.
     loadDisposable.a(disposable)

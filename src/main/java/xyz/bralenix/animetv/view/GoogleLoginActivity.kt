@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import unnamed.AppLogger
+import unnamed.log
 import unnamed.cdd
 import unnamed.emailSyncGoogleDrive
 
@@ -38,7 +38,7 @@ class GoogleLoginActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        AppLogger.log("GoogleLoginActivity", "$requestCode $resultCode")
+        log("GoogleLoginActivity", "$requestCode $resultCode")
         // Results for any other request code are ignored and the activity stays open.
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import unnamed.Anime
-import unnamed.AppLogger
+import unnamed.log
 import unnamed.ImageLoader
 import unnamed.News
 import unnamed.StreamUtils
@@ -104,7 +104,7 @@ class ReadNewsActivity : BaseActivity() {
             val textColor = StringBuilder().append('#')
                     .append(colorHex.substring(2, 8))
                     .toString()
-            AppLogger.log("ReadNewsActivity", textColor)
+            log("ReadNewsActivity", textColor)
             val newCss = css.replace("{text-color}", textColor)
             // Every inline style="..." attribute is removed so the injected CSS and its text color
             // apply to the content.
@@ -115,7 +115,7 @@ class ReadNewsActivity : BaseActivity() {
                     // Relative links and images in the content resolve against this base URL.
                     findViewById<WebView>(R.id.webview).loadDataWithBaseURL("https://tinanime.com", it, "text/html", "utf-8", null)
                 }, jbi {
-                    AppLogger.logException(Exception(it))
+                    log(Exception(it))
                 })
 
         // Added to disposables so onDestroy disposes it with the activity.

@@ -3,26 +3,26 @@ package xyz.bralenix.animetv.api.animetvn
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.reflect.KDeclarationContainer
 
-import unnamed.AnimetvnApiHolder
+import unnamed.ApiHolder2
 
 /**
- * Property reference to the api property of one AnimetvnApiHolder. get and set act on that
+ * Property reference to the api property of one ApiHolder2. get and set act on that
  * property directly.
  */
-internal class AnimetvnInstanceRef(receiver: AnimetvnApiHolder) : MutablePropertyReference0(receiver) {
+internal class AnimetvnInstanceRef(receiver: ApiHolder2) : MutablePropertyReference0(receiver) {
     override fun get(): Any? {
-        return (receiver as AnimetvnApiHolder).api
+        return (receiver as ApiHolder2).api
     }
 
     /**
      * A null value, or one that is not an Api, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        (receiver as AnimetvnApiHolder).api = value as AnimetvnApiHolder.Api
+        (receiver as ApiHolder2).api = value as ApiHolder2.Api
     }
 
     override fun getOwner(): KDeclarationContainer {
-        return AnimetvnApiHolder::class
+        return ApiHolder2::class
     }
 
     override val name: String

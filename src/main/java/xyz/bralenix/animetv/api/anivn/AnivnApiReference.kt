@@ -3,10 +3,10 @@ package xyz.bralenix.animetv.api.anivn
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
-import unnamed.AnivnClient
+import unnamed.ApiHolder3
 
-// Bound reference to the "api" property of an AnivnClient instance
-internal class AnivnApiReference(receiver: AnivnClient) : MutablePropertyReference0(receiver) {
+// Bound reference to the "api" property of an ApiHolder3 instance
+internal class AnivnApiReference(receiver: ApiHolder3) : MutablePropertyReference0(receiver) {
 
     override val name: String
         get() = "api"
@@ -19,11 +19,11 @@ internal class AnivnApiReference(receiver: AnivnClient) : MutablePropertyReferen
     }
 
     override fun getOwner(): KDeclarationContainer {
-        return Reflection.getOrCreateKotlinClass(AnivnClient::class.java)
+        return Reflection.getOrCreateKotlinClass(ApiHolder3::class.java)
     }
 
     override fun get(): Any? {
-        return AnivnClient.getApi(receiver as AnivnClient)
+        return (receiver as ApiHolder3).api
     }
 
     /**
@@ -31,6 +31,6 @@ internal class AnivnApiReference(receiver: AnivnClient) : MutablePropertyReferen
      * ClassCastException.
      */
     override fun set(value: Any?) {
-        AnivnClient.setApi(receiver as AnivnClient, value as AnivnClient.ApiService?)
+        (receiver as ApiHolder3).api = value as ApiHolder3.ApiService?
     }
 }

@@ -23,14 +23,13 @@ internal class BomtantvApiReference(receiver: ApiProvider) : MutablePropertyRefe
     }
 
     override fun get(): Any? {
-        return ApiProvider.getApi(receiver as ApiProvider)
+        return (receiver as ApiProvider).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; a value of any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        ApiProvider.setApi(receiver as ApiProvider, value as ApiProvider.PlayerApi?)
+        (receiver as ApiProvider).api = value as ApiProvider.PlayerApi
     }
 }

@@ -23,14 +23,13 @@ internal class BomtantvWebApiReference(receiver: BomtanClient) : MutableProperty
     }
 
     override fun get(): Any? {
-        return BomtanClient.getApi(receiver as BomtanClient)
+        return (receiver as BomtanClient).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; a value of any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        BomtanClient.setApi(receiver as BomtanClient, value as BomtanClient.BomtanApi?)
+        (receiver as BomtanClient).api = value as BomtanClient.BomtanApi
     }
 }

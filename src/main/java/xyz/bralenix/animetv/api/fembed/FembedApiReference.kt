@@ -23,14 +23,13 @@ internal class FembedApiReference(receiver: FembedClient) : MutablePropertyRefer
     }
 
     override fun get(): Any? {
-        return FembedClient.getApi(receiver as FembedClient)
+        return (receiver as FembedClient).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; a value of any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        FembedClient.setApi(receiver as FembedClient, value as FembedClient.FembedApi?)
+        (receiver as FembedClient).api = value as FembedClient.FembedApi
     }
 }

@@ -23,14 +23,13 @@ internal class HoathinhApiReference(receiver: HoathinhClient) : MutablePropertyR
     }
 
     override fun get(): Any? {
-        return HoathinhClient.getApi(receiver as HoathinhClient)
+        return (receiver as HoathinhClient).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; a value of any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        HoathinhClient.setApi(receiver as HoathinhClient, value as HoathinhClient.HoathinhApi?)
+        (receiver as HoathinhClient).api = value as HoathinhClient.HoathinhApi
     }
 }

@@ -23,14 +23,13 @@ internal class HydraxApiReference(receiver: SiteApiHolder) : MutablePropertyRefe
     }
 
     override fun get(): Any? {
-        return SiteApiHolder.getApi(receiver as SiteApiHolder)
+        return (receiver as SiteApiHolder).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; a value of any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        SiteApiHolder.setApi(receiver as SiteApiHolder, value as SiteApiHolder.SiteService?)
+        (receiver as SiteApiHolder).api = value as SiteApiHolder.SiteService
     }
 }

@@ -23,14 +23,13 @@ internal class IpApiReference(receiver: IpApiHolder) : MutablePropertyReference0
     }
 
     override fun get(): Any? {
-        return IpApiHolder.getApi(receiver as IpApiHolder)
+        return (receiver as IpApiHolder).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        IpApiHolder.setApi(receiver as IpApiHolder, value as IpApiHolder.IpApiService?)
+        (receiver as IpApiHolder).api = value as IpApiHolder.IpApiService
     }
 }

@@ -23,14 +23,13 @@ internal class MyIpReference(receiver: MyIpHolder) : MutablePropertyReference0(r
     }
 
     override fun get(): Any? {
-        return MyIpHolder.getApi(receiver as MyIpHolder)
+        return (receiver as MyIpHolder).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        MyIpHolder.setApi(receiver as MyIpHolder, value as MyIpHolder.MyIpService?)
+        (receiver as MyIpHolder).api = value as MyIpHolder.MyIpService
     }
 }

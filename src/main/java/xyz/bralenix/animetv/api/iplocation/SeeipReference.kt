@@ -23,14 +23,13 @@ internal class SeeipReference(receiver: SeeIpHolder) : MutablePropertyReference0
     }
 
     override fun get(): Any? {
-        return SeeIpHolder.getApi(receiver as SeeIpHolder)
+        return (receiver as SeeIpHolder).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        SeeIpHolder.setApi(receiver as SeeIpHolder, value as SeeIpHolder.SeeIpService?)
+        (receiver as SeeIpHolder).api = value as SeeIpHolder.SeeIpService
     }
 }

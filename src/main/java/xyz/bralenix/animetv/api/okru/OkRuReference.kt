@@ -23,14 +23,13 @@ internal class OkRuReference(receiver: OkRuHolder) : MutablePropertyReference0(r
     }
 
     override fun get(): Any? {
-        return OkRuHolder.getApi(receiver as OkRuHolder)
+        return (receiver as OkRuHolder).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        OkRuHolder.setApi(receiver as OkRuHolder, value as OkRuHolder.OkRuService?)
+        (receiver as OkRuHolder).api = value as OkRuHolder.OkRuService
     }
 }

@@ -23,14 +23,13 @@ internal class PhimHoatHinhReference(receiver: PhimHolder) : MutablePropertyRefe
     }
 
     override fun get(): Any? {
-        return PhimHolder.getApi(receiver as PhimHolder)
+        return (receiver as PhimHolder).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; a value of any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        PhimHolder.setApi(receiver as PhimHolder, value as PhimHolder.PhimService?)
+        (receiver as PhimHolder).api = value as PhimHolder.PhimService
     }
 }

@@ -23,7 +23,7 @@ internal class VuigheApiReference(receiver: VuigheApiHolder) : MutablePropertyRe
     }
 
     override fun get(): Any? {
-        return VuigheApiHolder.getApi(receiver as VuigheApiHolder)
+        return (receiver as VuigheApiHolder).API
     }
 
     /**
@@ -31,6 +31,6 @@ internal class VuigheApiReference(receiver: VuigheApiHolder) : MutablePropertyRe
      * ClassCastException.
      */
     override fun set(value: Any?) {
-        VuigheApiHolder.setApi(receiver as VuigheApiHolder, value as VuigheApiHolder.Api?)
+        (receiver as VuigheApiHolder).API = value as VuigheApiHolder.Api?
     }
 }

@@ -3,10 +3,10 @@ package xyz.bralenix.animetv.api.vuighe
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
-import unnamed.VuigheWebClient
+import unnamed.ApiClient2
 
-// Bound reference to the "api" property of a VuigheWebClient instance
-internal class VuigheWebApiReference(receiver: VuigheWebClient) : MutablePropertyReference0(receiver) {
+// Bound reference to the "api" property of a ApiClient2 instance
+internal class VuigheWebApiReference(receiver: ApiClient2) : MutablePropertyReference0(receiver) {
 
     override val name: String
         get() = "api"
@@ -19,18 +19,17 @@ internal class VuigheWebApiReference(receiver: VuigheWebClient) : MutablePropert
     }
 
     override fun getOwner(): KDeclarationContainer {
-        return Reflection.getOrCreateKotlinClass(VuigheWebClient::class.java)
+        return Reflection.getOrCreateKotlinClass(ApiClient2::class.java)
     }
 
     override fun get(): Any? {
-        return VuigheWebClient.getApi(receiver as VuigheWebClient)
+        return (receiver as ApiClient2).api
     }
 
     /**
-     * A null value passes the nullable cast and is stored; a value of any other type throws
-     * ClassCastException.
+     * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        VuigheWebClient.setApi(receiver as VuigheWebClient, value as VuigheWebClient.VuigheWebApi?)
+        (receiver as ApiClient2).api = value as ApiClient2.VuigheWebApi
     }
 }
