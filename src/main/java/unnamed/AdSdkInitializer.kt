@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import com.google.android.gms.ads.MobileAds
 
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.StartAppSDK
@@ -16,23 +17,23 @@ object AdSdkInitializer {
 
     fun initialize(context: Context) {
         if (initialized) return
-        AdmobSdk.initialize(
+        MobileAds.initialize(
             context,
-            AppConfig.admobAppId
+            AppConfig.getAdmobAppId()
         )
         // Casts the context to Activity, as does the Unity call below, so any other Context throws
         // ClassCastException. initialized is set only at the end, so a throw here lets a later
         // call retry everything.
         StartAppSDK.init(
             context as Activity,
-            AppConfig.startappAppId
+            AppConfig.getStartAppAppId()
         )
         StartAppSDK.enableReturnAds(false)
         StartAppAd.disableSplash()
 
         UnityMonetization.initialize(
             context as Activity,
-            AppConfig.unityAppId,
+            AppConfig.getUnityAppId(),
             AdListenerRegistry.getInstance() as IUnityMonetizationListener,
             false
         )

@@ -16,7 +16,7 @@ abstract class AdUnit(protected val context: Context, xyzRewardedListener: AdLis
 
     abstract fun show()
 
-    abstract fun isReady(): Boolean
+    abstract val isReady: Boolean
 
     interface AdListener {
         fun onAdOpened()

@@ -1,6 +1,9 @@
 package unnamed
 
 import android.content.Context
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import android.widget.RelativeLayout
 
 import com.google.android.gms.ads.AdView
@@ -9,7 +12,7 @@ import xyz.bralenix.animetv.ads.BannerWrapper
 
 class AdmobBannerWrapper(
     context: Context,
-    listener: BannerWrapper.BannerListener2,
+    listener: BannerWrapper.BannerListener,
     adUnitId: String
 ) :
     BannerWrapper(context, listener) {
@@ -22,11 +25,11 @@ class AdmobBannerWrapper(
 
     init {
         adView.setAdUnitId(this.adUnitId)
-        adView.setAdSize(AdmobAdSize.BANNER)
+        adView.setAdSize(AdSize.BANNER)
 
-        // Turns SDK events into BannerListener2 calls: leaving the app is reported as expanded,
+        // Turns SDK events into BannerListener calls: leaving the app is reported as expanded,
         // and opening is reported as a click.
-        adView.setAdListener(object : AdmobListener() {
+        adView.setAdListener(object : AdListener() {
 
             override fun onAdLeftApplication() {
                 super.onAdLeftApplication()
@@ -68,7 +71,7 @@ class AdmobBannerWrapper(
         // A thrown exception is logged and swallowed without a failure callback. The listener only
         // hears of failures the SDK reports.
         try {
-            adView.loadAd(AdmobRequest.Builder().build())
+            adView.loadAd(AdRequest.Builder().build())
         } catch (e: Exception) {
             log(e)
         }
@@ -76,6 +79,6 @@ class AdmobBannerWrapper(
     }
 
     override fun destroy() {
-        adView.c()
+        adView.destroy()
     }
 }

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 
 /**
  * Adapts an AdmobInterstitial to AdUnit, passing SDK events to the AdUnit listener given here.
@@ -13,13 +15,13 @@ class AdmobInterstitialWrapper(
     AdUnit(context, rewardedListener) {
 
     private val adUnitId: String
-    private val interstitialAd: AdmobInterstitial = AdmobInterstitial(context)
+    private val interstitialAd: InterstitialAd = InterstitialAd(context)
 
     init {
         this.adUnitId = adUnitId
         interstitialAd.setAdUnitId(this.adUnitId)
 
-        interstitialAd.setAdListener(object : AdmobListener() {
+        interstitialAd.setAdListener(object : com.google.android.gms.ads.AdListener() {
             override fun onAdLeftApplication() {
                 super.onAdLeftApplication()
                 rewardedListener.onAdImpression()
@@ -65,7 +67,7 @@ class AdmobInterstitialWrapper(
      */
     override fun loadAd() {
         super.loadAd()
-        interstitialAd.loadAd(AdmobRequest.Builder().build())
+        interstitialAd.loadAd(AdRequest.Builder().build())
     }
 
     /**

@@ -1,15 +1,20 @@
 package unnamed
 
 import android.content.Context
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
 class AdmobRewardedWrapper(
     context: Context,
     xyzRewardedListener: AdUnit.AdListener,
     adUnitId: String
 ) :
-    AdUnit(context, xyzRewardedListener), AdmobRewardedVideoListener {
+    AdUnit(context, xyzRewardedListener), RewardedVideoAdListener {
 
-    private val rewardedVideoAd: AdmobRewardedVideoAd = AdmobSdk.get(context)
+    private val rewardedVideoAd: RewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
     private val adUnitId: String
 
     init {
@@ -20,7 +25,7 @@ class AdmobRewardedWrapper(
 
     override fun loadAd() {
         super.loadAd()
-        rewardedVideoAd.loadAd(adUnitId, AdmobRequest.Builder().build())
+        rewardedVideoAd.loadAd(adUnitId, AdRequest.Builder().build())
     }
 
     /**
@@ -63,9 +68,8 @@ class AdmobRewardedWrapper(
      * The reward event is reported as onAdOpened, the same as StartAppRewardedWrapper does on
      * video completion.
      */
-    override fun onRewarded(admobRewardItem: AdmobRewardItem) {
+    override fun onRewarded(admobRewardItem: RewardItem) {
         listener.onAdOpened()
     }
 
-    override fun onRewardedVideoAdImpression() {}
 }

@@ -33,7 +33,7 @@ fun Context.isMobileDataConnected(): Boolean {
     try {
         val connMgr = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-        if (mobileInfo!!.isConnected) {
+        if (mobileInfo.isConnected) {
             return true
         }
         return false

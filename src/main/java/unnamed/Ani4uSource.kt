@@ -27,7 +27,7 @@ class Ani4uSource : AnimeProvider() {
     override fun parseAnimeDetail(anime: Anime): Anime  {
         try {
             // The anime's id is used directly as its page URL.
-            val res = Ani4uApiHolder.fetchApi().fetchPage(anime.animeId, "http://m.ani4u.org/").execute()
+            val res = Ani4uApiHolder.fetchApi().fetchPage(anime.id, "http://m.ani4u.org/").execute()
             val doc = Jsoup.parse(res.body()!!.string())
             // Jsoup returns null when nothing matches, so a missing block throws here. The catch
             // then returns the anime unchanged.
@@ -52,7 +52,7 @@ class Ani4uSource : AnimeProvider() {
             if(aYear.hasNext()) {
                 year = aYear.next().text()
                 year =
-                    RegexUtils.findFirstMatch(year, "\\d{4}")
+                    year.findFirstMatch("\\d{4}")
             }
         }catch (e : Exception){
             e.printStackTrace()
@@ -71,7 +71,7 @@ class Ani4uSource : AnimeProvider() {
             val eps = arrayListOf<Episode>()
             episodes.forEach {
                 val url = it.attr("href")
-                eps.add(Episode(url, RegexUtils.findFirstMatch(it.text(),"\\d+"),url))
+                eps.add(Episode(url, it.text().findFirstMatch("\\d+"),url))
             }
             return eps
         } catch (e: Exception) {
@@ -85,7 +85,7 @@ class Ani4uSource : AnimeProvider() {
         try {
             // The Referer is the anime page rather than the site root. A null anime throws here
             // and yields an empty list.
-            val res = Ani4uApiHolder.fetchApi().fetchPage(episode.url, anime!!.animeId).execute()
+            val res = Ani4uApiHolder.fetchApi().fetchPage(episode.url, anime!!.id).execute()
             val doc = Jsoup.parse(res.body()!!.string())
             val baseUrlPlay = doc.selectFirst("div#mediaplayer").selectFirst("iframe").attr("src")
             // Hosts matching neither branch leave the list empty.
@@ -146,7 +146,7 @@ class Ani4uSource : AnimeProvider() {
                             listCount[1],
                             listCount[0].toInt()
                         ).apply {
-                            source = AnimeSource.ANI4U
+                            animeSource = AnimeSource.ANI4U
                         }
                     )
                 }catch (e: Exception){

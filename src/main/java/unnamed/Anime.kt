@@ -119,18 +119,18 @@ data class Anime (
                 parcel.readString()!!,
                 mutableListOf<Category>().apply {
                     repeat(parcel.readInt()) {
-                        add(Category.CREATOR.createFromParcel(parcel))
+                        add(creatorOf<Category>().createFromParcel(parcel))
                     }
                 },
                 mutableListOf<Season>().apply {
                     repeat(parcel.readInt()) {
-                        add(Season.CREATOR.createFromParcel(parcel))
+                        add(creatorOf<Season>().createFromParcel(parcel))
                     }
                 },
                 parcel.readString()!!,
                 mutableListOf<Episode>().apply {
                     repeat(parcel.readInt()) {
-                        add(Episode.CREATOR.createFromParcel(parcel))
+                        add(creatorOf<Episode>().createFromParcel(parcel))
                     }
                 },
                 mutableListOf<Anime>().apply {
@@ -154,9 +154,14 @@ data class Anime (
             return arrayOfNulls(size)
         }
 
+        // The CREATOR that @Parcelize generates is not visible to Kotlin source in this module.
+        @Suppress("UNCHECKED_CAST")
+        private inline fun <reified T : Parcelable> creatorOf(): Parcelable.Creator<T> =
+            T::class.java.getField("CREATOR").get(null) as Parcelable.Creator<T>
+
     }
 
-    fun getSource(): AnimeProvider = AnimeProvider.providerOf(this.animeSource)
+    fun getSource(): AnimeProvider = AnimeProvider.forSource(this.animeSource)
 
     /**
      * Draws from the argument's categories, not this instance's; returns null when that list is

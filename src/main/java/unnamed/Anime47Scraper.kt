@@ -26,8 +26,7 @@ object Anime47Scraper {
             val score = element.selectFirst("span.viewed-right").text()
             // Takes the single-quoted part of the inline style, e.g. url('x.jpg'), then drops the
             // quotes.
-            val thumbUrl = RegexUtils.findFirstMatch(
-                element.selectFirst("div.public-film-item-thumb").attr("style"),
+            val thumbUrl = element.selectFirst("div.public-film-item-thumb").attr("style").findFirstMatch(
                 "'.+'"
             ).replace("'", "")
             // With no "n/m" ribbon the item is treated as a single one-episode title.
@@ -38,27 +37,27 @@ object Anime47Scraper {
                 // Only an exact "1/1" counts as single. "1/???" and "01/1" do not.
                 val isSingleAnime = currentEp == 1 && split[0] == split[1]
                 val anime = Anime(
-                    animeId = url,
+                    id = url,
                     title = name,
                     thumb = thumbUrl,
-                    singleAnime = isSingleAnime,
+                    isSingleAnime = isSingleAnime,
                     score = "",
                     totalEpisode = totalEp,
                     currentEpisode = currentEp
                 )
-                anime.source = AnimeSource.ANIME47
+                anime.animeSource = AnimeSource.ANIME47
                 animeList.add(anime)
             } else {
                 val anime = Anime(
-                    animeId = url,
+                    id = url,
                     title = name,
                     thumb = thumbUrl,
-                    singleAnime = true,
+                    isSingleAnime = true,
                     score = "",
                     totalEpisode = "1",
                     currentEpisode = 1
                 )
-                anime.source = AnimeSource.ANIME47
+                anime.animeSource = AnimeSource.ANIME47
                 animeList.add(anime)
             }
         }
@@ -106,7 +105,7 @@ object Anime47Scraper {
                 id = "https://anime47.com" + cateUrl.replace("./", "/"),
                 title = ces.text(),
                 color = randomColor(),
-                source = AnimeSource.ANIME47
+                animeSource = AnimeSource.ANIME47
             )
             cateList.add(newCate)
         }
@@ -115,8 +114,8 @@ object Anime47Scraper {
         val description = doc.selectFirst("div.news-article").text()
         anime.description = description
 
-        val listEpisode = parseEpisodeList(doc, anime.animeId)
-        anime.seasonsRelated = listEpisode
+        val listEpisode = parseEpisodeList(doc, anime.id)
+        anime.seasonsReleated = listEpisode.toMutableList()
 
         // This thumbnail replaces the one set while parsing the list.
         val imgThumb = doc.selectFirst("div.movie-l-img").selectFirst("img")
@@ -133,9 +132,9 @@ object Anime47Scraper {
             val isSingleAnime = currentEp == 1 && episode[0] == episode[1]
             anime.currentEpisode = currentEp
             anime.totalEpisode = totalEp
-            anime.singleAnime = isSingleAnime
+            anime.isSingleAnime = isSingleAnime
         } else {
-            anime.singleAnime = true
+            anime.isSingleAnime = true
         }
 
         return anime
@@ -155,13 +154,13 @@ object Anime47Scraper {
                 val href = "https://anime47.com" + a.attr("href")
                 val title = a.text()
                 val anime = Anime(
-                    animeId = href,
+                    id = href,
                     title = title,
                     thumb = "",
-                    singleAnime = false,
+                    isSingleAnime = false,
                     score = ""
                 )
-                anime.source = AnimeSource.ANIME47
+                anime.animeSource = AnimeSource.ANIME47
                 // Marks the row that points back to the anime being viewed.
                 anime.release = currentAnimeId == href
                 newList.add(anime)
@@ -256,9 +255,9 @@ object Anime47Scraper {
                     val index =  linkFembed.lastIndexOf("/")
                     if(index> 0){
                         val link =  linkFembed.substring(index + 1, linkFembed.length)
-                        FembedClient.api.getObservable(linkFembed, linkFembed).subscribe()
+                        FembedClient.getApi().fetchPage(linkFembed, linkFembed).execute()
                         // This is a blocking network call, so it must not run on the main thread.
-                        val getFebed = FembedClient.api.getCall(link, "", linkFembed).execute().body()
+                        val getFebed = FembedClient.getApi().fetchSource(link, "", linkFembed).execute().body()
                         val fembedPlayers = JSONObject(getFebed!!.string()).getJSONArray("data")
                         val endIndex = fembedPlayers.length() - 1
                         val fembedLinkPlays = ArrayList<LinkPlay>()

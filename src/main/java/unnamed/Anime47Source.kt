@@ -39,7 +39,7 @@ class Anime47Source : AnimeProvider() {
     override fun parseAnimeDetail(anime: Anime): Anime  {
         // Any failure returns the passed anime unchanged.
         return try {
-            val response  = Anime47ApiHolder.fetchApi().fetchPage(anime.animeId, "https://anime47.com/").execute()
+            val response  = Anime47ApiHolder.fetchApi().fetchPage(anime.id, "https://anime47.com/").execute()
             Anime47Scraper.fillAnimeDetails(response.body()!!.string(), anime)
         }catch (e:Exception){
             e.printStackTrace()
@@ -50,7 +50,7 @@ class Anime47Source : AnimeProvider() {
     override fun parseEpisodes(anime: Anime) : List<Episode>  {
         return try {
             // The Referer is the anime page, not the site root.
-            val response  = Anime47ApiHolder.fetchApi().fetchPage(anime.urlLoadEpisode, anime.animeId).execute()
+            val response  = Anime47ApiHolder.fetchApi().fetchPage(anime.urlLoadEpisode, anime.id).execute()
             Anime47Scraper.parseEpisodes(response.body()!!.string())
         } catch (e:Exception){
             e.printStackTrace()
@@ -62,7 +62,7 @@ class Anime47Source : AnimeProvider() {
         return try {
             // Here the episode id, not its url, is the page fetched. A null anime throws and
             // yields an empty list.
-            val resp = Anime47ApiHolder.fetchApi().fetchPage(episode.id, anime!!.animeId).execute()
+            val resp = Anime47ApiHolder.fetchApi().fetchPage(episode.id, anime!!.id).execute()
             Anime47Scraper.collectStreamLinks(resp.body()!!.string())
         }catch (e: Exception){
             e.printStackTrace()

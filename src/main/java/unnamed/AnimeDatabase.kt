@@ -34,7 +34,7 @@ class AnimeDatabase(private val appContext: Context) : SQLiteOpenHelper(appConte
     fun setFavourite(anime: Anime, favourite: Boolean) {
         if (favourite) {
             val values = ContentValues()
-            values.put("id", anime.animeId)
+            values.put("id", anime.id)
             values.put("anime_json", Gson().toJson(anime))
             // A lastChanged of 0 means no timestamp was carried in, so now is used; any other
             // value is kept so synced order survives the updated_at DESC sort.
@@ -43,7 +43,7 @@ class AnimeDatabase(private val appContext: Context) : SQLiteOpenHelper(appConte
             // so re-favouriting keeps the old anime_json and updated_at.
             writableDatabase.insert("favourite", "id", values)
         } else {
-            writableDatabase.delete("favourite", "id=?", arrayOf(anime.animeId))
+            writableDatabase.delete("favourite", "id=?", arrayOf(anime.id))
         }
         startSync()
     }
@@ -59,14 +59,14 @@ class AnimeDatabase(private val appContext: Context) : SQLiteOpenHelper(appConte
     fun setSubscribed(anime: Anime, subscribe: Boolean) {
         if (subscribe) {
             val values = ContentValues()
-            values.put("id", anime.animeId)
+            values.put("id", anime.id)
             values.put("anime_json", Gson().toJson(anime))
             // The current episode is stored as text, whatever its type.
             values.put("last_episode", anime.currentEpisode.toString())
             values.put("updated_at", if (anime.lastChanged == 0L) System.currentTimeMillis() else anime.lastChanged)
             writableDatabase.insert("subscribe", "id", values)
         } else {
-            writableDatabase.delete("subscribe", "id=?", arrayOf(anime.animeId))
+            writableDatabase.delete("subscribe", "id=?", arrayOf(anime.id))
         }
         startSync()
     }
@@ -85,20 +85,20 @@ class AnimeDatabase(private val appContext: Context) : SQLiteOpenHelper(appConte
             // This replaces the caller's episode list, so the stored JSON never carries episodes;
             // readers reset the list again after parsing.
             anime.episodes = ArrayList()
-            values.put("id", anime.animeId)
+            values.put("id", anime.id)
             values.put("anime_json", Gson().toJson(anime))
             values.put("last_episode", episodeId)
             // Always now, unlike favourites, so the most recently played anime sorts first.
             values.put("updated_at", System.currentTimeMillis())
-            if (isRecentPlay(anime.animeId)) {
-                writableDatabase.update("recent_play", values, "id=?", arrayOf(anime.animeId))
+            if (isRecentPlay(anime.id)) {
+                writableDatabase.update("recent_play", values, "id=?", arrayOf(anime.id))
             } else {
                 writableDatabase.insert("recent_play", "id", values)
             }
         } else {
             // Removing a recent play also drops every saved episode position with this anime_id.
-            writableDatabase.delete("recent_play", "id=?", arrayOf(anime.animeId))
-            writableDatabase.delete("recent_episode_play", "anime_id=?", arrayOf(anime.animeId))
+            writableDatabase.delete("recent_play", "id=?", arrayOf(anime.id))
+            writableDatabase.delete("recent_episode_play", "anime_id=?", arrayOf(anime.id))
         }
         startSync()
     }
@@ -129,7 +129,7 @@ class AnimeDatabase(private val appContext: Context) : SQLiteOpenHelper(appConte
     fun saveEpisodePosition(anime: Anime, episode: Episode, position: Long, duration: Long) {
         val values = ContentValues()
         values.put("id", episode.id)
-        values.put("anime_id", anime.animeId)
+        values.put("anime_id", anime.id)
         values.put("current_position", position)
         values.put("duration", duration)
         // Update-or-insert, so a repeated save for the same episode replaces position and

@@ -36,7 +36,7 @@ fun Context.showPlaybackSpeedDialog(
 fun Context.showSourceSearchDialog(onSourcesChanged: () -> Unit) {
     val sources: List<AnimeSource> = getAllSources()
     val items = sources.map { it.animeSourceCode }
-    val indices = getSourceSearch().map { items.indexOf(it.animeSourceCode) }
+    val indices = sourceSearch.map { items.indexOf(it.animeSourceCode) }
 
     MaterialDialog(this).show {
         title(R.string.title_change_sources_search)
@@ -51,7 +51,7 @@ fun Context.showSourceSearchDialog(onSourcesChanged: () -> Unit) {
             val selectedSources = selectedIndices.map { getAllSources()[it] }
             // The indices are mapped through a fresh getAllSources(), which must keep the order it
             // had when the dialog was built.
-            setSourceSearch(selectedSources)
+            sourceSearch = selectedSources
             onSourcesChanged()
         }
         positiveButton(R.string.title_change_sources_search)

@@ -14,7 +14,7 @@ class AnimeDiffCallback : DiffUtil.ItemCallback<Anime>() {
     override fun areItemsTheSame(oldItem: Anime, newItem: Anime): Boolean {
         // Rows are matched by animeId, so new data for the same anime rebinds the row instead of
         // removing and inserting it.
-        return oldItem.animeId == newItem.animeId
+        return oldItem.id == newItem.id
     }
 
     override fun areContentsTheSame(oldItem: Anime, newItem: Anime): Boolean {

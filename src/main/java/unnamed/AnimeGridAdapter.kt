@@ -24,7 +24,7 @@ class AnimeGridAdapter(
     private var tvMode = false
 
     init {
-        val width = context.getScreenWith()
+        val width = context.getScreenWidth()
         val numberOfItem = context.resources.getInteger(R.integer.number_item_in_screen)
         val padding = context.resources.getDimensionPixelOffset(R.dimen.padding_material)
         // There is one padding gap before each item and one after the last. For example, width
@@ -34,11 +34,11 @@ class AnimeGridAdapter(
     }
 
     class AnimeGridHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rootView: View = itemView.findViewById(AppIds.ViewIds.root)
-        val thumbView: ImageView = itemView.findViewById(AppIds.ViewIds.thumb)
-        val episodeView: TextView = itemView.findViewById(AppIds.ViewIds.episode)
-        val titleView: TextView = itemView.findViewById(AppIds.ViewIds.title)
-        val scoreView: TextView = itemView.findViewById(AppIds.ViewIds.score)
+        val rootView: View = itemView.findViewById(R.id.root)!!
+        val thumbView: ImageView = itemView.findViewById(R.id.thumb)!!
+        val episodeView: TextView = itemView.findViewById(R.id.episode)!!
+        val titleView: TextView = itemView.findViewById(R.id.title)!!
+        val scoreView: TextView = itemView.findViewById(R.id.score)!!
         init {
             // Every holder's title is forced to opaque white, whatever the layout sets.
             titleView.setTextColor(0xFFFFFFFF.toInt())
@@ -59,7 +59,7 @@ class AnimeGridAdapter(
     }
 
     private fun inflateHolder(parent: ViewGroup, viewType: Int): AnimeGridHolder {
-        tvMode = parent.context.isTelevision()
+        tvMode = parent.context.isTelevision
         // Inflated with the adapter's context, while tvMode comes from the parent's context.
         val view = LayoutInflater.from(context).inflate(R.layout.item_anime, parent, false)
         // The computed width replaces the layout's own width so that numberOfItem cards fit across
@@ -71,7 +71,7 @@ class AnimeGridAdapter(
 
     private fun bindHolder(holder: AnimeGridHolder, position: Int) {
         val anime = animes[position]
-        holder.thumbView.loadFromUrl(anime.thumb)
+        holder.thumbView.loadImage(anime.thumb)
         holder.titleView.text = anime.title
 
         if (anime.score.isNotEmpty()) {
@@ -82,7 +82,7 @@ class AnimeGridAdapter(
             holder.scoreView.visibility = View.GONE
         }
 
-        if (anime.singleAnime) {
+        if (anime.isSingleAnime) {
             // The duration is shown as is, even when empty, and visibility is not changed here.
             holder.episodeView.text = anime.duration
         } else {
@@ -116,12 +116,12 @@ class AnimeGridAdapter(
         // Focus draws an opaque black background and enlarges the card by 20%. The title stays
         // white.
         val black = 0xff000000.toInt()
-        view.findViewById<LinearLayout>(AppIds.ViewIds.root).setBackgroundColor(black)
+        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(black)
         view.animate().scaleX(1.2f).scaleY(1.2f).start()
     }
     
     private fun removeFocusHighlight(view: View) {
-        view.findViewById<LinearLayout>(AppIds.ViewIds.root).setBackgroundColor(0)
+        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(0)
         view.animate().scaleX(1.0f).scaleY(1.0f).start()
     }
 

@@ -1,12 +1,15 @@
 package unnamed
 
+import com.orhanobut.hawk.Hawk
+import okhttp3.ResponseBody
+import io.reactivex.Observable
 import android.os.Bundle
 import xyz.kicu.animetv.R
 
 /**
  * Pretty much the same as AnimeListFragment but using the AnimeHay parser.
  */
-abstract class AnimeHayListFragment: BaseListFragment<Anime, jue>() {
+abstract class AnimeHayListFragment: BaseListFragment<Anime, ResponseBody>() {
     private lateinit var apiUrl: String
     private lateinit var currentPage: String
     private var nextUrl: String? = null
@@ -37,9 +40,9 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, jue>() {
         super.loadMore()
     }
 
-    override fun parseResponse(data: jue): List<Anime> {
-        val html = data.f()
-        val pageUrl = AnimeHayParser.parseNextPage(html)
+    override fun parseItems(data: ResponseBody): List<Anime> {
+        val html = data.string()
+        val pageUrl = parseNextPage(html)
 
         // currentPage takes the url just requested before nextUrl is overwritten; nextUrl P2 with
         // a parsed P3 leaves currentPage P2 and nextUrl P3.
@@ -51,7 +54,7 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, jue>() {
         // Saved after every page, including null once a page has no next link.
         setupNoContentView()
 
-        return AnimeHayParser.parseMovies(html)
+        return parseMovies(html)
     }
 
     override fun createAdapter(): BaseListAdapter<Anime, *> {
@@ -69,9 +72,9 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, jue>() {
         return !setupRecyclerView()
     }
 
-    override fun createObservable(): jai<jue> {
+    override fun createObservable(): Observable<ResponseBody> {
         // The first argument is nextUrl, or the list url while nextUrl is null.
-        return ApiClient.getApi().fetch(needsRefresh(), currentPage)
+        return ApiClient.getApi().getObservable(needsRefresh(), currentPage)
     }
 
     override fun getEmptyText(): String {
@@ -80,12 +83,12 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, jue>() {
 
     // Stores the next page url under this list's url
     private fun setupNoContentView() {
-        KeyValueStore.put(setupSwipeRefresh(), nextUrl)
+        Hawk.put(setupSwipeRefresh(), nextUrl)
     }
 
     // Restores the stored next page url of this list
     private fun isLoadingMore() {
-        nextUrl = KeyValueStore.get(setupSwipeRefresh(), null)
+        nextUrl = Hawk.get(setupSwipeRefresh(), null)
     }
 
     private fun needsRefresh(): String {

@@ -135,7 +135,7 @@ fun parseAnimeDetails(html: String, anime: Anime): Anime {
     val rateCount = elementsRate.get(1).text()
     val subRateCount = rateCount.replace("-", "")
     anime.rateCount = subRateCount.trim()
-    anime.commentFacebook = anime.animeId
+    anime.commentFacebook = anime.id
     anime.urlLoadEpisode = parseButtonLink(html)
     val elementsCat = charElements.get(2).select("span")
     var category = parseCategories(elementsCat)
@@ -146,7 +146,7 @@ fun parseAnimeDetails(html: String, anime: Anime): Anime {
         val year = charElements.get(2).text()
         anime.year = extractFirstNumber(year)
     }
-    anime.categories = category
+    anime.categories = category.toMutableList()
 
     val first = charElements.first()
     val eps: Int = parseNumber(first)
@@ -170,10 +170,10 @@ fun parseAnimeDetails(html: String, anime: Anime): Anime {
         for (element in ef) {
             // A related entry with any class attribute is marked as released.
             val anime = Anime("http://animehay.tv/phim/" + element.attr("href"), element.text(), "", false, "")
-            anime.isRelease = element.attr("class").isNotEmpty()
+            anime.release = element.attr("class").isNotEmpty()
             seans.add(anime)
         }
-        anime.seasonsRelated = seans
+        anime.seasonsReleated = seans
     }
     return anime
 }

@@ -33,7 +33,7 @@ class AnimeHaySource : AnimeProvider() {
                 try {
                     // The second argument to getPage is the referer, as the parameter names in
                     // this file show.
-                    val response = ApiClient.api.getPage(pickRandomCategory.id, "http://animehay.tv").execute().body()
+                    val response = ApiClient.getApi().getCall(pickRandomCategory.id, "http://animehay.tv").execute().body()
                     it.onNext(parseMovies(response!!.string()))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -50,7 +50,7 @@ class AnimeHaySource : AnimeProvider() {
         try {
             // On any failure the passed anime comes back unchanged, keeping the fields set from
             // the list page.
-            val response = ApiClient.api.getPage(anime.animeId, "http://animehay.tv").execute().body()
+            val response = ApiClient.getApi().getCall(anime.id, "http://animehay.tv").execute().body()
             return parseAnimeDetails(response!!.string(), anime)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -64,7 +64,7 @@ class AnimeHaySource : AnimeProvider() {
         try {
             // The episode list is fetched with the anime page as referer. It is then reversed, so
             // the first entry is the last one on the page.
-            val response = ApiClient.api.getPage(anime.urlLoadEpisode, anime.animeId).execute().body()
+            val response = ApiClient.getApi().getCall(anime.urlLoadEpisode, anime.id).execute().body()
             episodes.addAll(parseEpisodeList(response!!.string()).reversed())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -97,7 +97,7 @@ class AnimeHaySource : AnimeProvider() {
         val links = ArrayList<LinkPlay>()
 
         try {
-            val response = ApiClient.api.getPage(episode.id, episode.id).execute().body()
+            val response = ApiClient.getApi().getCall(episode.id, episode.id).execute().body()
             // Both extractors read the same page body, and JSON links come before embed links in
             // the result.
             response?.run {
@@ -118,7 +118,7 @@ class AnimeHaySource : AnimeProvider() {
             // The nofollow script's source holds the quality map. Keys z360 to z1080 are read, and
             // empty values are skipped.
             val sript = Jsoup.parse(body).selectFirst("script[rel=nofollow]").attr("src")
-            val bodyZ = ApiClient.api.getPage(sript, referer).execute().body()?.string()
+            val bodyZ = ApiClient.getApi().getCall(sript, referer).execute().body()?.string()
             // The greedy match runs from the first {" to the last "} on one line, because dot does
             // not cross newlines. Each match must parse as one JSON object or the rest is
             // abandoned.
@@ -171,7 +171,7 @@ class AnimeHaySource : AnimeProvider() {
             if (beginIndex > 0) {
                 val endIndex = body.indexOf("\"", beginIndex)
                 val url = body.substring(beginIndex, endIndex)
-                val response = ApiClient.api.getPage(url, referer).execute().body()
+                val response = ApiClient.getApi().getCall(url, referer).execute().body()
                 response?.run {
                     val body = string()
                     val m = extractFirstJson(body)
@@ -179,7 +179,7 @@ class AnimeHaySource : AnimeProvider() {
                     // array. item_id is the embed URL's last segment, and ts changes with every
                     // request.
                     val parserUrl = "http://ch.animehay.tv/content/parseUrl?url=${m.getString("url")}&bk_url=${m.getString("burl")}&pr_url=${m.getString("purl")}&v=2&len=0&prefer=https://nh.ntl.clhcdn.net&ts=${System.currentTimeMillis()}&item_id=${lastPathSegment(url)}&username=ahtv"
-                    val response = ApiClient.api.getPage(parserUrl, url).execute().body()
+                    val response = ApiClient.getApi().getCall(parserUrl, url).execute().body()
                     if (response != null) {
                         return parseLinkJson(response.string())
                     }
@@ -292,7 +292,7 @@ class AnimeHaySource : AnimeProvider() {
     override fun parseSearchResults(keyword: String): List<Anime> {
         try {
             // The keyword is URL-encoded as UTF-8 before it goes into the query.
-            val response = ApiClient.api.getPage("http://animehay.tv/tim-kiem?q=${URLEncoder.encode(keyword, "UTF-8")}", "http://animehay.tv").execute().body()
+            val response = ApiClient.getApi().getCall("http://animehay.tv/tim-kiem?q=${URLEncoder.encode(keyword, "UTF-8")}", "http://animehay.tv").execute().body()
             return parseMovies(response!!.string())
         } catch (e: Exception) {
             e.printStackTrace()

@@ -16,7 +16,7 @@ import xyz.bralenix.animetv.view.DetailAnimeActivity
 /**
  * @Description RecyclerView.Adapter
  */
-class AnimeListAdapter : ListAdapter<Anime, AnimeListAdapter.AnimeListHolder>(AnimeDiffCallback()) {
+class AnimeListAdapter : BaseListAdapter<Anime, AnimeListAdapter.AnimeListHolder>(AnimeDiffCallback()) {
     /**
      * Set when holders are created and read when binding. Focus listeners are attached only while
      * it is true.
@@ -24,11 +24,11 @@ class AnimeListAdapter : ListAdapter<Anime, AnimeListAdapter.AnimeListHolder>(An
     private var tvMode = false
 
     class AnimeListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rootView: View = itemView.findViewById(AppIds.ViewIds.root)
-        val thumbView: ImageView = itemView.findViewById(AppIds.ViewIds.thumb)
-        val episodeView: TextView = itemView.findViewById(AppIds.ViewIds.episode)
-        val titleView: TextView = itemView.findViewById(AppIds.ViewIds.title)
-        val scoreView: TextView = itemView.findViewById(AppIds.ViewIds.score)
+        val rootView: View = itemView.findViewById(R.id.root)!!
+        val thumbView: ImageView = itemView.findViewById(R.id.thumb)!!
+        val episodeView: TextView = itemView.findViewById(R.id.episode)!!
+        val titleView: TextView = itemView.findViewById(R.id.title)!!
+        val scoreView: TextView = itemView.findViewById(R.id.score)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnimeListHolder {
@@ -41,7 +41,7 @@ class AnimeListAdapter : ListAdapter<Anime, AnimeListAdapter.AnimeListHolder>(An
 
     private fun inflateHolder(parent: ViewGroup, viewType: Int): AnimeListHolder {
         // Re-read from the parent's context on every holder creation, not once per adapter.
-        tvMode = parent.context.isTelevision()
+        tvMode = parent.context.isTelevision
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_anime, parent, false)
         return AnimeListHolder(view)
     }
@@ -62,7 +62,7 @@ class AnimeListAdapter : ListAdapter<Anime, AnimeListAdapter.AnimeListHolder>(An
             holder.scoreView.visibility = View.GONE
         }
 
-        if (anime.singleAnime) {
+        if (anime.isSingleAnime) {
             // Single entries show their duration, and the field is hidden when the duration is
             // empty.
             holder.episodeView.visibility = if (anime.duration.isEmpty()) View.GONE else View.VISIBLE
@@ -98,16 +98,16 @@ class AnimeListAdapter : ListAdapter<Anime, AnimeListAdapter.AnimeListHolder>(An
     
     // Apply focus highlight for TV
     private fun applyFocusHighlight(view: View) {
-        view.findViewById<LinearLayout>(AppIds.ViewIds.root).setBackgroundColor(ContextCompat.getColor(view.context, R.color.anime_bg_focus))
-        view.findViewById<TextView>(AppIds.ViewIds.title).setTextColor(ContextCompat.getColor(view.context, R.color.anime_title_focus))
+        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(ContextCompat.getColor(view.context, R.color.anime_bg_focus))
+        view.findViewById<TextView>(R.id.title)!!.setTextColor(ContextCompat.getColor(view.context, R.color.anime_title_focus))
         view.animate().scaleX(1.2f).scaleY(1.2f).start()
     }
     
     // Remove focus highlight
     private fun removeFocusHighlight(view: View) {
         // A colour of 0 is fully transparent, which clears the focus background.
-        view.findViewById<LinearLayout>(AppIds.ViewIds.root).setBackgroundColor(0)
-        view.findViewById<TextView>(AppIds.ViewIds.title).setTextColor(ContextCompat.getColor(view.context, R.color.anime_title_normal))
+        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(0)
+        view.findViewById<TextView>(R.id.title)!!.setTextColor(ContextCompat.getColor(view.context, R.color.anime_title_normal))
         view.animate().scaleX(1.0f).scaleY(1.0f).start()
     }
 

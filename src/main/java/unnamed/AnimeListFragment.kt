@@ -1,9 +1,11 @@
 package unnamed
 
+import okhttp3.ResponseBody
+import io.reactivex.Observable
 import android.os.Bundle
 import xyz.kicu.animetv.R
 
-abstract class AnimeListFragment : BaseListFragment<Anime, jue>() {
+abstract class AnimeListFragment : BaseListFragment<Anime, ResponseBody>() {
     // We are going to use an unique api url for each instance of this class
     private lateinit var apiUrl: String
     private lateinit var currentPage: String
@@ -30,8 +32,8 @@ abstract class AnimeListFragment : BaseListFragment<Anime, jue>() {
         super.loadMore()
     }
 
-    override fun parseResponse(data: jue): List<Anime> {
-        val html = data.f()
+    override fun parseItems(data: ResponseBody): List<Anime> {
+        val html = data.string()
         val nextPage = AnimetvnParser.parseNextPageUrl(html)
 
         // Reads nextUrl before it is replaced: requesting P1 and parsing P2 leaves currentPage P1
@@ -63,7 +65,7 @@ abstract class AnimeListFragment : BaseListFragment<Anime, jue>() {
         return nextUrl != null
     }
 
-    override fun createObservable(): jai<jue> {
+    override fun createObservable(): Observable<ResponseBody> {
         return ApiHolder2.getOrCreateApi().fetchRx(nextUrl!!, currentPage)
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import com.google.gson.JsonElement
 import xyz.kicu.animetv.R
 
@@ -11,14 +12,14 @@ open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
      */
     private var reachedEnd = false
 
-    override fun createObservable(): jai<JsonElement> {
+    override fun createObservable(): Observable<JsonElement> {
         return VuigheApiHolder.getOrCreateApi().getFilmsObservable(
             20,
-            itemCount
+            getItemCount()
         )
     }
 
-    override fun parseResponse(data: JsonElement): List<Anime> {
+    override fun parseItems(data: JsonElement): List<Anime> {
 
         // Throws if the response has no "data" array; this logs the raw count before parsing.
         log(tag2, data.asJsonObject["data"].asJsonArray.size().toString())

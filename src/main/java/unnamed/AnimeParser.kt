@@ -1,5 +1,6 @@
 package unnamed
 
+import android.util.Base64
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.jsoup.Jsoup
@@ -75,7 +76,7 @@ object AnimeParser {
                         if (endKeySrc < 0) srcContainers.length else endKeySrc
                 )
                 // The decoded text must be a JSON array of objects with "file" and "label".
-                val src = String(Base64Utils.decode(base64EncodeSrc), Charsets.UTF_8)
+                val src = String(Base64.decode(base64EncodeSrc, Base64.DEFAULT), Charsets.UTF_8)
                 val list = JSONArray(src)
                 val sources = ArrayList<LinkPlay>()
                 for (i in 0..(list.length() - 1)) {
@@ -112,7 +113,7 @@ object AnimeParser {
         anime.urlLoadEpisode = parseDownloadUrl(article)
         anime.description = parseSynopsis(article)
         // Single titles keep their existing totalEpisode value.
-        if (!anime.singleAnime) {
+        if (!anime.isSingleAnime) {
             anime.totalEpisode = parseEpisodeCount(article)
         }
         anime.year = parseReleaseYear(article)
@@ -284,7 +285,7 @@ object AnimeParser {
             // A card with no chapter icon is treated as a single title.
             val singleAnime = eps.size == 0
             val anime = Anime(animeId, name, banner, singleAnime, "")
-            anime.source = AnimeSource.BOMTANTV
+            anime.animeSource = AnimeSource.BOMTANTV
             anime.slug = url
             if (!singleAnime) {
                 anime.currentEpisode = extractFirstInt(eps.text())

@@ -7,6 +7,8 @@ import org.jsoup.nodes.Element
 import xyz.bralenix.animetv.model.AnimeSource
 import java.util.Locale
 
+object AnimeParser2 {
+
 /**
  * Each div.tray-item becomes one Anime; the list keeps page order and is empty when nothing
  * matches.
@@ -59,7 +61,7 @@ fun parseAnimeDetail(anime: Anime, html: String): Anime {
     val div = doc.selectFirst("div.container")
     // Metadata is read from attributes on the first div.container, which replace the fields
     // already on the passed Anime.
-    anime.animeId = div.attr("data-id")
+    anime.id = div.attr("data-id")
     anime.thumb = doc.selectFirst("meta[itemprop=image]").attr("content")
     // data-episode-max must hold an integer; a missing attribute reads as "" and toInt throws.
     anime.currentEpisode = div.attr("data-episode-max").toInt()
@@ -67,7 +69,7 @@ fun parseAnimeDetail(anime: Anime, html: String): Anime {
     anime.title = div.attr("data-name")
     anime.description = doc.selectFirst("div.film-info-description").text()
     // Only a data-type of exactly "1" counts as single.
-    anime.singleAnime = div.attr("data-type") == "1"
+    anime.isSingleAnime = div.attr("data-type") == "1"
 
     val categories = doc.selectFirst("div.film-info-genre")
         .select("a")
@@ -80,7 +82,7 @@ fun parseAnimeDetail(anime: Anime, html: String): Anime {
             Category(id, label, randomColor(), AnimeSource.VUIGHE)
         }
 
-    anime.categories = categories
+    anime.categories = categories.toMutableList()
     return anime
 }
 
@@ -193,10 +195,10 @@ fun parseAnimeList(json: JsonObject): ArrayList<Anime> {
         ).apply {
             description = desc
             views = view
-            categories = parseGenreList(anime)
+            categories = parseGenreList(anime).toMutableList()
             animeSource = AnimeSource.VUIGHE
             this.slug = slug
-            singleAnime = isMovie
+            isSingleAnime = isMovie
             score = ""
             // release is the opposite of upcoming; a value that isn't a boolean leaves release
             // unchanged.
@@ -251,3 +253,4 @@ private fun parseMaxEpisode(json: JsonObject): Int {
  * Text before the first space, or the whole string when there is none.
  */
 private fun firstWord(str: String) = str.split(" ")[0]
+}

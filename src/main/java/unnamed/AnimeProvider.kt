@@ -2,6 +2,9 @@ package unnamed
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import xyz.bralenix.animetv.model.AnimeSource
@@ -14,32 +17,32 @@ import xyz.bralenix.animetv.model.CategorySection
 abstract class AnimeProvider {
     private val tag: String = javaClass.simpleName
 
-    abstract fun observeFeatured(): Observable<Anime?>
+    abstract fun observeFeatured(): Observable<Anime>
 
-    abstract fun observeCategories(): Observable<List<CategorySection>?>
+    abstract fun observeCategories(): Observable<List<CategorySection>>
 
-    abstract fun observeRelated(anime: Anime): Observable<List<Anime>?>
+    abstract fun observeRelated(anime: Anime): Observable<List<Anime>>
 
     /**
      * Each observe method parses inside the subscription, so work runs on the subscribing
      * scheduler. It emits one value and then completes.
      */
-    fun observeAnimeDetail(anime: Anime): Observable<Anime?> {
-        return Observable.create<Anime?> { emitter ->
+    fun observeAnimeDetail(anime: Anime): Observable<Anime> {
+        return Observable.create<Anime> { emitter ->
             emitter.onNext(parseAnimeDetail(anime))
             emitter.onComplete()
         }
     }
 
-    fun observeEpisodes(anime: Anime): Observable<List<Episode?>?> {
-        return Observable.create<List<Episode?>?> { emitter ->
+    fun observeEpisodes(anime: Anime): Observable<List<Episode>> {
+        return Observable.create<List<Episode>> { emitter ->
             emitter.onNext(parseEpisodes(anime))
             emitter.onComplete()
         }
     }
 
-    fun searchAnime(keyword: String): Observable<List<Anime?>?> {
-        return Observable.create<List<Anime?>?> { emitter ->
+    fun searchAnime(keyword: String): Observable<List<Anime>> {
+        return Observable.create<List<Anime>> { emitter ->
             emitter.onNext(parseSearchResults(keyword))
             emitter.onComplete()
         }
@@ -50,8 +53,8 @@ abstract class AnimeProvider {
      * matched episode, or a single empty list when no anime or episode matches. episodeIndex must
      * be a valid index into animeRaw.episodes.
      */
-    fun observeLinks(animeRaw: Anime, episodeIndex: Int): Observable<List<LinkPlay?>?> {
-        return Observable.create<List<LinkPlay?>?> { emitter ->
+    fun observeLinks(animeRaw: Anime, episodeIndex: Int): Observable<List<LinkPlay>> {
+        return Observable.create<List<LinkPlay>> { emitter ->
             // This provider serves the anime's own source
             if (this.javaClass.simpleName.lowercase(Locale.getDefault())
                     .contains(animeRaw.animeSource.name.lowercase(Locale.getDefault()))
@@ -61,10 +64,10 @@ abstract class AnimeProvider {
                 val list = resolveLinks(animeRaw.episodes[episodeIndex], animeRaw)
                 emitter.onNext(list)
             } else {
-                animeRaw.cleanTitle
+                animeRaw.getCleanTitle()
 
                 // Look the anime up on this provider by its title
-                val rs = parseSearchResults(animeRaw.searchTitle)
+                val rs = parseSearchResults(animeRaw.getSearchTitle())
 
                 val animeTarget = findMatchingAnime(animeRaw, rs)
 
@@ -78,7 +81,7 @@ abstract class AnimeProvider {
                             targets = filterEpisodes(animeRaw.episodes[episodeIndex], episodes)
                         }
                         if (!targets.isEmpty()) {
-                            val urls: MutableList<LinkPlay?> = ArrayList<LinkPlay?>()
+                            val urls: MutableList<LinkPlay> = ArrayList<LinkPlay>()
                             // One onNext per target episode, so a subscriber can receive several
                             // lists from this source.
                             for (episode in targets) {
@@ -87,13 +90,13 @@ abstract class AnimeProvider {
                             }
 
                         } else {
-                            emitter.onNext(emptyList<LinkPlay?>())
+                            emitter.onNext(emptyList<LinkPlay>())
                         }
                     } else {
-                        emitter.onNext(emptyList<LinkPlay?>())
+                        emitter.onNext(emptyList<LinkPlay>())
                     }
                 } else {
-                    emitter.onNext(emptyList<LinkPlay?>())
+                    emitter.onNext(emptyList<LinkPlay>())
                 }
             }
             emitter.onComplete()
@@ -101,16 +104,16 @@ abstract class AnimeProvider {
     }
 
     /**
-     * Titles are compared exactly and case-sensitively. A null entry in episodes throws at the !!.
+     * Titles are compared exactly and case-sensitively.
      */
     private fun filterEpisodes(
         currentEpisode: Episode,
-        episodes: MutableList<Episode?>
-    ): MutableList<Episode?> {
-        val targetEpisodes: MutableList<Episode?> = ArrayList<Episode?>()
+        episodes: List<Episode>
+    ): List<Episode> {
+        val targetEpisodes: MutableList<Episode> = ArrayList<Episode>()
 
         for (episode in episodes) {
-            if (currentEpisode.title == episode!!.title) {
+            if (currentEpisode.title == episode.title) {
                 targetEpisodes.add(episode)
             }
         }
@@ -119,15 +122,15 @@ abstract class AnimeProvider {
     }
 
     // Tries an exact title match first, then a partial title match with the same current episode
-    private fun findMatchingAnime(target: Anime, candidates: MutableList<Anime?>): Anime? {
+    private fun findMatchingAnime(target: Anime, candidates: List<Anime>): Anime? {
         // Every candidate is loaded with parseAnimeDetail before comparing, so cost grows with the
         // number of search results. The first candidate that passes either test is returned, in
         // search-result order.
         for (candidate in candidates) {
-            val detailAnime = parseAnimeDetail(candidate!!)
+            val detailAnime = parseAnimeDetail(candidate)
 
-            val cleanTitle = target.cleanTitle.lowercase(Locale.getDefault())
-            val candidateTitle = detailAnime.cleanTitle.lowercase(Locale.getDefault())
+            val cleanTitle = target.getCleanTitle().lowercase(Locale.getDefault())
+            val candidateTitle = detailAnime.getCleanTitle().lowercase(Locale.getDefault())
             if (cleanTitle == candidateTitle) {
                 if (target.isSingleAnime == detailAnime.isSingleAnime) {
                     // The year check runs only when both years are non-empty. An empty year on
@@ -151,12 +154,12 @@ abstract class AnimeProvider {
                     )
                 }
             } else {
-                log("Loader", target.cleanTitle + " " + detailAnime.cleanTitle)
+                log("Loader", target.getCleanTitle() + " " + detailAnime.getCleanTitle())
             }
 
             log(
                 "findAnimeInList",
-                target.cleanTitle + " " + detailAnime.cleanTitle
+                target.getCleanTitle() + " " + detailAnime.getCleanTitle()
             )
 
             // Fallback test: either lowercased title contains the other, for example "one piece"
@@ -178,17 +181,17 @@ abstract class AnimeProvider {
                     )
                 }
             } else {
-                log("Loader 2", target.cleanTitle + " " + detailAnime.cleanTitle)
+                log("Loader 2", target.getCleanTitle() + " " + detailAnime.getCleanTitle())
             }
         }
         return null
     }
 
-    protected abstract fun parseEpisodes(anime: Anime): MutableList<Episode?>
+    protected abstract fun parseEpisodes(anime: Anime): List<Episode>
 
-    protected abstract fun parseSearchResults(keyword: String?): MutableList<Anime?>
+    protected abstract fun parseSearchResults(keyword: String): List<Anime>
 
-    protected abstract fun resolveLinks(episode: Episode?, anime: Anime?): MutableList<LinkPlay?>
+    protected abstract fun resolveLinks(episode: Episode, anime: Anime?): List<LinkPlay>
 
     protected abstract fun parseAnimeDetail(anime: Anime): Anime
 
@@ -230,7 +233,7 @@ abstract class AnimeProvider {
             } else if (animeSource === AnimeSource.ANIVN) {
                 AnivnLoader()
             } else if (animeSource === AnimeSource.ANIMEVSUB) {
-                AnimeVsubSource()
+                AnimeVsubProvider()
             } else if (animeSource === AnimeSource.ANI4U) {
                 Ani4uSource()
             } else if (animeSource === AnimeSource.PHIMHOATHINH) {
@@ -263,7 +266,7 @@ abstract class AnimeProvider {
 
             // Exclusion runs after ordering, so the anime's own source can also be excluded. Each
             // source appears once, so one remove call drops it.
-            val excludedSources = AppConfig.excludedSources
+            val excludedSources = AppConfig.getExcludedSources()
             for (excludedSource in excludedSources) {
                 animeSources.remove(excludedSource)
             }
@@ -280,8 +283,8 @@ abstract class AnimeProvider {
                                 AndroidSchedulers.mainThread()
                             )
                             .subscribe(
-                                Consumer { links: List<LinkPlay?>? ->
-                                    if (!links!!.isEmpty()) {
+                                Consumer { links: List<LinkPlay> ->
+                                    if (!links.isEmpty()) {
                                         // Empty batches are dropped. Batches arrive in completion
                                         // order, not source order.
                                         callback.onLinksLoaded(links)

@@ -35,7 +35,7 @@ class AnimeRankingAdapter : BaseListAdapter<Anime, AnimeRankingAdapter.RankingVi
             else -> holder.root.setBackgroundColor(ContextCompat.getColor(holder.root.context, R.color.norank))
         }
 
-        ImageLoader.loadImage(holder.thumb, anime.thumb)
+        holder.thumb.loadImage(anime.thumb)
 
         holder.title.text = anime.title
 
@@ -57,14 +57,14 @@ class AnimeRankingAdapter : BaseListAdapter<Anime, AnimeRankingAdapter.RankingVi
     }
 
     class RankingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val root: View = itemView.findViewById<LinearLayout>(ViewIds.root)
+        val root: View = itemView.findViewById<LinearLayout>(R.id.root)!!
 
-        val thumb: ImageView = itemView.findViewById<ImageViewRatio>(ViewIds.thumb)
+        val thumb: ImageView = itemView.findViewById<ImageViewRatio>(R.id.thumb)!!
 
-        val title: TextView = itemView.findViewById<TextView>(ViewIds.title)
+        val title: TextView = itemView.findViewById<TextView>(R.id.title)!!
 
-        val episode: TextView = itemView.findViewById<TextView>(ViewIds.episode)
+        val episode: TextView = itemView.findViewById<TextView>(R.id.episode)!!
 
-        val description: TextView = itemView.findViewById<TextView>(ViewIds.description)
+        val description: TextView = itemView.findViewById<TextView>(R.id.description)!!
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import java.net.URLDecoder
 import org.json.JSONObject
 import org.jsoup.Jsoup
@@ -7,15 +8,15 @@ import xyz.bralenix.animetv.model.CategorySection
 
 class AnimeVsubProvider : AnimeProvider() {
 
-    override fun observeCategories(): jai<List<CategorySection>> {
+    override fun observeCategories(): Observable<List<CategorySection>> {
         TODO("not implemented")
     }
 
-    override fun observeFeatured(): jai<Anime> {
+    override fun observeFeatured(): Observable<Anime> {
         TODO("not implemented")
     }
 
-    override fun observeRelated(anime: Anime): jai<List<Anime>> {
+    override fun observeRelated(anime: Anime): Observable<List<Anime>> {
         TODO("not implemented")
     }
 
@@ -27,7 +28,7 @@ class AnimeVsubProvider : AnimeProvider() {
     override fun parseAnimeDetail(anime: Anime): Anime {
         var anime = anime
         try {
-            val body = ApiFactory.remoteApi().fetchPage(anime.animeId, "http://animevsub.tv").execute().body()!!
+            val body = ApiFactory.remoteApi().fetchPage(anime.id, "http://animevsub.tv").execute().body()!!
             val bodyContent = body.string()
             val doc = Jsoup.parse(bodyContent)
             val info = doc.selectFirst("p.Info")
@@ -39,14 +40,14 @@ class AnimeVsubProvider : AnimeProvider() {
             // "Time" text such as "12/24" marks a series: 12 becomes currentEpisode as an Int and
             // "24" stays a string in totalEpisode. Text without "/" marks a single title.
             if (numberEpisode.contains("/")) {
-                anime.singleAnime = false
+                anime.isSingleAnime = false
                 val array = numberEpisode.split("/").toTypedArray()
                 // A non-numeric first part throws here, after singleAnime is already false and
                 // before totalEpisode is set.
                 anime!!.currentEpisode = array[0].toInt()
                 anime!!.totalEpisode = array[1]
             } else {
-                anime.singleAnime = true
+                anime.isSingleAnime = true
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -60,7 +61,7 @@ class AnimeVsubProvider : AnimeProvider() {
     override fun parseEpisodes(anime: Anime): List<Episode> {
         return try {
             val body =
-                ApiFactory.remoteApi().fetchPage(anime.urlLoadEpisode, anime.animeId).execute().body()!!
+                ApiFactory.remoteApi().fetchPage(anime.urlLoadEpisode, anime.id).execute().body()!!
             val bodyContent = body.string()
             val doc = Jsoup.parse(bodyContent)
             val episodes = doc.select("li.episode")
@@ -72,7 +73,7 @@ class AnimeVsubProvider : AnimeProvider() {
                 val name = obj.text()
                 val numberEp = formatEpisodeNumber(name!!)
                 val hash = obj.attr("data-hash")
-                mutableEpisodes.add(Episode(id, numberEp, url, emptyList(), hash))
+                mutableEpisodes.add(Episode(id, numberEp, url, mutableListOf(), hash))
             }
             mutableEpisodes
         } catch (e: Exception) {
@@ -138,8 +139,8 @@ class AnimeVsubProvider : AnimeProvider() {
         val links: MutableList<LinkPlay> = ArrayList()
         try {
             val apiService = ApiFactory.remoteApi()
-            val url = extractIdFromUrl(anime!!.animeId)
-            val body = apiService.fetchPlayer(url, episode.hash, episode.url).execute().body()!!
+            val url = extractIdFromUrl(anime!!.id)
+            val body = apiService.fetchPlayer(url, episode.data, episode.url).execute().body()!!
             val bodyContent = body.string()
             val jsonObject = JSONObject(bodyContent)
             val playTech = jsonObject.getString("playTech")

@@ -50,10 +50,10 @@ object AnimetvnParser {
             val title = it.selectFirst(".tooltip_title").text()
             val thumb = it.selectFirst("img").attr("src")
             Anime(
-                animeId = animeUrl,
+                id = animeUrl,
                 thumb = thumb,
                 title = title,
-                singleAnime = isSingle,
+                isSingleAnime = isSingle,
                 totalEpisode = episodeCount,
                 currentEpisode = episodeNow,
                 score = ""
@@ -61,7 +61,7 @@ object AnimetvnParser {
                 this.views = viewed
                 // year is the first run of four digits in the quality text.
                 this.year = quality.findFirstMatch("\\d{4}")
-                this.source = AnimeSource.ANIMETVN
+                this.animeSource = AnimeSource.ANIMETVN
             }.let {
                 list.add(it)
             }
@@ -128,7 +128,7 @@ object AnimetvnParser {
         val infoElement = doc.selectFirst("div._info_wrap")
         val moreInfo = infoElement.selectFirst("ul.more-info")
         val categorySection = moreInfo.selectFirst("li.has-color")
-        anime.categories = categorySection.parseGenres()
+        anime.categories = categorySection.parseGenres().toMutableList()
         anime.rateCount = infoElement.selectFirst("span.count-rating-num").text()
         anime.rate = infoElement.selectFirst("span.rating-text").text()
         anime.description = infoElement.selectFirst("div.content").text()

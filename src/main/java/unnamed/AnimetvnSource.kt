@@ -8,7 +8,7 @@ class AnimetvnSource : AnimeProvider() {
         return try {
             // execute() blocks the calling thread. Any exception, or a null body, returns the
             // anime unchanged.
-            val response = ApiHolder2.getOrCreateApi().fetchCall(anime.animeId, "http://animetvn.tv/").execute().body()
+            val response = ApiHolder2.getOrCreateApi().fetchCall(anime.id, "http://animetvn.tv/").execute().body()
             val body = response?.string()
             if (body != null) {
                 return AnimetvnParser.parseAnimeDetail(body, anime)
@@ -36,7 +36,7 @@ class AnimetvnSource : AnimeProvider() {
         }
     }
 
-    override fun resolveLinks(episode: Episode, anime: Anime): List<LinkPlay> {
+    override fun resolveLinks(episode: Episode, anime: Anime?): List<LinkPlay> {
         try {
             val response = ApiHolder2.getOrCreateApi().fetchCall(episode.id, "http://animetvn.tv/").execute().body()
             val body = response?.string()

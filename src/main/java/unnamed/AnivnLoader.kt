@@ -24,7 +24,7 @@ class AnivnLoader : AnimeProvider() {
      */
     override fun parseAnimeDetail(anime: Anime): Anime {
         try {
-            val req = ApiHolder3.getApi().fetchPage(anime.animeId)
+            val req = ApiHolder3.getApi().fetchUrl(anime.id)
             val body = req.execute().body()!!
             val doc = Jsoup.parse(body.string())
             // This is set first so it survives a later failure. parseEpisodes later fetches this
@@ -41,9 +41,9 @@ class AnivnLoader : AnimeProvider() {
                 // example "5/???" gives 5 and "???".
                 anime.currentEpisode = epNum[0].toInt()
                 anime.totalEpisode = epNum[1]
-                anime.singleAnime = false
+                anime.isSingleAnime = false
             } else {
-                anime.singleAnime = true
+                anime.isSingleAnime = true
             }
 
             anime.year = doc.selectFirst("a[href~=/year/]").text()
@@ -72,7 +72,7 @@ class AnivnLoader : AnimeProvider() {
     override fun parseEpisodes(anime: Anime): List<Episode> {
         val eps = mutableListOf<Episode>()
         try {
-            val req = ApiHolder3.getApi().fetchPage(anime.urlLoadEpisode)
+            val req = ApiHolder3.getApi().fetchUrl(anime.urlLoadEpisode)
             val body = req.execute().body()!!
             val doc = Jsoup.parse(body.string())
             val epElements = doc.select("span.episodelist")
@@ -130,7 +130,7 @@ class AnivnLoader : AnimeProvider() {
     override fun resolveLinks(episode: Episode, anime: Anime?): List<LinkPlay> {
         val links = mutableListOf<LinkPlay>()
         try {
-            val req = ApiHolder3.getApi().fetchPage(episode.url)
+            val req = ApiHolder3.getApi().fetchUrl(episode.url)
             val body = req.execute().body()
             if (body != null) {
                 val doc = Jsoup.parse(body.string())
@@ -204,10 +204,10 @@ class AnivnLoader : AnimeProvider() {
                     val slashIdx = src.lastIndexOf("/")
                     if (slashIdx > 0) {
                         val id = src.substring(slashIdx + 1, src.length)
-                        // This request is sent before requestSources, and its response is not
+                        // This request is sent before fetchSource, and its response is not
                         // read.
-                        FembedClient.getApi().getVideoLinks(src, src).execute()
-                        val reqBody = FembedClient.getApi().requestSources(id, "", src)
+                        FembedClient.getApi().fetchPage(src, src).execute()
+                        val reqBody = FembedClient.getApi().fetchSource(id, "", src)
                             .execute().body()!!
                         val resp = JSONObject(reqBody.string())
                         val sources = resp.getJSONArray("data")
@@ -235,7 +235,7 @@ class AnivnLoader : AnimeProvider() {
 
     override fun parseSearchResults(keyword: String): List<Anime> {
         return try {
-            val req = ApiHolder3.getApi().searchPage(keyword, System.currentTimeMillis())
+            val req = ApiHolder3.getApi().searchComplete(keyword, System.currentTimeMillis())
             val body = req.execute().body()!!
             val animes = mutableListOf<Anime>()
             val doc = Jsoup.parse(body.string())

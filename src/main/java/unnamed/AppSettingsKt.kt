@@ -1,5 +1,6 @@
 package unnamed
 
+import com.orhanobut.hawk.Hawk
 import xyz.bralenix.animetv.downloadmanager.wrapper.DownloadProvider
 import xyz.bralenix.animetv.model.AnimeSource
 
@@ -59,7 +60,7 @@ var checked: Boolean
     get() = Hawk.get("checked", false)
     set(value) { Hawk.put("checked",  value) }
 
-var isMatchId: Boolean
+var matchId: Boolean
     get() = Hawk.get("match_id", false)
     set(value) { Hawk.put("match_id", value) }
 

@@ -6,10 +6,15 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.CallSuper
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.view.widget.NoContentView
 
@@ -26,8 +31,8 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
     private var cachedViews2: HashMap<Int, View?>? = null
     private var items = arrayListOf<A>()
     private var loadingMore = false
-    private lateinit var disposables: jaw
-    private lateinit var adapter: os<A, *>
+    private lateinit var disposables: CompositeDisposable
+    private lateinit var adapter: BaseListAdapter<A, *>
     private lateinit var loadMoreListener: EndlessScrollListener
     private var scrollListener: ScrollCallback? = null
 
@@ -35,10 +40,10 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         super.onCreate(savedInstanceState)
         TAG = getLogTag()
         // Restores items stored under the same tag. By default the tag is the class simple name.
-        items.addAll(PaperCache.get<ArrayList<A>>(TAG, arrayListOf()))
+        items.addAll(get<ArrayList<A>>(TAG, arrayListOf()))
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is ScrollCallback) {
             scrollListener = context
@@ -51,7 +56,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        disposables = jaw()
+        disposables = CompositeDisposable()
         setupSwipeRefresh()
         setupRecyclerView()
         setupNoContentView()
@@ -78,7 +83,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     private fun setupSwipeRefresh() {
         findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isEnabled = isRefreshEnabled()
-        findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.setColorSchemeColors(context!!.themeColor(R.attr.colorPrimary))
+        findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.setColorSchemeColors(context!!.getThemeColor(R.attr.colorPrimary))
         // Pull to refresh goes through loadMore, so the result replaces the list instead of being
         // appended.
         findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.setOnRefreshListener {
@@ -131,7 +136,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
                 GridSpacingDecoration(getColumnCount(),
                         context!!.resources.getDimensionPixelOffset(R.dimen.item_anime_grid_space)))
         // Shows the restored items at once, before any load completes.
-        adapter.a(this.items)
+        adapter.setItems(this.items)
     }
 
     private fun setupNoContentView() {
@@ -143,7 +148,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
     }
 
     protected open fun getBottomOffset(): Int {
-        return context!!.actionBarSize
+        return context!!.getActionBarSize()
     }
 
     protected open fun shouldShowShadow() = false
@@ -152,14 +157,14 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = showRefreshOnLoad()
         // On error only the refresh indicator stops, and the current items stay.
         val disposable = createObservable()
-                .a(7L)
-                .b(jfb.b())
-                .a(jau.a())
+                .take(7L)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { onDataLoaded(it) },
                         { findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false })
         // Held so that onDestroyView disposes pending loads.
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun onDataLoaded(data: T) {
@@ -167,12 +172,12 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
         // Append path. Example: 20 restored items plus 20 parsed ones gives 40.
         if (!needsRefresh() && !isLoadingMore()) {
             val newItems = arrayListOf<A>().also { it.addAll(items); it.addAll(parsedItems) }
-            adapter.a(newItems)
+            adapter.setItems(newItems)
             items = newItems
         } else {
             // A fresh load or a pull to refresh replaces the list and ends the loading-more state.
             loadingMore = false
-            adapter.a(parsedItems)
+            adapter.setItems(parsedItems)
             // parseItems must return an ArrayList here; otherwise this cast throws
             // ClassCastException.
             items = parsedItems as ArrayList<A>
@@ -187,7 +192,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
             findCachedView<RecyclerView>(R.id.list)!!.isVisible = false
             findCachedView<NoContentView>(R.id.noContent)!!.isVisible = true
             findCachedView<NoContentView>(R.id.noContent)!!.setText(getEmptyText())
-            findCachedView<NoContentView>(R.id.noContent)!!.setImage(hx.a(context!!, getEmptyIconRes()))
+            findCachedView<NoContentView>(R.id.noContent)!!.setImage(ContextCompat.getDrawable(context!!, getEmptyIconRes()))
         } else {
             findCachedView<RecyclerView>(R.id.list)!!.isVisible = true
             findCachedView<NoContentView>(R.id.noContent)!!.isVisible = false
@@ -198,7 +203,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
     protected open fun cacheItems(newItems: List<A>) {
         // Stores the field items. When called from onDataLoaded, this is the same list as
         // newItems.
-        PaperCache.put(TAG, items)
+        put(TAG, items)
     }
 
     private fun isLoadingMore(): Boolean {
@@ -207,7 +212,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     private fun needsRefresh(): Boolean {
         // cache expires after one hour; the expiry check always runs
-        return items.isEmpty() or PaperCache.isExpired(TAG, 3600000L)
+        return items.isEmpty() or isExpired(TAG, 3600000L)
     }
 
     protected open fun getColumnCount(): Int {
@@ -279,6 +284,6 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
     /**
      * Create the adapter that displays the items
      */
-    protected abstract fun createAdapter(): os<A, *>
+    protected abstract fun createAdapter(): BaseListAdapter<A, *>
 
 }

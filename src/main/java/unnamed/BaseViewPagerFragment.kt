@@ -13,31 +13,31 @@ import xyz.kicu.animetv.R
  */
 abstract class BaseViewPagerFragment : BaseFragment() , OnToggleListener{
 
-    abstract val pagerAdapter : FragmentPagerAdapter
+    abstract fun getPagerAdapter(): FragmentPagerAdapter
 
-    protected open val initialPage: Int
-        get() = 0
+    protected open fun getInitialPage(): Int = 0
 
     override fun getLayoutResId() = R.layout.fragment_base_viewpager_with_tablayout
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (findCachedView(AppIds.ViewIds.viewPager) as ViewPager).adapter = pagerAdapter
-        (findCachedView(AppIds.ViewIds.viewPager) as ViewPager).setCurrentItem(initialPage)
-        (findCachedView(AppIds.ViewIds.viewPager) as ViewPager).offscreenPageLimit = ((findCachedView(AppIds.ViewIds.viewPager) as ViewPager).adapter as FragmentPagerAdapter).count
-        (findCachedView(AppIds.ViewIds.tableLayout) as TabLayout).setupWithViewPager(findCachedView(AppIds.ViewIds.viewPager) as ViewPager?)
+        findCachedView<ViewPager>(R.id.viewPager)!!.adapter = getPagerAdapter()
+        findCachedView<ViewPager>(R.id.viewPager)!!.setCurrentItem(getInitialPage())
+        findCachedView<ViewPager>(R.id.viewPager)!!.offscreenPageLimit = (findCachedView<ViewPager>(R.id.viewPager)!!.adapter as FragmentPagerAdapter).count
+        findCachedView<TabLayout>(R.id.tableLayout)!!.setupWithViewPager(findCachedView<ViewPager>(R.id.viewPager))
     }
 
     override fun onToggled(minimized: Boolean) {
-        (findCachedView(AppIds.ViewIds.elevation))?.visibility = if(minimized) View.GONE else View.VISIBLE
+        findCachedView<View>(R.id.elevation)?.visibility = if(minimized) View.GONE else View.VISIBLE
     }
 
     // View caching methods
     private val viewCache = HashMap<Int, View>()
 
-    override fun findCachedView(id: Int): View? {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findCachedView(id: Int): T? {
         // Only found views are cached, so an id that is missing now is looked up again on the next
         // call.
-        return viewCache[id] ?: view?.findViewById<View?>(id)?.also { viewCache[id] = it }
+        return (viewCache[id] ?: view?.findViewById<View?>(id)?.also { viewCache[id] = it }) as T?
     }
 
     override fun clearCachedViews() {

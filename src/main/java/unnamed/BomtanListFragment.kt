@@ -1,9 +1,11 @@
 package unnamed
 
+import okhttp3.ResponseBody
+import io.reactivex.Observable
 import android.os.Bundle
 import xyz.kicu.animetv.R
 
-abstract class BomtanListFragment: BaseListFragment<Anime, jue>() {
+abstract class BomtanListFragment: BaseListFragment<Anime, ResponseBody>() {
     private var apiUrl: String = "http://bomtantv.com/danh-sach/phim-moi.html"
 
     private var nextUrl: String? = null
@@ -31,8 +33,8 @@ abstract class BomtanListFragment: BaseListFragment<Anime, jue>() {
         super.loadMore()
     }
 
-    override fun parseResponse(data: jue): List<Anime> {
-        val html = data.f()
+    override fun parseItems(data: ResponseBody): List<Anime> {
+        val html = data.string()
 
         nextUrl = AnimeParser.parseNextPageUrl(html)
 
@@ -48,9 +50,9 @@ abstract class BomtanListFragment: BaseListFragment<Anime, jue>() {
         return AnimeListAdapter()
     }
 
-    override fun createObservable(): jai<jue> {
+    override fun createObservable(): Observable<ResponseBody> {
         // The second argument is always the same site root, whatever page is fetched.
-        return BomtanClient.getApi().fetch(setupRecyclerView(), "http://bomtantv.com")
+        return BomtanClient.getApi().fetchPlayerRx(setupRecyclerView(), "http://bomtantv.com")
     }
 
     private fun setupRecyclerView(): String {

@@ -13,7 +13,7 @@ class BomtanLoader : AnimeProvider() {
      */
     override fun parseAnimeDetail(anime: Anime): Anime {
         return try {
-            val req = BomtanClient.getApi().fetchPage(anime.slug, "http://bomtantv.com")
+            val req = BomtanClient.getApi().fetchPlayer(anime.slug, "http://bomtantv.com")
             val body = req.execute().body()!!
             val page = body.string()
             AnimeParser.fillAnimeDetail(anime, page)
@@ -25,7 +25,7 @@ class BomtanLoader : AnimeProvider() {
 
     override fun parseEpisodes(anime: Anime): List<Episode> {
         return try {
-            val req = BomtanClient.getApi().fetchPage(anime.urlLoadEpisode, anime.slug)
+            val req = BomtanClient.getApi().fetchPlayer(anime.urlLoadEpisode, anime.slug)
             req.execute().body()!!.string().run {
                 AnimeParser.parseEpisodes(this)
             }
@@ -39,7 +39,7 @@ class BomtanLoader : AnimeProvider() {
         return try {
             // anime must be non-null. A null value throws here and the method returns an empty
             // list. The episode URL is sent as the Referer header.
-            ApiProvider.obtainApi().requestPlayer(episode.url, anime!!.animeId, episode.id)
+            ApiProvider.obtainApi().requestPlayer(episode.url, anime!!.id, episode.id)
                 .execute().body()!!.string().run {
                     AnimeParser.parseVideos(this)
                 }
@@ -54,7 +54,7 @@ class BomtanLoader : AnimeProvider() {
             // Only spaces are replaced, so "one piece" becomes "one-piece" and other characters
             // pass through unchanged.
             val slug = keyword.replace(" ", "-")
-            val req = BomtanClient.getApi().fetchPage("http://bomtantv.com/tim-kiem/$slug.html", "http://bomtantv.com")
+            val req = BomtanClient.getApi().fetchPlayer("http://bomtantv.com/tim-kiem/$slug.html", "http://bomtantv.com")
             req.execute().body()!!.string().run {
                 AnimeParser.parseAnimeList(this)
             }
@@ -68,7 +68,7 @@ class BomtanLoader : AnimeProvider() {
         // There is no try here. Exceptions thrown in Observable.create's body reach subscribers
         // through onError.
         return Observable.create { emitter ->
-            val req = BomtanClient.getApi().fetchPage("http://bomtantv.com", "http://bomtantv.com")
+            val req = BomtanClient.getApi().fetchPlayer("http://bomtantv.com", "http://bomtantv.com")
             val page = req.execute().body()!!.string()
             val categories = AnimeParser.parseCategories(page)
             emitter.onNext(categories)
@@ -79,7 +79,7 @@ class BomtanLoader : AnimeProvider() {
     override fun observeRelated(anime: Anime): Observable<List<Anime>> {
         return Observable.create { emitter ->
             anime.pickRandomCategory(anime)?.let { category ->
-                val req = BomtanClient.getApi().fetchPage(category.id, "http://bomtantv.com")
+                val req = BomtanClient.getApi().fetchPlayer(category.id, "http://bomtantv.com")
                 val page = req.execute().body()!!.string()
                 val animeList = AnimeParser.parseAnimeList(page)
                 emitter.onNext(animeList)

@@ -8,7 +8,7 @@ import xyz.bralenix.animetv.model.CategorySection
 object CategoriesSubscriber : ObservableOnSubscribe<List<CategorySection>> {
     override fun subscribe(e: ObservableEmitter<List<CategorySection>>) {
         try {
-            val body = ApiClient.api.getPage("http://animehay.tv/phim-moi-cap-nhap", "").execute().body()
+            val body = ApiClient.getApi().getCall("http://animehay.tv/phim-moi-cap-nhap", "").execute().body()
             if (body != null) {
                 val categories = ArrayList<CategorySection>()
                 // Each nested section is paired by index with an a.non-routed name. If a section
@@ -17,7 +17,7 @@ object CategoriesSubscriber : ObservableOnSubscribe<List<CategorySection>> {
                 val sections = navElement.select("ul.ah-ulsm > ul.ah-ulsm")
                 val sectionNames = navElement.select("a.non-routed")
                 sections.forEachIndexed { index, section ->
-                    val randomColors = ColorPalette.colors
+                    val randomColors = getColors()
                     val count = randomColors.size
                     // A header row comes before its own categories in the flat list.
                     categories.add(CategorySection(true, sectionNames[index].text()))
@@ -25,7 +25,7 @@ object CategoriesSubscriber : ObservableOnSubscribe<List<CategorySection>> {
                         val category = Category(
                             it.attr("href"),
                             it.text(),
-                            randomColors[RandomUtils.randomInRange(0..count)]
+                            randomColors[(0..count).random()]
                         )
                         categories.add(CategorySection(category))
                     }

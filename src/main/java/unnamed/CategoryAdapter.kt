@@ -1,6 +1,8 @@
 package unnamed
 
 import android.view.ViewGroup
+import com.chad.library.adapter.base.BaseSectionQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.model.CategorySection
 
@@ -8,26 +10,26 @@ class CategoryAdapter(
         layoutResId: Int,
         sectionHeadResId: Int,
         data: MutableList<CategorySection>)
-    : BaseCategoryAdapter<CategorySection, QuickViewHolder>(layoutResId, sectionHeadResId, data) {
+    : BaseSectionQuickAdapter<CategorySection, BaseViewHolder>(layoutResId, sectionHeadResId, data) {
 
     private var isTablet = false
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuickViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val context = parent.context
         // Read when a holder is created, so the flag is set before any row is bound.
-        isTablet = AndroidUtils.isTelevision(context)
+        isTablet = context.isTelevision
 
         return super.onCreateViewHolder(parent, viewType)
     }
 
-    override fun convertHead(helper: QuickViewHolder?, section: CategorySection?) {
+    override fun convertHead(helper: BaseViewHolder?, section: CategorySection?) {
         helper?.setText(R.id.header, section?.header)
     }
 
     /**
      * A section without a category or color throws at the !! below.
      */
-    override fun bindCategory(helper: QuickViewHolder?, section: CategorySection?) {
+    override fun convert(helper: BaseViewHolder?, section: CategorySection?) {
         val category = section?.t
 
         helper?.setText(R.id.category, category?.title)

@@ -41,7 +41,7 @@ class CategoryListFragment : BaseFragment() {
 
         // Cached sections are shown at once; with no cache the default empty list keeps the empty
         // view visible.
-        categorySections.addAll(PaperCache.get(TAG, mutableListOf()))
+        categorySections.addAll(get(TAG, mutableListOf()))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -59,13 +59,13 @@ class CategoryListFragment : BaseFragment() {
     }
 
     private fun updateEmptyView() {
-        val emptyView = requireView().findViewById<NoContentView>(ViewIds.noContent)
+        val emptyView = requireView().findViewById<NoContentView>(R.id.noContent)!!
 
         emptyView.visibility = (if (categorySections.isEmpty()) View.VISIBLE else View.GONE)
     }
 
     private fun setupList() {
-        val list = requireView().findViewById<RecyclerView>(ViewIds.list)
+        val list = requireView().findViewById<RecyclerView>(R.id.list)!!
 
         list.layoutManager = GridLayoutManager(context, resources.getInteger(R.integer.number_column_category))
 
@@ -95,7 +95,7 @@ class CategoryListFragment : BaseFragment() {
             // Header rows are not clickable.
             if (!categorySection.isHeader) {
 
-                AnimeByCategoryActivity.launch(context!!, categorySection.t)
+                AnimeByCategoryActivity.start(context!!, categorySection.t)
             }
         }
 
@@ -119,9 +119,9 @@ class CategoryListFragment : BaseFragment() {
 
         categorySections.addAll(list)
 
-        requireView().findViewById<RecyclerView>(ViewIds.list).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
 
-        PaperCache.put(TAG, categorySections)
+        put(TAG, categorySections)
 
         updateEmptyView()
     }
@@ -130,7 +130,7 @@ class CategoryListFragment : BaseFragment() {
     private fun shouldRefresh(): Boolean {
 
         // 24 * 60 * 60 * 1000 * 3 = 259,200,000 ms, which still fits in Int before toLong.
-        return categorySections.isEmpty() || PaperCache.isExpired(TAG, (24 * 60 * 60 * 1000 * 3).toLong())
+        return categorySections.isEmpty() || isExpired(TAG, (24 * 60 * 60 * 1000 * 3).toLong())
     }
 
     override fun getLayoutResId(): Int {

@@ -27,13 +27,13 @@ class ChooseEpisodeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val list = requireView().findViewById<RecyclerView>(ViewIds.episodesView)
+        val list = requireView().findViewById<RecyclerView>(R.id.episodesView)
 
         val context = this.context!!
 
         // Selections reach the host only if it implements EpisodeSelectionListener; otherwise they
         // are dropped.
-        val adapter = EpisodeAdapter(context, anime.animeId, anime.episodes) { index: Int ->
+        val adapter = EpisodeAdapter(context, anime.id, anime.episodes) { index: Int ->
 
             listener?.onEpisodeSelected(index)
         }
@@ -70,7 +70,7 @@ class ChooseEpisodeFragment : BaseFragment() {
     private fun findCurrentEpisodeIndex(): Int {
         val db = AnimeDatabase.getInstance(context!!)
 
-        val lastEpisode = db.getLastEpisode(anime.animeId)
+        val lastEpisode = db.getLastEpisode(anime.id)
 
         for ((index, episode) in anime.episodes.withIndex()) {
 
@@ -108,7 +108,7 @@ class ChooseEpisodeFragment : BaseFragment() {
         when (event) {
 
             BusEvent.CHANGED_CURRENT_EPISODE -> {
-                val list = requireView().findViewById<RecyclerView>(ViewIds.episodesView)
+                val list = requireView().findViewById<RecyclerView>(R.id.episodesView)
 
                 // Assumes the adapter set in onViewCreated implements OnDataChanged. Any other
                 // adapter fails this cast.

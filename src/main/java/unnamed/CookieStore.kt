@@ -1,16 +1,18 @@
 package unnamed
 
+import com.orhanobut.hawk.Hawk
+
 class CookieStore {
     companion object {
         /**
          * Stored under "cookie_" + key. getCookie uses "" as the fallback when nothing is stored.
          */
         fun setCookie(cookie: String, key: String) {
-            PreferenceStore.put("cookie_" + key, cookie)
+            Hawk.put("cookie_" + key, cookie)
         }
 
         fun getCookie(key: String): String {
-            return PreferenceStore.get("cookie_" + key, "") as String
+            return Hawk.get("cookie_" + key, "") as String
         }
 
     }

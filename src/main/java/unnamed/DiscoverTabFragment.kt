@@ -2,11 +2,12 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.model.AnimeSource
 
 class DiscoverTabFragment : BaseViewPagerFragment() {
-    override fun getPagerAdapter(): lz {
+    override fun getPagerAdapter(): FragmentPagerAdapter {
         return DiscoverPagerAdapter(this, childFragmentManager)
     }
 
@@ -22,12 +23,12 @@ class DiscoverTabFragment : BaseViewPagerFragment() {
     class DiscoverPagerAdapter(
             private val fragment: Fragment,
             fm: FragmentManager
-    ) : lz(fm) {
+    ) : FragmentPagerAdapter(fm) {
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Positions 0 and 1 are matched exactly; every other position gets the rank list.
             return if (position == 0) {
-                CategoryListFragment.FACTORY.create(AnimeSource.VUIGHE)
+                CategoryListFragment.newInstance(AnimeSource.VUIGHE)
             } else if (position == 1) {
                 AnimeListFragment2()
             } else {
@@ -35,7 +36,7 @@ class DiscoverTabFragment : BaseViewPagerFragment() {
             }
         }
 
-        override fun c(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             return if (position == 0) {
                 fragment.getString(R.string.categories)
             } else if (position == 1) {
@@ -45,7 +46,7 @@ class DiscoverTabFragment : BaseViewPagerFragment() {
             }
         }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             // Keep equal to the three cases in a and c, whose last branch takes any position above
             // 1.
             return 3

@@ -16,9 +16,9 @@ import xyz.kicu.animetv.R
 class DownloadEpisodeAdapter : BaseListAdapter<LinkPlay, DownloadEpisodeAdapter.DownloadEpisodeViewHolder>(LinkPlayDiffCallback()) {
 
     class DownloadEpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title = itemView.findViewById<TextView>(ViewIds.title)
-        val size = itemView.findViewById<TextView>(ViewIds.size)
-        val menu = itemView.findViewById<ImageButton>(ViewIds.menu)
+        val title = itemView.findViewById<TextView>(R.id.title)
+        val size = itemView.findViewById<TextView>(R.id.size)
+        val menu = itemView.findViewById<ImageButton>(R.id.menu)
     }
 
     /**

@@ -22,11 +22,11 @@ import xyz.kicu.animetv.R
 class DownloadInfoAdapter : BaseListAdapter<DownloadInfo, DownloadInfoAdapter.DownloadInfoViewHolder>(DownloadInfoDiffCallback()) {
 
     class DownloadInfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title = itemView.findViewById<TextView>(ViewIds.title)
-        val description = itemView.findViewById<TextView>(ViewIds.description)
-        val percent = itemView.findViewById<TextView>(ViewIds.percent)
-        val state = itemView.findViewById<TextView>(ViewIds.state)
-        val menu = itemView.findViewById<ImageButton>(ViewIds.menu)
+        val title = itemView.findViewById<TextView>(R.id.title)
+        val description = itemView.findViewById<TextView>(R.id.description)
+        val percent = itemView.findViewById<TextView>(R.id.percent)
+        val state = itemView.findViewById<TextView>(R.id.state)
+        val menu = itemView.findViewById<ImageButton>(R.id.menu)
     }
 
 

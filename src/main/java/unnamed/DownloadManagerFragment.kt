@@ -54,8 +54,8 @@ class DownloadManagerFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).adapter = adapter
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(context)
 
         // Starts the polling loop; the first run happens as a posted message, not inline.
         handler.post(refreshRunnable)
@@ -92,7 +92,7 @@ class DownloadManagerFragment : BaseFragment() {
     private fun showItems(list: List<DownloadInfo>) {
         adapter.setItems(list)
         // requireView throws if a run arrives after the view is gone.
-        requireView().findViewById<TextView>(AppIds.ViewIds.noFile).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.noFile).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -24,8 +24,8 @@ class EpisodeAdapter(private val context: Context,
     private var lastWatchedId: String? = repository.getLastEpisode(animeId)
 
     inner class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val episodeButton: Button = itemView.findViewById(ViewIds.episode)
-        val progressBar: ProgressBar = itemView.findViewById(ViewIds.progress)
+        val episodeButton: Button = itemView.findViewById(R.id.episode)
+        val progressBar: ProgressBar = itemView.findViewById(R.id.progress)
     }
 
 

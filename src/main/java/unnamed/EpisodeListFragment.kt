@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.gson.JsonElement
@@ -15,12 +16,12 @@ class EpisodeListFragment : AnimeListFragment2() {
     }
 
     /**
-     * Same page size of 20 and itemCount as the parent, narrowed to this category's id.
+     * Same page size of 20 and getItemCount() as the parent, narrowed to this category's id.
      */
-    override fun createObservable(): jai<JsonElement> {
+    override fun createObservable(): Observable<JsonElement> {
         return VuigheApiHolder.getOrCreateApi().getFilmsByGenreObservable(
             20,
-            itemCount,
+            getItemCount(),
             category.id
         )
     }

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
-import unnamed.AdListener
+import com.facebook.ads.AdListener
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 
@@ -13,7 +13,7 @@ import xyz.bralenix.animetv.ads.BannerWrapper
 
 class FacebookBannerWrapper(
     context: Context,
-    listener: BannerWrapper.BannerListener2,
+    listener: BannerWrapper.BannerListener,
     adUnitId: String
 ) : BannerWrapper(context, listener) {
     private val adUnitId: String = adUnitId
@@ -23,7 +23,7 @@ class FacebookBannerWrapper(
         // Fixed 50-dp-high banner. The ad unit id is bound at construction and cannot change.
         adView = AdView(context, this.adUnitId, AdSize.BANNER_HEIGHT_50)
         adView.setAdListener(object : AdListener {
-            override fun b(ad: Ad) {
+            override fun onLoggingImpression(ad: Ad) {
                 listener.onBannerExpanded()
             }
 
@@ -32,11 +32,11 @@ class FacebookBannerWrapper(
                 listener.onBannerLoadFailed()
             }
 
-            override fun a(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
                 listener.onBannerLoaded()
             }
 
-            override fun c(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
                 listener.onBannerClicked()
             }
         })
@@ -57,14 +57,14 @@ class FacebookBannerWrapper(
         parent.addView(adView)
         // An exception here is logged and swallowed. No failure callback follows from it.
         try {
-            adView.a()
+            adView.loadAd()
         } catch (e: Exception) {
             log(e)
         }
     }
 
     override fun destroy() {
-        adView.b()
+        adView.destroy()
         // Runs after the ad view's own teardown call.
         super.destroy()
     }

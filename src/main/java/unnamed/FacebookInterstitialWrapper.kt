@@ -28,26 +28,26 @@ class FacebookInterstitialWrapper(
 
     override fun show() {
         // Does nothing when no ad is ready.
-        if (isReady) interstitialAd.c()
+        if (isReady) interstitialAd.show()
     }
 
     override fun loadAd() {
         super.loadAd()
-        interstitialAd.a()
+        interstitialAd.loadAd()
     }
 
     override val isReady: Boolean
-        get() = interstitialAd.b()
+        get() = interstitialAd.isAdLoaded()
 
-    override fun e(ad: Ad) {
+    override fun onInterstitialDismissed(ad: Ad) {
         listener.onAdClosed()
     }
 
-    override fun b(ad: Ad) {
+    override fun onLoggingImpression(ad: Ad) {
         listener.onAdImpression()
     }
 
-    override fun d(ad: Ad) {
+    override fun onInterstitialDisplayed(ad: Ad) {
         listener.onAdClicked()
     }
 
@@ -58,11 +58,11 @@ class FacebookInterstitialWrapper(
         listener.onAdFailed()
     }
 
-    override fun a(ad: Ad) {
+    override fun onAdLoaded(ad: Ad) {
         listener.onAdLoaded()
     }
 
-    override fun c(ad: Ad) {
+    override fun onAdClicked(ad: Ad) {
         listener.onAdClicked()
     }
 }

@@ -30,30 +30,30 @@ class FacebookRewardedWrapper(
 
     override fun show() {
         // Does nothing when no ad is ready.
-        if (isReady) rewardedVideoAd.b()
+        if (isReady) rewardedVideoAd.show()
     }
 
     override fun loadAd() {
         super.loadAd()
-        rewardedVideoAd.a()
+        rewardedVideoAd.loadAd()
     }
 
     override val isReady: Boolean
-        get() = rewardedVideoAd.c()
+        get() = rewardedVideoAd.isAdLoaded()
 
-    override fun b() {
+    override fun onRewardedVideoCompleted() {
         listener.onAdOpened()
     }
 
-    override fun c(ad: Ad) {
+    override fun onAdClicked(ad: Ad) {
         listener.onAdClicked()
     }
 
-    override fun c() {
+    override fun onRewardedVideoClosed() {
         listener.onAdClosed()
     }
 
-    override fun b(ad: Ad) {
+    override fun onLoggingImpression(ad: Ad) {
         listener.onAdImpression()
     }
 
@@ -64,7 +64,7 @@ class FacebookRewardedWrapper(
         listener.onAdFailed()
     }
 
-    override fun a(ad: Ad) {
+    override fun onAdLoaded(ad: Ad) {
         listener.onAdLoaded()
     }
 }

@@ -3,10 +3,11 @@ package unnamed
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import xyz.kicu.animetv.R
 
 class FavoriteTabFragment : BaseViewPagerFragment() {
-    override fun getPagerAdapter(): lz {
+    override fun getPagerAdapter(): FragmentPagerAdapter {
         // context!! throws if this runs while the fragment is detached.
         return FavoritePagerAdapter(context!!, childFragmentManager)
 
@@ -21,9 +22,9 @@ class FavoriteTabFragment : BaseViewPagerFragment() {
         super.onDestroyView()
     }
 
-    inner class FavoritePagerAdapter(private val context: Context, fm: FragmentManager) : lz(fm) {
+    inner class FavoritePagerAdapter(private val context: Context, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return if (position == 0) {
                 FavoriteListFragment()
             } else if (position == 1) {
@@ -33,7 +34,7 @@ class FavoriteTabFragment : BaseViewPagerFragment() {
             }
         }
 
-        override fun c(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence? {
             return if (position == 0) {
                 context.getString(R.string.tab_title_favorite)
             } else if (position == 1) {
@@ -43,7 +44,7 @@ class FavoriteTabFragment : BaseViewPagerFragment() {
             }
         }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             // Keep equal to the three cases in a and c; any position above 1 falls to
             // notifications.
             return 3

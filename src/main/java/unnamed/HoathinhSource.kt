@@ -19,7 +19,7 @@ public class HoathinhSource : AnimeProvider() {
     protected override fun parseAnimeDetail(anime: Anime): Anime {
         try {
             val html: String =
-                HoathinhClient.getApi().fetchPage(anime.animeId, baseUrl).execute().body()
+                HoathinhClient.getApi().fetchPage(anime.id, baseUrl).execute().body()
                     ?.string()!!
             return HoathinhParser.parseWatchLink(html, anime)
         } catch (e: java.lang.Exception) {
@@ -33,13 +33,13 @@ public class HoathinhSource : AnimeProvider() {
             val temp: String = episode.id
             // The episode id must contain "digits.digits". For example, "ep-12.3" gives movie 12
             // and episode 3. A missing part throws, which ends in an empty list.
-            val id: String = RegexUtils.findFirstMatch(temp, "\\d+\\.\\d+")
+            val id: String = temp.findFirstMatch("\\d+\\.\\d+")
             val movieId: String = id.split("\\.".toRegex()).toTypedArray()[0]
             val episodeNumber: String = id.split("\\.".toRegex()).toTypedArray()[1]
             val data: MutableMap<String, String> = HashMap()
             data["id"] = movieId
             data["ep"] = episodeNumber
-            data[AppConfig.hhKey] = AppConfig.hhValue
+            data[AppConfig.getHhKey()] = AppConfig.getHhValue()
             // The episode id is sent as the Referer.
             val playerResponse = HoathinhClient.getApi().fetchPlayer(data, episode.id).execute()
             // The view count is posted after the player request and before its body is read.
@@ -55,7 +55,7 @@ public class HoathinhSource : AnimeProvider() {
     protected override fun parseEpisodes(anime: Anime): List<Episode> {
         try {
             val html: String =
-                HoathinhClient.getApi().fetchPage(anime.urlLoadEpisode, anime.animeId).execute().body()
+                HoathinhClient.getApi().fetchPage(anime.urlLoadEpisode, anime.id).execute().body()
                     ?.string()!!
             return HoathinhParser.parseEpisodes(html)
         } catch (e: java.lang.Exception) {

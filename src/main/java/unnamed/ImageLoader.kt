@@ -1,6 +1,11 @@
 package unnamed
 
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 
 fun ImageView.loadImage(link: String) {
     // Nothing loads unless both checked and matchId are true, and the view keeps its current
@@ -8,8 +13,8 @@ fun ImageView.loadImage(link: String) {
     if (checked && matchId) {
         Glide.with(context)
             .load(link)
-            .apply(RequestOptions().e().b(ws.a))
-            .transition(aan().c())
+            .apply(RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(this)
     }
 }
@@ -17,12 +22,12 @@ fun ImageView.loadImage(link: String) {
 /**
  * Same request options as loadImage, plus the given height and width.
  */
-fun ImageView.loadImageResized(link: String, height: Int, width: Int) {
+fun ImageView.loadImageResized(link: String, placeholder: Int, error: Int) {
     if (checked && matchId) {
         Glide.with(context)
             .load(link)
-            .apply(RequestOptions().e().b(ws.a).b(height).a(width))
-            .transition(aan().c())
+            .apply(RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(error))
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(this)
     }
 }
@@ -32,7 +37,7 @@ fun ImageView.loadBitmapInto(link: String, bitmapImageViewTarget: BitmapImageVie
         Glide.with(context)
             .asBitmap()
             .load(link)
-            .apply(RequestOptions().e().b(ws.a))
+            .apply(RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(bitmapImageViewTarget)
     }
 }

@@ -41,7 +41,7 @@ class InterstitialChain(private val context: Context) : AdUnit.AdListener {
         ads[index].show()
     }
 
-    fun isCurrentReady() = ads[index].isReady()
+    fun isCurrentReady() = ads[index].isReady
 
     override fun onAdOpened() {
         listener?.onAdOpened()

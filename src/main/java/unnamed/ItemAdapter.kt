@@ -34,7 +34,7 @@ class ItemAdapter : BaseListAdapter<Anime, RecyclerView.ViewHolder>(AnimeDiffCal
 
     fun bindItem(viewHolder: ViewHolder, position: Int) {
         val anime = getItem(position)
-        ImageLoader.loadImage(viewHolder.thumbView, anime!!.thumb)
+        viewHolder.thumbView.loadImage(anime!!.thumb)
         viewHolder.titleView.text = anime.title
         if (anime.isSingleAnime) {
             viewHolder.episodeView.text = anime.duration
@@ -64,7 +64,7 @@ class ItemAdapter : BaseListAdapter<Anime, RecyclerView.ViewHolder>(AnimeDiffCal
     private fun filterVisible(list: List<Anime>): List<Anime> {
         val newList = ArrayList<Anime>()
         for (anime in list) {
-            if (anime.isRelease) {
+            if (anime.release) {
                 newList.add(anime)
             }
         }
@@ -80,11 +80,11 @@ class ItemAdapter : BaseListAdapter<Anime, RecyclerView.ViewHolder>(AnimeDiffCal
         val rootView: View
 
         init {
-            rootView = itemView.findViewById(AppIds.ViewIds.root)
-            thumbView = itemView.findViewById(AppIds.ViewIds.thumb)
-            episodeView = itemView.findViewById(AppIds.ViewIds.episode)
-            titleView = itemView.findViewById(AppIds.ViewIds.title)
-            scoreView = itemView.findViewById(AppIds.ViewIds.score)
+            rootView = itemView.findViewById(R.id.root)!!
+            thumbView = itemView.findViewById(R.id.thumb)!!
+            episodeView = itemView.findViewById(R.id.episode)!!
+            titleView = itemView.findViewById(R.id.title)!!
+            scoreView = itemView.findViewById(R.id.score)!!
 
             // The score field is always hidden for items from this adapter.
             scoreView.visibility = View.GONE

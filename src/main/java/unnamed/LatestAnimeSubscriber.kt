@@ -9,7 +9,7 @@ import io.reactivex.ObservableOnSubscribe
  */
 object LatestAnimeSubscriber : ObservableOnSubscribe<Anime> {
     override fun subscribe(e: ObservableEmitter<Anime>) {
-        val url = ApiClient.api.getPage("http://animehay.tv/phim-moi-cap-nhap", "http://animehay.tv").execute().body()
+        val url = ApiClient.getApi().getCall("http://animehay.tv/phim-moi-cap-nhap", "http://animehay.tv").execute().body()
         val featureds = parseMovies(url!!.string())
         if (!featureds.isEmpty()) {
             e.onNext(featureds[0])

@@ -4,6 +4,6 @@ interface LinkCallback {
     /**
      * loadLinksFromAllSources only calls this with a non-empty list, once per batch.
      */
-    fun onLinksLoaded(links: List<LinkPlay?>)
+    fun onLinksLoaded(links: List<LinkPlay>)
 
 }

@@ -17,12 +17,12 @@ import xyz.bralenix.animetv.view.widget.ImageViewRatio
  */
 class NewsAdapter : BaseListAdapter<News, NewsAdapter.NewsViewHolder>(NewsDiffCallback()) {
     class NewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val root: View = itemView.findViewById<RelativeLayout>(ViewIds.root)
+        val root: View = itemView.findViewById<RelativeLayout>(R.id.root)
 
-        val thumb: ImageView = itemView.findViewById<ImageViewRatio>(ViewIds.thumb)
-        val title = itemView.findViewById<TextView>(ViewIds.title)
-        val views = itemView.findViewById<TextView>(ViewIds.views)
-        val description = itemView.findViewById<TextView>(ViewIds.description)
+        val thumb: ImageView = itemView.findViewById<ImageViewRatio>(R.id.thumb)
+        val title = itemView.findViewById<TextView>(R.id.title)
+        val views = itemView.findViewById<TextView>(R.id.views)
+        val description = itemView.findViewById<TextView>(R.id.description)
 
     }
 
@@ -36,7 +36,7 @@ class NewsAdapter : BaseListAdapter<News, NewsAdapter.NewsViewHolder>(NewsDiffCa
         val news = getItem(position)
         // Logs the current item count on every bind.
         Log.wtf("NewsAdapter", itemCount.toString())
-        ImageLoader.loadImage(holder.thumb, news.thumbnail)
+        holder.thumb.loadImage(news.thumbnail)
 
         holder.title.text = news.title
         holder.description.text = news.description

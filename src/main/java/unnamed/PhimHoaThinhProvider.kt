@@ -8,25 +8,25 @@ class PhimHoaThinhProvider : AnimeProvider() {
         TODO("not implemented")
     }
 
-    override fun observeFeatured(): Observable<AnimeItem> {
+    override fun observeFeatured(): Observable<Anime> {
         TODO("not implemented")
     }
 
-    override fun observeRelated(anime: AnimeItem): Observable<List<AnimeItem>> {
+    override fun observeRelated(anime: Anime): Observable<List<Anime>> {
         TODO("not implemented")
     }
 
     /**
-     * Blocks the calling thread. animeId is the page URL and the site root the Referer; on any
+     * Blocks the calling thread. The id is the page URL and the site root the Referer; on any
      * failure the item comes back unchanged.
      */
-    override fun parseAnimeDetail(anime: AnimeItem): AnimeItem {
+    override fun parseAnimeDetail(anime: Anime): Anime {
         try {
             val html = PhimHolder.getService().fetchEpisodePage(
-                anime.animeId,
+                anime.id,
                 "http://phimhoathinh.biz"
             ).execute().body()!!.string()
-            return parseAnimeDetails(anime, html)
+            return VuigheHtmlParser.parseAnimeDetails(anime, html)
         } catch (e: Exception) {
             e.printStackTrace()
             return anime
@@ -34,14 +34,14 @@ class PhimHoaThinhProvider : AnimeProvider() {
     }
 
     /**
-     * The item's animeId is sent as Referer; any failure gives an empty list.
+     * The item's id is sent as Referer; any failure gives an empty list.
      */
-    override fun parseEpisodes(anime: AnimeItem): List<Episode> {
+    override fun parseEpisodes(anime: Anime): List<Episode> {
         try {
             val html =
-                PhimHolder.getService().fetchEpisodePage(anime.urlLoadEpisode, anime.animeId)
+                PhimHolder.getService().fetchEpisodePage(anime.urlLoadEpisode, anime.id)
                     .execute().body()!!.string()
-            return parseEpisodeList(html)
+            return VuigheHtmlParser.parseEpisodes(html)
         } catch (e: Exception) {
             e.printStackTrace()
             return emptyList()
@@ -52,12 +52,12 @@ class PhimHoaThinhProvider : AnimeProvider() {
      * A null anime is caught like any other failure and gives an empty list; episode.id is the URL
      * requested.
      */
-    override fun resolveLinks(episode: Episode, anime: AnimeItem?): List<LinkPlay> {
+    override fun resolveLinks(episode: Episode, anime: Anime?): List<LinkPlay> {
         try {
             val html =
                 PhimHolder.getService().fetchEpisodePage(episode.id, anime!!.urlLoadEpisode)
                     .execute().body()!!.string()
-            return parsePlayLinks(html)
+            return VuigheHtmlParser.parseVideoLinks(html)
         } catch (e: Exception) {
             e.printStackTrace()
             return emptyList()
@@ -67,10 +67,10 @@ class PhimHoaThinhProvider : AnimeProvider() {
     /**
      * Failures here give an empty list without printing a stack trace.
      */
-    override fun parseSearchResults(keyword: String): List<AnimeItem> {
+    override fun parseSearchResults(keyword: String): List<Anime> {
         try {
             val html = PhimHolder.getService().searchSuggest(keyword).execute().body()!!.string()
-            return parseAnimeList(html)
+            return VuigheHtmlParser.parseAnimeList(html)
         } catch (e: Exception) {
             return emptyList()
         }

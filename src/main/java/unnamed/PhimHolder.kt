@@ -58,6 +58,6 @@ object PhimHolder {
          */
         @FormUrlEncoded
         @POST("/function.php")
-        fun postFunction(@FieldMap params: MutableMap<String?, String?>?): Call<ResponseBody?>?
+        fun postFunction(@FieldMap params: MutableMap<String, String>): Call<ResponseBody>
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import io.reactivex.Observable
 import okhttp3.ResponseBody
 import xyz.kicu.animetv.R
 
@@ -8,11 +9,11 @@ import xyz.kicu.animetv.R
  */
 class RankListFragment : BaseListFragment<Anime, ResponseBody>() {
 
-    override fun createObservable(): jai<ResponseBody> {
-        return ApiClient2.getOrCreateApi().getPage("https://vuighe.net/bang-xep-hang", "https://vuighe.net/")
+    override fun createObservable(): Observable<ResponseBody> {
+        return ApiClient2.getOrCreateApi().fetchPageRx("https://vuighe.net/bang-xep-hang", "https://vuighe.net/")
     }
 
-    override fun parseResponse(data: ResponseBody): List<Anime> {
+    override fun parseItems(data: ResponseBody): List<Anime> {
         // Parsed from the full body text read as a single string.
         return AnimeParser2.parseTrayItems(data.string())
     }

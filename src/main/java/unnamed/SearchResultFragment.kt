@@ -4,11 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import io.reactivex.Observable
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.model.AnimeSource
 
-class SearchResultFragment : BaseListFragment<Anime>() {
+class SearchResultFragment : BaseListFragment<Anime, List<Anime>>() {
 
     private var query = ""
 
@@ -19,7 +20,7 @@ class SearchResultFragment : BaseListFragment<Anime>() {
     /**
      * Items are shown exactly as loaded.
      */
-    override fun parseItems(data: MutableList<Anime>) = data
+    override fun parseItems(data: List<Anime>) = data
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,11 +47,11 @@ class SearchResultFragment : BaseListFragment<Anime>() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        EventBusHolder.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetach() {
-        EventBusHolder.get().unregister(this)
+        EventBus.getDefault().unregister(this)
 
         super.onDetach()
     }
@@ -83,11 +84,6 @@ class SearchResultFragment : BaseListFragment<Anime>() {
 
         // Search results load as a single page.
         return false
-    }
-
-    override fun onDataLoaded(items: MutableList<Anime>) {
-
-
     }
 
     override fun getEmptyIconRes(): Int {

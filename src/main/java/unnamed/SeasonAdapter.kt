@@ -34,7 +34,7 @@ class SeasonAdapter(private val seasons: List<Anime>) : RecyclerView.Adapter<Sea
         // The background is set in both branches so a recycled button never keeps the
         // current-season style.
         holder.seasonView.background = ContextCompat.getDrawable(holder.seasonView.context,
-            if (season.isRelease) R.drawable.bg_season_current else R.drawable.bg_episode_normal
+            if (season.release) R.drawable.bg_season_current else R.drawable.bg_episode_normal
         )
 
         holder.seasonView.setOnClickListener(SeasonClickListener(season, holder))
@@ -42,6 +42,6 @@ class SeasonAdapter(private val seasons: List<Anime>) : RecyclerView.Adapter<Sea
 
     class SeasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val seasonView: Button = itemView.findViewById<Button>(ViewIds.season)
+        val seasonView: Button = itemView.findViewById<Button>(R.id.season)!!
     }
 }

@@ -8,7 +8,7 @@ class SeasonClickListener(private val season: Anime, private val holder: SeasonA
     override fun onClick(v: View?) {
 
         // Released seasons, drawn with the current style, ignore clicks.
-        if (!season.isRelease) {
+        if (!season.release) {
 
             DetailAnimeActivity.launch(holder.seasonView.context, season)
         }

@@ -15,7 +15,7 @@ import xyz.bralenix.animetv.ads.BannerWrapper
  * The constructor casts the context to Activity, so any other Context throws ClassCastException.
  * This class is its own BannerListener.
  */
-class StartAppBannerWrapper(context: Context, listener: BannerWrapper.BannerListener2) :
+class StartAppBannerWrapper(context: Context, listener: BannerWrapper.BannerListener) :
     BannerWrapper(context, listener),
     BannerListener {
     private val banner: Banner

@@ -21,7 +21,7 @@ import xyz.bralenix.animetv.ads.BannerWrapper
  */
 class UnityBannerWrapper(
     context: Context,
-    listener: BannerWrapper.BannerListener2
+    listener: BannerWrapper.BannerListener
 ) :
     BannerWrapper(context, listener), IUnityBannerListener,
     IUnityMonetizationListener {
@@ -41,7 +41,7 @@ class UnityBannerWrapper(
      */
     override fun loadInto(parent: RelativeLayout) {
         bannerContainer = parent
-        UnityMonetization.initialize(context as Activity, AppConfig.unityAppId, this, true)
+        UnityMonetization.initialize(context as Activity, AppConfig.getUnityAppId(), this, true)
         // Registered before loadBanner so the callbacks from that load reach this class.
         UnityBanners.setBannerListener(this)
         UnityBanners.loadBanner(context as Activity)

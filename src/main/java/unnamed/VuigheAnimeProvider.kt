@@ -6,13 +6,13 @@ import xyz.bralenix.animetv.model.CategorySection
 
 class VuigheAnimeProvider : AnimeProvider() {
 
-    override fun parseAnimeDetail(anime: Anime): Anime? {
-        // A non-empty animeId means the details are already loaded, so no request is made. On
+    override fun parseAnimeDetail(anime: Anime): Anime {
+        // A non-empty id means the details are already loaded, so no request is made. On
         // failure the input anime is returned unchanged.
-        if (anime.animeId.isNotEmpty()) return anime
+        if (anime.id.isNotEmpty()) return anime
 
         try {
-            val response = ApiClient2.getOrCreateApi().getPage("https://vuighe.net/" + anime.slug, "https://vuighe.net/")
+            val response = ApiClient2.getOrCreateApi().fetchPage("https://vuighe.net/" + anime.slug, "https://vuighe.net/")
                     .execute()
                     .body()
             return AnimeParser2.parseAnimeDetail(anime, response!!.string())
@@ -25,7 +25,7 @@ class VuigheAnimeProvider : AnimeProvider() {
 
     override fun parseEpisodes(anime: Anime): List<Episode> {
         try {
-            val jsonElement = VuigheApiHolder.getOrCreateApi().getEpisodes(anime.animeId, "https://vuighe.net/" + anime.slug).execute().body()
+            val jsonElement = VuigheApiHolder.getOrCreateApi().getEpisodes(anime.id, "https://vuighe.net/" + anime.slug).execute().body()
             if (jsonElement != null) {
                 return AnimeParser2.parseEpisodes(jsonElement.asJsonObject)
             }
@@ -39,7 +39,7 @@ class VuigheAnimeProvider : AnimeProvider() {
         try {
             // A null anime throws inside the try and yields an empty list. The episode url is sent
             // as the Referer.
-            val response = VuigheApiHolder.getOrCreateApi().getEpisode(anime!!.animeId, episode.id, episode.url).execute().body()
+            val response = VuigheApiHolder.getOrCreateApi().getEpisode(anime!!.id, episode.id, episode.url).execute().body()
             if (response != null) {
                 return AnimeParser2.parseSources(response.asJsonObject)
             }
@@ -67,7 +67,7 @@ class VuigheAnimeProvider : AnimeProvider() {
         // The request is blocking, so subscribe off the main thread. Exactly one list is emitted,
         // empty when the body is null.
         return Observable.create { emitter ->
-            val response = ApiClient2.getOrCreateApi().getPage("https://vuighe.net/anime/", "").execute().body()
+            val response = ApiClient2.getOrCreateApi().fetchPage("https://vuighe.net/anime/", "").execute().body()
             if (response != null) {
                 val categories = AnimeParser2.parseGenres(response.string())
                 val categorySections = ArrayList<CategorySection>()
@@ -96,7 +96,7 @@ class VuigheAnimeProvider : AnimeProvider() {
                     val filterList = ArrayList<Anime>()
 
                     for (a in animeList) {
-                        if (a.isRelease) {
+                        if (a.release) {
                             filterList.add(a)
                         }
                     }

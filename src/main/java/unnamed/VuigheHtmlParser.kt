@@ -31,23 +31,23 @@ object VuigheHtmlParser {
                 // Episode progress such as "12/24" or "12/???"
                 var pattern = "\\d+\\/(\\d+|(\\?\\?\\?|\\?\\?)|\\?)"
                 // An empty result counts as no progress text, and the item is then marked single.
-                pattern = RegexUtils.findFirstMatch(p, pattern)
+                pattern = p.findFirstMatch(pattern)
                 if (pattern.isNotEmpty()) {
                     val tokens = pattern.split("/".toRegex()).toTypedArray()
                     // A "?" total means the count is unknown, so the item is a series with total
                     // "?". Otherwise "12/24" gives current 12 and total "24", and "1/1" marks the
                     // item single.
                     if (tokens[1].contains("?")) {
-                        anime.singleAnime = false
+                        anime.isSingleAnime = false
                         anime.totalEpisode = "?"
                         anime.currentEpisode = tokens[0].toInt()
                     } else {
-                        anime.singleAnime = tokens[1].toInt() == 1
+                        anime.isSingleAnime = tokens[1].toInt() == 1
                         anime.totalEpisode = tokens[1]
                         anime.currentEpisode = tokens[0].toInt()
                     }
                 } else {
-                    anime.singleAnime = true
+                    anime.isSingleAnime = true
                 }
                 data.add(anime)
             } catch (e: Exception) {
@@ -66,7 +66,7 @@ object VuigheHtmlParser {
             val doc = Jsoup.parse(html)
             val year = doc.selectFirst("div.mvici-right")
                 .select("p").last().text()
-            anime.year = RegexUtils.findFirstMatch(year, "\\d{4}")
+            anime.year = year.findFirstMatch("\\d{4}")
             val url = doc.selectFirst("div.mvic-btn")
                 .selectFirst("a").attr("href")
             anime.urlLoadEpisode = url
@@ -104,7 +104,7 @@ object VuigheHtmlParser {
         try {
             // Arguments of the page's get_player(...) call
             var pattern = "(get_player\\(\\\")([^\\)]+)(\\d\\))"
-            pattern = RegexUtils.findFirstMatch(html, pattern)
+            pattern = html.findFirstMatch(pattern)
             // The matched call loses its prefix and all ")" before being split on commas. At least
             // eight arguments are expected. The last two are sent as written, without quote
             // removal.
@@ -122,7 +122,7 @@ object VuigheHtmlParser {
                 params["type"] = tokens[5].replace("\"", "")
                 params["id"] = tokens[6]
                 params["filmid"] = tokens[7]
-                val rs = PhimHolder.service.postPlay(params).execute()
+                val rs = PhimHolder.getService().postFunction(params).execute()
                     .body()!!.string()
                 // An iframe in the reply means an embedded player. Any other reply is read as an
                 // inline source list.
@@ -141,7 +141,7 @@ object VuigheHtmlParser {
     private fun parseDirectLinks(html: String): List<LinkPlay> {
         try {
             // Quote the bare keys of the player source list so it parses as JSON
-            val json = RegexUtils.findFirstMatch(html, "\\[\\{.+\\}\\]")
+            val json = html.findFirstMatch("\\[\\{.+\\}\\]")
                 .replace("file:", "\"file\":")
                 .replace("label:", "\"label\":")
                 .replace("type:", "\"type\":")
@@ -171,7 +171,7 @@ object VuigheHtmlParser {
 
     private fun parseFembedLinks(html: String): List<LinkPlay> {
         try {
-            val url = RegexUtils.findFirstMatch(html, "https.+fembed[^\\\"]+")
+            val url = html.findFirstMatch("https.+fembed[^\\\"]+")
             // Without a matching fembed url the result is an empty list.
             if (url.contains("fembed")) {
                 return FembedClient.getVideoLinks(url, AnimeSource.PHIMHOATHINH.animeSourceCode)

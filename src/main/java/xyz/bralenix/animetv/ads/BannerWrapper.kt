@@ -4,10 +4,10 @@ import android.content.Context
 import android.widget.RelativeLayout
 
 /**
- * Banner for one ad network. It reports results through bannerListener. setSize and destroy do
+ * Banner for one ad network. It reports results through listener. setSize and destroy do
  * nothing unless overridden.
  */
-abstract class BannerWrapper(protected val context: Context, protected val bannerListener: BannerListener) {
+abstract class BannerWrapper(protected val context: Context, protected val listener: BannerListener) {
     abstract fun loadInto(container: RelativeLayout)
 
     open fun setSize(size: BannerSize) {}

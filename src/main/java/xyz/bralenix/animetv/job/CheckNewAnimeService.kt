@@ -104,7 +104,7 @@ class CheckNewAnimeService : Service() {
                         // same anime is notified again.
                         val detailPendingIntent = PendingIntent.getActivity(
                                 this@CheckNewAnimeService,
-                                anime.animeId.hashCode(),
+                                anime.id.hashCode(),
                                 detailIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         )
@@ -119,7 +119,7 @@ class CheckNewAnimeService : Service() {
                         // activity PendingIntents are matched separately.
                         val faPendingIntent = PendingIntent.getBroadcast(
                                 this@CheckNewAnimeService,
-                                anime.animeId.hashCode(),
+                                anime.id.hashCode(),
                                 faBroadcast,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         )
@@ -152,7 +152,7 @@ class CheckNewAnimeService : Service() {
                         // Uses the same hash as the notification id, so a later notification for
                         // the same anime replaces the earlier one.
                         notificationManager.notify(
-                                anime.animeId.hashCode(),
+                                anime.id.hashCode(),
                                 builder.b()
                         )
                         aej.c().a(aeu("PushNewMovie"))

@@ -7,6 +7,7 @@ import unnamed.Category
  * Item rows wrap a Category; the second constructor makes a header row that carries only a title
  * string.
  */
-class CategorySection(category: Category) : SectionEntity<Category>(category) {
+class CategorySection : SectionEntity<Category> {
+    constructor(category: Category) : super(category)
     constructor(isHeader: Boolean, header: String) : super(isHeader, header)
 }

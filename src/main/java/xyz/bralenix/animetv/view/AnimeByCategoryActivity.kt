@@ -10,7 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import kotlinx.android.synthetic.main.activity_anime_by_category.*
-import unnamed.AndroidUtils
+import unnamed.dpToPx
 import unnamed.AnimeHayUrlFragment
 import unnamed.AnimeUrlFragment
 import unnamed.BomtanUrlFragment
@@ -40,7 +40,7 @@ class AnimeByCategoryActivity : BaseActivity(), ScrollCallback {
     // Must follow setContentView, since it uses the toolbar from the inflated layout.
     setupTopBanner()
     val fragment = createFragment(category)
-    supportFragmentManager.a().b(R.id.content, fragment).c()
+    supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
   }
 
   private fun setupTopBanner() {
@@ -48,7 +48,7 @@ class AnimeByCategoryActivity : BaseActivity(), ScrollCallback {
 
     // set support action bar to display home as up
     setSupportActionBar(toolbar)
-    supportActionBar?.a(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
   }
 
   private fun createFragment(category: Category): Fragment {
@@ -76,7 +76,7 @@ class AnimeByCategoryActivity : BaseActivity(), ScrollCallback {
       else
         AnimatorInflater.loadStateListAnimator(applicationContext,
             R.animator.appbar_state_unelevated_animator)
-      appBarLayout.elevation = AndroidUtils.dpToPx(this, if (offset == 0) 0f else 4f)
+      appBarLayout.elevation = dpToPx(if (offset == 0) 0f else 4f)
     }
   }
 
@@ -85,8 +85,8 @@ class AnimeByCategoryActivity : BaseActivity(), ScrollCallback {
     startActivity(intent)
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-    when (item?.itemId) {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    when (item.itemId) {
       android.R.id.home -> onBackPressed()
       R.id.search -> openSearch()
     }

@@ -167,7 +167,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         val newPosition = intent?.getIntExtra("position_episode", 0)
         // The whole condition reduces to "same animeId and same episode index". Only then is the
         // intent ignored; a different anime or a different episode restarts playback.
-        if (newAnime?.animeId == anime.animeId && (newAnime!!.animeId != anime.animeId || episodeIndex == newPosition)) {
+        if (newAnime?.id == anime.id && (newAnime!!.id != anime.id || episodeIndex == newPosition)) {
             return
         }
 
@@ -800,10 +800,10 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).title = anime.title
         findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).e()
 
-        if (animeDb.isRecentPlay(anime.animeId)) {
+        if (animeDb.isRecentPlay(anime.id)) {
             // The stored last episode is matched by id. With no match lastEpPosition stays 0, and
             // with duplicate ids the last match wins.
-            val lastEpIndex = animeDb.getLastEpisode(anime.animeId)
+            val lastEpIndex = animeDb.getLastEpisode(anime.id)
             var lastEpPosition = 0
 
             for ((index, ep) in anime.episodes.withIndex()) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.annotation.ColorInt
 import androidx.appcompat.app.AppCompatActivity
 import unnamed.AdSdkInitializer
-import unnamed.AndroidUtils
+import unnamed.getPrimaryColor
 import unnamed.BillingManager
 import unnamed.UiModeHelper
 import unnamed.uiMode
@@ -25,7 +25,7 @@ open class BaseActivity : AppCompatActivity() {
     UiModeHelper.applyMode(uiMode)
     setupTopBanner()
 
-    applyStatusBarColor(AndroidUtils.getPrimaryColor(this))
+    applyStatusBarColor(getPrimaryColor())
     billingManager = BillingManager.init(this)
     updateLastUsedApp()
   }

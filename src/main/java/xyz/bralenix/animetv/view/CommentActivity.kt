@@ -38,7 +38,7 @@ class CommentActivity : BaseActivity() {
 
     setContentView(R.layout.activity_comment)
     // With a null or empty animeId the screen gets no title and no page.
-    if (!anime.animeId.isNullOrEmpty()) {
+    if (!anime.id.isNullOrEmpty()) {
       setupTopBanner()
 
       // build the comments page from the assets template and load it into the web view
@@ -57,7 +57,7 @@ class CommentActivity : BaseActivity() {
           val message = sb.toString()
 
           ob.onNext(
-              message.replace("{id}", "http://app.example/" + anime.animeId.hashCode()))
+              message.replace("{id}", "http://app.example/" + anime.id.hashCode()))
           ob.onComplete()
         } catch (e: IOException) {
           e.printStackTrace()

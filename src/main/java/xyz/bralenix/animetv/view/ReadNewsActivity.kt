@@ -85,7 +85,7 @@ class ReadNewsActivity : BaseActivity() {
     }
 
     private fun bindNews() {
-        ImageLoader.loadImage(findViewById<ImageViewRatio>(R.id.thumb), news.thumbnail)
+        findViewById<ImageViewRatio>(R.id.thumb).loadImage(news.thumbnail)
 
         findViewById<TextView>(R.id.titleNews).text = news.title
         findViewById<TextView>(R.id.views).text = "${news.views} lượt xem"

@@ -7,16 +7,17 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import unnamed.AndroidUtils
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import com.google.firebase.appindexing.FirebaseAppIndex
+import com.google.firebase.appindexing.Indexable
+import org.greenrobot.eventbus.EventBus
 import unnamed.AppConfig
 import unnamed.ChangeKeyword
 import unnamed.SearchResultFragment
-import unnamed.hqp
-import unnamed.hqt
-import unnamed.jxd
-import unnamed.lv
+import unnamed.hideKeyboard
 import unnamed.matchId
-import unnamed.mb
+import unnamed.showKeyboard
 import unnamed.showSourceSearchDialog
 import unnamed.sourceSearch
 import xyz.kicu.animetv.R
@@ -66,11 +67,11 @@ class SearchActivity : BaseActivity() {
             editText.text.clear()
             // Clearing also hides the tabs and pager and reopens the keyboard for a new query.
             hideResults()
-            AndroidUtils.showKeyboard(this)
+            showKeyboard()
         }
 
         findViewById<ImageButtonSquareByHeight>(R.id.selectSourceSearch).setOnClickListener {
-            showSourceSearchDialog(this) {
+            showSourceSearchDialog {
                 // The pager is rebuilt from the new source selection before the keyword is sent
                 // again, so the new set of pages exists first.
                 setupPager()
@@ -82,8 +83,8 @@ class SearchActivity : BaseActivity() {
     private fun setupBanner() {
         // The banner loads only when both the config flag and matchId hold; otherwise it is
         // hidden.
-        if(AppConfig.isShowBannerInSearch && matchId) {
-            findViewById<XyzBanner>(R.id.banner).loadConfig(AppConfig.bannerSearch)
+        if(AppConfig.isShowBannerInSearch() && matchId) {
+            findViewById<XyzBanner>(R.id.banner)!!.loadConfig(AppConfig.getBannerSearch())
             findViewById<XyzBanner>(R.id.banner).setSize(BannerWrapper.BannerSize.SMALL)
 
             findViewById<XyzBanner>(R.id.banner).loadCurrent()
@@ -96,7 +97,7 @@ class SearchActivity : BaseActivity() {
         val pagerAdapter = SourcePagerAdapter(supportFragmentManager)
         findViewById<ViewPager>(R.id.viewpager).setAdapter(pagerAdapter)
         // Keeps every source page alive, so switching tabs does not rebuild pages.
-        findViewById<ViewPager>(R.id.viewpager).setOffscreenPageLimit(pagerAdapter.b())
+        findViewById<ViewPager>(R.id.viewpager)!!.setOffscreenPageLimit(pagerAdapter.count)
         findViewById<TabLayout>(R.id.tabs).setupWithViewPager(findViewById<ViewPager>(R.id.viewpager))
     }
 
@@ -106,8 +107,8 @@ class SearchActivity : BaseActivity() {
         // sent.
         if (keyword.length > 0) {
             showResults()
-            jxd.a().c(ChangeKeyword(keyword.toString()))
-            AndroidUtils.hideKeyboard(this)
+            EventBus.getDefault().post(ChangeKeyword(keyword.toString()))
+            hideKeyboard()
         }
     }
 
@@ -125,16 +126,16 @@ class SearchActivity : BaseActivity() {
 
 
     private fun shareApp() {
-        val shareInfo = hqt.a().b("Anime 247 - Xem hoat hinh mien phi, anime vietsub")
-                .a("Tim kiem anime voi Anime 247 - Xem hoat hinh mien phi, anime vietsub")
-                .c("https://play.google.com/store/apps/details?id=${packageName}")
-                .a()
+        val shareInfo = Indexable.Builder().setName("Anime 247 - Xem hoat hinh mien phi, anime vietsub")
+                .setText("Tim kiem anime voi Anime 247 - Xem hoat hinh mien phi, anime vietsub")
+                .setUrl("https://play.google.com/store/apps/details?id=${packageName}")
+                .build()
 
-        hqp.a().a(shareInfo)
+        FirebaseAppIndex.getInstance().update(shareInfo)
     }
 
-    class SourcePagerAdapter(fm: lv)
-        : mb(fm) {
+    class SourcePagerAdapter(fm: FragmentManager)
+        : FragmentStatePagerAdapter(fm) {
         private val sources: List<AnimeSource>
 
         init {
@@ -143,21 +144,21 @@ class SearchActivity : BaseActivity() {
             this.sources = sourceSearch
         }
 
-        override fun c(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             // The tab title is the source's code.
             return sources[position].animeSourceCode
         }
 
-        override fun a(position: Int): androidx.fragment.app.Fragment {
-            return SearchResultFragment.FACTORY.newInstance(sources[position])
+        override fun getItem(position: Int): androidx.fragment.app.Fragment {
+            return SearchResultFragment.newInstance(sources[position])
         }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             return sources.size
         }
 
         // POSITION_NONE, so pages are rebuilt whenever the adapter changes
-        override fun a(`object`: Any): Int {
+        override fun getItemPosition(`object`: Any): Int {
             return -2
         }
     }

@@ -5,13 +5,15 @@ import org.json.JSONObject
 import org.jsoup.Jsoup
 import java.util.regex.Pattern
 
+object HoathinhParser {
+
 /**
  * Each "li.TPostMv" becomes one item. An entry without "span.mli-eps" counts as a movie with
  * episode count 0; otherwise the count is the integer text of its "i".
  */
-fun parseAnimes(html: String): List<AnimeItem> {
+fun parseAnimes(html: String): List<Anime> {
     val doc = Jsoup.parse(html)
-    val animes = ArrayList<AnimeItem>()
+    val animes = ArrayList<Anime>()
     for (element in doc.select("li.TPostMv")) {
         val title = element.selectFirst("h2.Title")!!.text().trim()
         val url = element.selectFirst("a").attr("href")
@@ -21,7 +23,7 @@ fun parseAnimes(html: String): List<AnimeItem> {
         val epIndex = element.selectFirst("span.mli-eps")
         if (epIndex == null) isMovie = true
         else epCount = epIndex.selectFirst("i").text().toInt()
-        val anime = AnimeItem(url, title, "", isMovie, "", "??", epCount)
+        val anime = Anime(url, title, "", isMovie, "", "??", epCount)
         // The year field gets the raw "span.Date" text unparsed.
         anime.year = date
         animes.add(anime)
@@ -29,7 +31,7 @@ fun parseAnimes(html: String): List<AnimeItem> {
     return animes
 }
 
-fun parseWatchLink(html: String, anime: AnimeItem): AnimeItem {
+fun parseWatchLink(html: String, anime: Anime): Anime {
     val doc = Jsoup.parse(html)
     anime.urlLoadEpisode = doc.selectFirst("a.watch_button_more").attr("href")
     return anime
@@ -86,3 +88,4 @@ fun parseVideoLinks(html: String): List<LinkPlay> {
  */
 private fun isSupportedHost(url: String) = if (!url.contains("vegacdn")) true
     else !(url.contains("hh247") or url.contains("hoathinh247"))
+}
