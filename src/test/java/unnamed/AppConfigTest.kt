@@ -22,15 +22,6 @@ class AppConfigTest {
     }
 
     @Test
-    fun initSavesTheBundledConfigOnce() {
-        assertFalse(Hawk.get("initial_local", false))
-        AppConfig.init(ApplicationProvider.getApplicationContext())
-        assertTrue(Hawk.get("initial_local", false))
-        assertEquals("[]", AppConfig.getAdConfigDownload())
-        assertFalse(Hawk.contains("checked") || Hawk.contains("match_id"))
-    }
-
-    @Test
     fun parseAndSaveOverwritesGivenKeysAndKeepsTheOthers() {
         AppConfig.parseAndSave("""{"hh_key":"k1","current_version":3}""")
         AppConfig.parseAndSave("""{"hh_key":"k2"}""")

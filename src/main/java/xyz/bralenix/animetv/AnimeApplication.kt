@@ -6,21 +6,21 @@ import com.onesignal.OneSignal
 
 import io.paperdb.Paper
 
-import unnamed.AdsHelper
+import com.crashlytics.android.Crashlytics
+import com.evernote.android.job.JobManager
+import com.facebook.ads.AudienceNetworkAds
+import com.orhanobut.hawk.Hawk
+import io.fabric.sdk.android.Fabric
 import unnamed.AnimeCheckJob
 import unnamed.AnimeJobCreator
 import unnamed.AppConfig
-import unnamed.DefaultModuleConfig
-import unnamed.KeyValueStore
-import unnamed.ModuleLoader
 import unnamed.NotificationOpenHandler
-import unnamed.ajb
 import unnamed.setSupportScheduleJob
 
 class AnimeApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
-        ModuleLoader.init(this, DefaultModuleConfig())
+        Fabric.with(this, Crashlytics())
         initAds()
         initStorage()
         initJobs()
@@ -30,19 +30,19 @@ class AnimeApplication : MultiDexApplication() {
 
     private fun initAds() {
         // Skipped when the ads helper reports it is already set up.
-        if (!AdsHelper.isInitialized(this)) AdsHelper.initialize(this)
+        if (!AudienceNetworkAds.isInitialized(this)) AudienceNetworkAds.initialize(this)
     }
 
     private fun initStorage() {
         Paper.init(this)
-        KeyValueStore.getInstance(this).load()
+        Hawk.init(this).build()
     }
 
     private fun initJobs() {
         try {
             // If registering the creator or scheduling throws, scheduled-job support is switched
             // off instead of failing startup.
-            ajb.a(this).a(AnimeJobCreator())
+            JobManager.create(this).addJobCreator(AnimeJobCreator())
             AnimeCheckJob.schedule(this, false)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -53,10 +53,10 @@ class AnimeApplication : MultiDexApplication() {
     private fun initOneSignal() {
         // Notifications stay visible while the app is in focus, and taps go to
         // NotificationOpenHandler.
-        OneSignal.b(this)
-                .a(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(NotificationOpenHandler(this))
-                .a(true)
-                .a()
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .setNotificationOpenedHandler(NotificationOpenHandler(this))
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init()
     }
 }

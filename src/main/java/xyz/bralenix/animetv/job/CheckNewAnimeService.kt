@@ -12,16 +12,16 @@ import android.os.IBinder
 import unnamed.Anime
 import unnamed.AnimeProvider
 import unnamed.log
-import unnamed.acy
-import unnamed.adf
-import unnamed.aej
-import unnamed.aeu
-import unnamed.getAnimeSource
-import unnamed.hp
-import unnamed.jau
-import unnamed.jaw
-import unnamed.jfb
-import unnamed.uu
+import unnamed.animeSource
+import androidx.core.app.NotificationCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.view.DetailAnimeActivity
 
@@ -30,12 +30,12 @@ import xyz.bralenix.animetv.view.DetailAnimeActivity
  * one notification and then stops itself.
  */
 class CheckNewAnimeService : Service() {
-    private val disposables = jaw()
+    private val disposables = CompositeDisposable()
     /**
      * Built when the instance is constructed, so getAnimeSource() is read once per service
      * instance.
      */
-    private val repository = AnimeProvider.create(getAnimeSource())
+    private val repository = AnimeProvider.forSource(animeSource)
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -43,10 +43,10 @@ class CheckNewAnimeService : Service() {
         super.onCreate()
         // Subscriptions go into disposables so onDestroy cancels any result still pending when the
         // service stops.
-        disposables.a(repository.observeFeatured()
-                .b(jfb.b())
-                .a(jau.a())
-                .a({
+        disposables.add(repository.observeFeatured()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // With no featured anime there is nothing to announce, so the service stops
                     // without posting.
                     it?.let {
@@ -63,10 +63,10 @@ class CheckNewAnimeService : Service() {
      * The emitted detail is not used; the notification is built from the anime passed in.
      */
     private fun saveAnime(anime: Anime) {
-        disposables.a(repository.observeAnimeDetail(anime)
-                .b(jfb.b())
-                .a(jau.a())
-                .a({
+        disposables.add(repository.observeAnimeDetail(anime)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     showNewAnimeNotification(anime)
                 }, {
                     log(Exception(it))
@@ -79,18 +79,18 @@ class CheckNewAnimeService : Service() {
      * stopSelf reached only once the thumbnail has loaded.
      */
     private fun showNewAnimeNotification(anime: Anime) {
-        uu.b(this)
-                .f()
-                .a(anime.thumb)
-                .a(object : acy<Bitmap>() {
-                    override fun a(
+        Glide.with(this)
+                .asBitmap()
+                .load(anime.thumb)
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(
                             resource: Bitmap,
-                            transition: adf<in Bitmap>?
+                            transition: Transition<in Bitmap>?
                     ) {
-                        val style = hp.c()
-                                .a(anime.title)
-                                .c(anime.description)
-                                .b("Phim mới cập nhật")
+                        val style = NotificationCompat.BigTextStyle()
+                                .setBigContentTitle(anime.title)
+                                .bigText(anime.description)
+                                .setSummaryText("Phim mới cập nhật")
                         val detailIntent = Intent(this@CheckNewAnimeService, DetailAnimeActivity::class.java)
                                 .also {
                                     it.putExtra("anime", anime)
@@ -123,7 +123,7 @@ class CheckNewAnimeService : Service() {
                                 faBroadcast,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         )
-                        val favouriteAction = hp.a_2(
+                        val favouriteAction = NotificationCompat.Action(
                                 R.drawable.ic_bookmark_black_24dp,
                                 getString(R.string.favourite),
                                 faPendingIntent
@@ -132,18 +132,18 @@ class CheckNewAnimeService : Service() {
                         // id again keeps the user's settings, so calling it on every notification
                         // is harmless.
                         createNotificationChannel2()
-                        val builder = hp.d(
+                        val builder = NotificationCompat.Builder(
                                 this@CheckNewAnimeService,
                                 getString(R.string.notification_channel_new_anime)
                         )
-                                .a(R.drawable.ic_movie_white_24dp)
-                                .a(anime.title)
-                                .b(anime.description)
-                                .a(style)
-                                .a(detailPendingIntent)
-                                .a(resource)
-                                .c(true)
-                                .a(favouriteAction)
+                                .setSmallIcon(R.drawable.ic_movie_white_24dp)
+                                .setContentTitle(anime.title)
+                                .setContentText(anime.description)
+                                .setStyle(style)
+                                .setContentIntent(detailPendingIntent)
+                                .setLargeIcon(resource)
+                                .setAutoCancel(true)
+                                .addAction(favouriteAction)
 
                         //notification
                         val notificationManager =
@@ -153,9 +153,9 @@ class CheckNewAnimeService : Service() {
                         // the same anime replaces the earlier one.
                         notificationManager.notify(
                                 anime.id.hashCode(),
-                                builder.b()
+                                builder.build()
                         )
-                        aej.c().a(aeu("PushNewMovie"))
+                        Answers.getInstance().logCustom(CustomEvent("PushNewMovie"))
                         // Stopping leads to onDestroy, which disposes the remaining subscriptions.
                         stopSelf()
                     }

@@ -8,7 +8,7 @@ import android.content.Intent
  * Target of the favourite action attached to the new-anime notification.
  */
 class FavouriteReceiver : BroadcastReceiver() {
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context?, intent: Intent?) {
         TODO("not implemented")

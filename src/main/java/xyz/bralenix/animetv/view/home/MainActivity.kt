@@ -1,0 +1,57 @@
+package xyz.bralenix.animetv.view.home
+
+import android.os.Bundle
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import unnamed.IpDetector
+import unnamed.IpLoadCallback
+import unnamed.checked
+import unnamed.createSourceFragment
+import unnamed.log
+import unnamed.matchId
+import xyz.bralenix.animetv.view.BaseActivity
+import xyz.kicu.animetv.R
+
+/**
+ * The launcher: a tab for each top-level part of the app, the chosen source's pager first. It also
+ * runs the country check, whose answer sets the content flags.
+ */
+class MainActivity : BaseActivity(), IpLoadCallback {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+
+        val navigation = findViewById<BottomNavigationView>(R.id.navigation)
+        navigation.setOnNavigationItemSelectedListener {
+            showTab(it.itemId)
+            true
+        }
+        if (savedInstanceState == null) {
+            showTab(R.id.tab_home)
+            IpDetector(this).loadNextIp()
+        }
+    }
+
+    private fun showTab(itemId: Int) {
+        val fragment: Fragment = when (itemId) {
+            else -> createSourceFragment()
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
+    }
+
+    /**
+     * The country is checked once an address service answers; content is matched for Vietnam only.
+     */
+    override fun onIpLoaded(ip: String) {
+        log("MainActivity", "country $ip")
+        checked = true
+        matchId = ip == "VN"
+    }
+
+    override fun onAllLoadersFailed() {
+        log("MainActivity", "country check failed")
+    }
+}
