@@ -1,7 +1,7 @@
 package unnamed
 
 import com.google.android.gms.drive.DriveContents
-import unnamed.DriveResourceClient
+import com.google.android.gms.drive.DriveResourceClient
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.DriveResourceClient
+import com.google.android.gms.drive.DriveResourceClient
 import com.google.android.gms.drive.MetadataChangeSet
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task

@@ -1,7 +1,7 @@
 package unnamed
 
-import unnamed.DriveResourceClient
-import unnamed.MetadataBuffer
+import com.google.android.gms.drive.DriveResourceClient
+import com.google.android.gms.drive.MetadataBuffer
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener

@@ -1,8 +1,8 @@
 package unnamed
 
 import com.google.android.gms.drive.DriveFolder
-import unnamed.DriveResourceClient
-import unnamed.MetadataBuffer
+import com.google.android.gms.drive.DriveResourceClient
+import com.google.android.gms.drive.MetadataBuffer
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 

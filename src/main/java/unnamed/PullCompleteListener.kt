@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.MetadataBuffer
+import com.google.android.gms.drive.MetadataBuffer
 import com.google.android.gms.tasks.OnSuccessListener
 
 class PullCompleteListener(
@@ -12,6 +12,6 @@ class PullCompleteListener(
      */
     override fun onSuccess(v: Void?) {
         buffer.release()
-        setLastSyncId(idSyncContent)
+        lastSyncId = idSyncContent
     }
 }

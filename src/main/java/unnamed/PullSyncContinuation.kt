@@ -3,9 +3,9 @@ package unnamed
 import android.content.Context
 
 import com.google.android.gms.drive.DriveFile
-import unnamed.DriveResourceClient
+import com.google.android.gms.drive.DriveResourceClient
 import com.google.android.gms.drive.Metadata
-import unnamed.MetadataBuffer
+import com.google.android.gms.drive.MetadataBuffer
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -57,6 +57,6 @@ class PullSyncContinuation(
 
     // Pulls only when the remote content differs from the last synced one.
     private fun shouldPull(s: String): Boolean {
-        return getLastSyncId() != s
+        return lastSyncId != s
     }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.MetadataBuffer
+import com.google.android.gms.drive.MetadataBuffer
 
 import java.util.concurrent.Callable
 

@@ -1,13 +1,13 @@
 package xyz.bralenix.animetv.service
 
 import unnamed.log
-import unnamed.hhj
+import com.google.android.gms.tasks.OnFailureListener
 
 /**
  * A single shared failure listener that forwards exceptions to AppLogger.
  */
-internal object ExceptionLogger : hhj {
-    override fun a(it: Exception) {
+internal object ExceptionLogger : OnFailureListener {
+    override fun onFailure(it: Exception) {
         log(it)
     }
 }

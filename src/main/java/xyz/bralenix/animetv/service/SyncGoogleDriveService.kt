@@ -11,14 +11,14 @@ import unnamed.DriveFileUploader
 import unnamed.GoogleDriveCleaner
 import unnamed.ListChildrenFunction
 import unnamed.PullSyncContinuation
-import unnamed.bre
-import unnamed.brg
-import unnamed.cdd
-import unnamed.cdk
-import unnamed.hhj
-import unnamed.hhk
-import unnamed.hhm
-import unnamed.setLastSyncId
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.drive.Drive
+import com.google.android.gms.drive.DriveResourceClient
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import unnamed.lastSyncId
 
 /**
  * Handles two actions, pull from Drive or push to Drive; pulling and pushing keep a second request
@@ -32,7 +32,7 @@ class SyncGoogleDriveService : Service() {
     /**
      * Assigned only in the sign-in success callback, so neither sync may run before it.
      */
-    private lateinit var driveResourceClient: cdk
+    private lateinit var driveResourceClient: DriveResourceClient
     private var account: GoogleSignInAccount? = null
     private var pulling: Boolean = false
     private var pushing: Boolean = false
@@ -44,18 +44,18 @@ class SyncGoogleDriveService : Service() {
         // service after it is killed.
         intent?.let {
             val action = it.action
-            getSignInClient().b().a(object : hhk<GoogleSignInAccount> {
-                override fun a(account: GoogleSignInAccount?) {
+            getSignInClient().silentSignIn().addOnSuccessListener(object : OnSuccessListener<GoogleSignInAccount> {
+                override fun onSuccess(account: GoogleSignInAccount?) {
                     this@SyncGoogleDriveService.account = account
                     // The callback has to supply an account; a null one throws here.
-                    driveResourceClient = cdd.a(applicationContext, this@SyncGoogleDriveService.account!!)
+                    driveResourceClient = Drive.getDriveResourceClient(applicationContext, this@SyncGoogleDriveService.account!!)
                     when (action) {
                         "xyz.bralenix.animetv.action.SYNC_FROM_GOOGLE_DRIVE" -> {
                             // A repeated pull while one is running is ignored.
                             if (!pulling) {
                                 syncFromGoogleDrive()
-                                        .a(object : hhk<Void> {
-                                            override fun a(v: Void?) {
+                                        .addOnSuccessListener(object : OnSuccessListener<Void> {
+                                            override fun onSuccess(v: Void?) {
                                                 // Only a successful pull stops the service.
                                                 stopSelf()
                                             }
@@ -70,7 +70,7 @@ class SyncGoogleDriveService : Service() {
                     }
 
                 }
-            }).a(ExceptionLogger)
+            }).addOnFailureListener(ExceptionLogger)
         }
         return START_NOT_STICKY
     }
@@ -79,20 +79,20 @@ class SyncGoogleDriveService : Service() {
      * Returns the chain so the push can append its steps; pulling is cleared on both success and
      * failure.
      */
-    private fun syncFromGoogleDrive(): hhm<Void> {
+    private fun syncFromGoogleDrive(): Task<Void> {
         log(TAG, "syncFromGoogleDrive")
         pulling = true
-        return driveResourceClient.a()
-                .a(ListChildrenFunction(driveResourceClient))
-                .a(PullSyncContinuation(this, driveResourceClient))
-                .a(object : hhk<Void> {
-                    override fun a(v: Void?) {
+        return driveResourceClient.getAppFolder()
+                .continueWithTask(ListChildrenFunction(driveResourceClient))
+                .continueWithTask(PullSyncContinuation(this, driveResourceClient))
+                .addOnSuccessListener(object : OnSuccessListener<Void> {
+                    override fun onSuccess(v: Void?) {
                         pulling = false
                         log(TAG, "finish pull content")
                     }
                 })
-                .a(object : hhj {
-                    override fun a(it: Exception) {
+                .addOnFailureListener(object : OnFailureListener {
+                    override fun onFailure(it: Exception) {
                         pulling = false
                     }
                 })
@@ -113,22 +113,22 @@ class SyncGoogleDriveService : Service() {
             // This also sets pulling, so a pull request during the push is ignored until the pull
             // step ends.
             syncFromGoogleDrive()
-                    .a(GoogleDriveCleaner(driveResourceClient))
-                    .a(DriveFileUploader(driveResourceClient, "favourite", favourites, uploadTime))
-                    .a(DriveFileUploader(driveResourceClient, "history", history, uploadTime))
-                    .a(DriveFileUploader(driveResourceClient, "subscribe", subsList, uploadTime))
-                    .a(DriveFileUploader(driveResourceClient, "episode_played", epPlayedList, uploadTime))
-                    .a(object : hhk<Void> {
-                        override fun a(v: Void?) {
+                    .continueWithTask(GoogleDriveCleaner(driveResourceClient))
+                    .continueWithTask(DriveFileUploader(driveResourceClient, "favourite", favourites, uploadTime))
+                    .continueWithTask(DriveFileUploader(driveResourceClient, "history", history, uploadTime))
+                    .continueWithTask(DriveFileUploader(driveResourceClient, "subscribe", subsList, uploadTime))
+                    .continueWithTask(DriveFileUploader(driveResourceClient, "episode_played", epPlayedList, uploadTime))
+                    .addOnSuccessListener(object : OnSuccessListener<Void> {
+                        override fun onSuccess(v: Void?) {
                             // Reached only after every upload has succeeded.
-                            setLastSyncId(uploadTime)
+                            lastSyncId = uploadTime
                             pushing = false
                             log(TAG, "syncToGoogleDrive success")
                             stopSelf()
                         }
                     })
-                    .a(object : hhj {
-                        override fun a(it: Exception) {
+                    .addOnFailureListener(object : OnFailureListener {
+                        override fun onFailure(it: Exception) {
                             // Clearing the flag lets a later request retry; the service stays
                             // running after a failure.
                             pushing = false
@@ -139,15 +139,15 @@ class SyncGoogleDriveService : Service() {
     }
 
 
-    private fun getSignInClient(): brg {
-        val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+    private fun getSignInClient(): GoogleSignInClient {
+        val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 // Required to access Google Drive.
-                .a(cdd.c)
-                .b()
-                .a()
-                .c()
-                .d()
-        return bre.a(this, signInOptions)
+                .requestScopes(Drive.SCOPE_APPFOLDER)
+                .requestEmail()
+                .requestId()
+                .requestProfile()
+                .build()
+        return GoogleSignIn.getClient(this, signInOptions)
     }
 
     override fun onDestroy() {
