@@ -6,6 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.bus.BusEvent
@@ -88,7 +89,7 @@ class ChooseEpisodeFragment : BaseFragment() {
 
         // Registered here and unregistered in onDetach, so each attach pairs with exactly one
         // detach.
-        EventBusHolder.get().register(this)
+        EventBus.getDefault().register(this)
 
         if (context is EpisodeSelectionListener) {
 
@@ -97,7 +98,7 @@ class ChooseEpisodeFragment : BaseFragment() {
     }
 
     override fun onDetach() {
-        EventBusHolder.get().unregister(this)
+        EventBus.getDefault().unregister(this)
 
         super.onDetach()
     }
@@ -112,10 +113,11 @@ class ChooseEpisodeFragment : BaseFragment() {
 
                 // Assumes the adapter set in onViewCreated implements OnDataChanged. Any other
                 // adapter fails this cast.
-                val adapter = list.adapter as OnDataChanged
+                val adapter = list.adapter as Refreshable
 
                 adapter.refresh()
             }
+            else -> {}
         }
     }
 

@@ -1,9 +1,11 @@
 package unnamed
 
+import androidx.recyclerview.widget.DiffUtil
+
 /**
  * Identity is the id, so an edited article updates in place instead of being removed and re-added.
  */
-class NewsDiffCallback : ListDiff.ItemComparator<News>() {
+class NewsDiffCallback : DiffUtil.ItemCallback<News>() {
 
     override fun areItemsTheSame(oldItem: News, newItem: News)
             = oldItem.id == newItem.id

@@ -36,7 +36,7 @@ class NewsFragment : BaseListFragment<News, JsonObject>() {
      * Caches findViewById results by id. Returns null before the view exists. A missing id is
      * stored as null, so it is looked up again on the next call.
      */
-    override fun findCachedView(i: Int): View? {
+    override fun <T : View> findCachedView(i: Int): T? {
         if (viewCache == null) viewCache = HashMap()
 
         var value = viewCache!![i]
@@ -47,7 +47,7 @@ class NewsFragment : BaseListFragment<News, JsonObject>() {
             viewCache!![i] = value
         }
 
-        return value
+        return value as T?
     }
 
     override fun clearCachedViews() {

@@ -89,7 +89,7 @@ class RankingFragment : AnimeListFragment() {
 
     override fun getColumnCount(): Int = resources.getInteger(R.integer.number_column_ranking)
 
-    override fun findCachedView(i: Int): View? {
+    override fun <T : View> findCachedView(i: Int): T? {
         if (viewCache == null) viewCache = HashMap()
 
         var value = viewCache!![i]
@@ -100,7 +100,7 @@ class RankingFragment : AnimeListFragment() {
             viewCache!![i] = value
         }
 
-        return value
+        return value as T?
     }
 
     override fun clearCachedViews() {

@@ -23,7 +23,7 @@ class RecentFragment : SimpleListFragment() {
 
     override fun getEmptyText(): String = context!!.getString(R.string.no_movie_recent)
 
-    override fun findCachedView(i: Int): View? {
+    override fun <T : View> findCachedView(i: Int): T? {
         if (viewCache == null) viewCache = HashMap()
 
         var value = viewCache!![i]
@@ -34,7 +34,7 @@ class RecentFragment : SimpleListFragment() {
             viewCache!![i] = value
         }
 
-        return value
+        return value as T?
     }
 
     override fun clearCachedViews() {

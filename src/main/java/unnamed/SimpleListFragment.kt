@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import io.reactivex.Observable
 
 /**
  * Base SimpleListFragment with two important properties
@@ -26,7 +27,7 @@ abstract class SimpleListFragment : BaseListFragment<Anime, List<Anime>>() {
         }
     }
 
-    override fun createAdapter(): os<Anime, *> {
+    override fun createAdapter(): BaseListAdapter<Anime, *> {
         return AnimeListAdapter()
     }
 

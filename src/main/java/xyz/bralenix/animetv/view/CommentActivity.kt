@@ -16,12 +16,12 @@ import java.io.IOException
 import java.io.InputStreamReader
 import kotlinx.android.synthetic.main.activity_comment.*
 import unnamed.Anime
-import unnamed.jai
-import unnamed.jak
-import unnamed.jau
-import unnamed.jaw
-import unnamed.jbi
-import unnamed.jfb
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import xyz.kicu.animetv.R
 
 /**
@@ -30,7 +30,7 @@ import xyz.kicu.animetv.R
 class CommentActivity : BaseActivity() {
 
   private lateinit var anime: Anime
-  private val disposables = jaw()
+  private val disposables = CompositeDisposable()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -42,7 +42,7 @@ class CommentActivity : BaseActivity() {
       setupTopBanner()
 
       // build the comments page from the assets template and load it into the web view
-      val disposable = jai.a(jak<String> { ob ->
+      val disposable = Observable.create(ObservableOnSubscribe<String> { ob ->
         try {
           // readLine drops line endings, so the lines are joined without newlines: "a\nb" becomes
           // "ab".
@@ -63,16 +63,16 @@ class CommentActivity : BaseActivity() {
           e.printStackTrace()
         }
       })
-          .b(jfb.c())
-          .a(jau.a())
-          .a(jbi<String> {
+          .subscribeOn(Schedulers.trampoline())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(Consumer<String> {
             loadHtml(it)
-          }, jbi<Throwable> {
+          }, Consumer<Throwable> {
             it.printStackTrace()
           })
 
       // Kept so that onDestroy can dispose it if the activity closes before the page loads.
-      disposables.a(disposable)
+      disposables.add(disposable)
     }
   }
 
@@ -81,11 +81,11 @@ class CommentActivity : BaseActivity() {
 
     // set support action bar to display home as up
     setSupportActionBar(toolbar)
-    supportActionBar?.a(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-    when (item?.itemId) {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    when (item.itemId) {
       android.R.id.home -> onBackPressed()
     }
     return super.onOptionsItemSelected(item)

@@ -10,17 +10,17 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import unnamed.Anime
 import unnamed.log
-import unnamed.ImageLoader
+import unnamed.loadImage
 import unnamed.News
-import unnamed.StreamUtils
-import unnamed.aej
-import unnamed.aeu
-import unnamed.jai
-import unnamed.jak
-import unnamed.jau
-import unnamed.jaw
-import unnamed.jbi
-import unnamed.jfb
+import unnamed.readStream
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import unnamed.matchId
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.model.AnimeSource
@@ -39,7 +39,7 @@ class ReadNewsActivity : BaseActivity() {
         }
     }
 
-    private val disposables = jaw()
+    private val disposables = CompositeDisposable()
 
     private lateinit var news: News
 
@@ -55,7 +55,7 @@ class ReadNewsActivity : BaseActivity() {
 
         bindNews()
 
-        aej.c().a(aeu("ReadNews"))
+        Answers.getInstance().logCustom(CustomEvent("ReadNews"))
     }
 
     private fun setupWebView() {
@@ -75,7 +75,7 @@ class ReadNewsActivity : BaseActivity() {
                     val anime = Anime("", "", "", false, "")
                     anime.slug =slug
                     anime.animeSource = AnimeSource.VUIGHE
-                    DetailAnimeActivity.setAnime(this@ReadNewsActivity, anime, null)
+                    DetailAnimeActivity.launch(this@ReadNewsActivity, anime, null)
                 }
                 // Returns true for every URL, so the WebView never navigates away from the
                 // article.
@@ -94,9 +94,9 @@ class ReadNewsActivity : BaseActivity() {
     }
 
     private fun loadHtmlContent() {
-        val disposable = jai.a(jak<String> {
+        val disposable = Observable.create(ObservableOnSubscribe<String> {
             val stream = assets.open("news.css")
-            val css = StreamUtils.readStream(stream)
+            val css = stream.readStream()
             // ARGB hex without the alpha part
             val colorHex = Integer.toHexString(ContextCompat.getColor(this, R.color.anime_title_normal))
             // e.g. 0xFF336699 gives "ff336699" and substring(2, 8) gives "#336699"; this needs an
@@ -110,16 +110,16 @@ class ReadNewsActivity : BaseActivity() {
             // apply to the content.
             it.onNext("<html><head>$newCss</head><body>${news.content.replace(Regex("style=\\\"[^\\\"]*\\\""), "")}</body></html>")
             it.onComplete();
-        }).b(jfb.b()).a(jau.a())
-                .a(jbi {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     // Relative links and images in the content resolve against this base URL.
                     findViewById<WebView>(R.id.webview).loadDataWithBaseURL("https://tinanime.com", it, "text/html", "utf-8", null)
-                }, jbi {
+                }, Consumer {
                     log(Exception(it))
                 })
 
         // Added to disposables so onDestroy disposes it with the activity.
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     override fun onDestroy() {

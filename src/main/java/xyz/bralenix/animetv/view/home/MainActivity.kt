@@ -4,12 +4,15 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import unnamed.FavoriteTabFragment
 import unnamed.IpDetector
 import unnamed.IpLoadCallback
 import unnamed.checked
 import unnamed.createSourceFragment
 import unnamed.log
 import unnamed.matchId
+import unnamed.NewsFragment
+import unnamed.RankingFragment
 import xyz.bralenix.animetv.view.BaseActivity
 import xyz.kicu.animetv.R
 
@@ -37,6 +40,9 @@ class MainActivity : BaseActivity(), IpLoadCallback {
 
     private fun showTab(itemId: Int) {
         val fragment: Fragment = when (itemId) {
+            R.id.tab_library -> FavoriteTabFragment()
+            R.id.tab_news -> NewsFragment()
+            R.id.tab_ranking -> RankingFragment()
             else -> createSourceFragment()
         }
         supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
