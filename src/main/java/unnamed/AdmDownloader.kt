@@ -1,5 +1,6 @@
 package unnamed
 
+import com.afollestad.materialdialogs.MaterialDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -21,7 +22,7 @@ class AdmDownloader(context: Context) : BaseDownloader(context) {
             // Folder and file name are joined with an underscore, e.g. "Naruto_Ep
             // 1_720p_Server.mp4".
             admIntent.putExtra("title", "${folder}_$name")
-            val downloadFolder = PreferenceStore.instance.getFolderDownload(context)
+            val downloadFolder = PreferenceStore.getFolderDownload(context)
             admIntent.putExtra("path", downloadFolder)
             context.startActivity(admIntent)
         } else {

@@ -1,7 +1,11 @@
 package unnamed
 
+import com.afollestad.materialdialogs.MaterialDialog
 import android.content.Context
 import android.os.Environment
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
 import android.widget.Toast
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.downloadmanager.wrapper.DownloadProvider
@@ -30,11 +34,11 @@ class AnimeDownloader(private val context: Context) {
 
     private fun initRewardedAd() {
         rewarded = InterstitialChain(context)
-        rewarded.loadConfig(AppConfig.adConfigDownload)
+        rewarded.loadConfig(AppConfig.getAdConfigDownload())
         rewarded.loadCurrent()
     }
 
-    fun downloadEpisode(linkPlay: LinkPlay, anime: AnimeItem, episode: Episode) {
+    fun downloadEpisode(linkPlay: LinkPlay, anime: Anime, episode: Episode) {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             // Colons and exclamation marks are removed and hyphens become spaces, so "Re:Zero -
             // Start!" becomes "ReZero   Start".
@@ -60,7 +64,7 @@ class AnimeDownloader(private val context: Context) {
                 if (downloader.isAvailable()) {
                     // A new chain is built once an ad is shown, so the next download has a fresh
                     // ad. The download goes ahead whether or not an ad is shown.
-                    if (rewarded.isCurrentReady && AppConfig.isShowAdWhenDownload) {
+                    if (rewarded.isCurrentReady() && AppConfig.isShowAdWhenDownload()) {
                         rewarded.showCurrent()
                         initRewardedAd()
                     }

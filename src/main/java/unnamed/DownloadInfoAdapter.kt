@@ -10,7 +10,9 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import com.afollestad.materialdialogs.MaterialDialog
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import xyz.kicu.animetv.R
@@ -70,7 +72,7 @@ class DownloadInfoAdapter : BaseListAdapter<DownloadInfo, DownloadInfoAdapter.Do
             else -> R.color.anime_title_normal
         }
 
-        holder.state.setTextColor(ContextResources.getColor(holder.state.context, colorState))
+        holder.state.setTextColor(ContextCompat.getColor(holder.state.context, colorState))
         holder.state.setText(state)
 
         // A fresh popup is built on each tap, so play visibility follows the state this row was
@@ -106,7 +108,7 @@ class DownloadInfoAdapter : BaseListAdapter<DownloadInfo, DownloadInfoAdapter.Do
      */
     private fun openVideo(context: Context, sourcePath: String, filename: String) {
         try {
-            val folder = PreferenceStore.instance.getFolderDownload(context)
+            val folder = PreferenceStore.getFolderDownload(context)
             val file = File("$folder/$sourcePath", filename)
             // The authority must match the provider declared for this package, or getUriForFile
             // throws.
@@ -129,7 +131,7 @@ class DownloadInfoAdapter : BaseListAdapter<DownloadInfo, DownloadInfoAdapter.Do
      * dialog.
      */
     private fun showRemoveConfirm(context: Context, downloadId: Long) {
-        val dialog = AppDialog(context).apply {
+        val dialog = MaterialDialog(context).apply {
             message(R.string.confirm_remove_file_download)
             cancelable(true)
             // The notification is cancelled by the download id converted to Int, so it only

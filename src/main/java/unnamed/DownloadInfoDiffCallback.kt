@@ -1,6 +1,8 @@
 package unnamed
 
-class DownloadInfoDiffCallback : ListDiff.ItemComparator<DownloadInfo>() {
+import androidx.recyclerview.widget.DiffUtil
+
+class DownloadInfoDiffCallback : DiffUtil.ItemCallback<DownloadInfo>() {
 
     /**
      * Identity is the path, so a row keeps its place while its progress and state change.

@@ -1,5 +1,6 @@
 package unnamed
 
+import permissions.dispatcher.PermissionRequest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -103,8 +104,8 @@ class DownloadManagerFragment : BaseFragment() {
     fun onPermissionGranted() {
     }
 
-    fun launchPermissionRequest(request: kcd) {
-        request.b()
+    fun launchPermissionRequest(request: PermissionRequest) {
+        request.proceed()
     }
 
     fun requestStoragePermission() {

@@ -2,6 +2,8 @@ package unnamed
 
 import android.Manifest
 import androidx.core.app.ActivityCompat
+import permissions.dispatcher.GrantableRequest
+import permissions.dispatcher.PermissionUtils
 import xyz.bralenix.animetv.view.DownloaderActivity
 
 val requestCode = 1
@@ -9,15 +11,15 @@ val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 /**
  * Only one request can be pending at a time; a new request replaces the one before it.
  */
-private var pendingCallback: PermissionCallback? = null
+private var pendingCallback: GrantableRequest? = null
 
 fun DownloaderActivity.requestDownloadPermission(linkPlay: LinkPlay) {
-    if (hasPermissions(this, *permissions)) {
+    if (PermissionUtils.hasSelfPermissions(this, *permissions)) {
         startDownload(linkPlay)
     } else {
         pendingCallback = DownloadPermissionCallback(this, linkPlay)
-        if (shouldShowRequestPermissionRationale(this, *permissions)) {
-            pendingCallback?.let { requestPermission(it) }
+        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
+            pendingCallback?.let { showRationale(it) }
         } else {
             ActivityCompat.requestPermissions(this, permissions, requestCode)
         }
@@ -30,13 +32,13 @@ fun DownloaderActivity.onRequestPermissionsResult(
 ) {
     // Results with any other code are ignored and leave the pending callback in place.
     if (code == requestCode) {
-        if (hasPermissions(*grantResults)) {
-            pendingCallback?.onPermissionGranted()
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
+            pendingCallback?.grant()
         } else {
-            if (shouldShowRequestPermissionRationale(this, *permissions)) {
-                showPermissionDenied()
+            if (PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
+                onPermissionDenied()
             } else {
-                onDownloadAllowed()
+                onNeverAskAgain()
             }
         }
         // Cleared after every result with this code, granted or not, so a later grant cannot start

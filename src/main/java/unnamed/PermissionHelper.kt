@@ -1,6 +1,7 @@
 package unnamed
 
 import android.Manifest
+import permissions.dispatcher.PermissionUtils
 
 private val STORAGE_PERMISSIONS = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -15,7 +16,7 @@ fun getStoragePermissions(): Array<String> {
     return STORAGE_PERMISSIONS
 }
 
-fun getRequestCode(): Int {
+fun getStorageRequestCode(): Int {
     return REQUEST_CODE_STORAGE
 }
 
@@ -25,10 +26,10 @@ fun getRequestCode(): Int {
  */
 fun requestStoragePermission(settings: SettingsFragment) {
     val context = settings.requireActivity()
-    if (PermissionChecks.hasSelfPermissions(context, *STORAGE_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(context, *STORAGE_PERMISSIONS)) {
         // Every required permission has been granted, perform operation
         settings.showFolderPicker()
-    } else if (PermissionChecks.shouldShowRationale(settings, *STORAGE_PERMISSIONS)) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(settings, *STORAGE_PERMISSIONS)) {
         // Permission was denied before; ask again through a request object
         settings.runPermissionRequest(WeakPermissionRequest2(settings))
     } else {
@@ -41,10 +42,10 @@ fun onStoragePermissionResult(settings: SettingsFragment, requestCode: Int, gran
     if (requestCode == REQUEST_CODE_STORAGE) {
         // Whatever the outcome, the matching next step is triggered here, so the flow resumes
         // without another tap.
-        if (PermissionChecks.verifyPermissions(*grantResults)) {
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
             // Resume operation here
             settings.showFolderPicker()
-        } else if (!PermissionChecks.shouldShowRationale(settings, *STORAGE_PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(settings, *STORAGE_PERMISSIONS)) {
             // Permission has been denied, and the dialog to ask for permission
             // should no longer be shown. The user needs to manually grant the
             // permission via system settings

@@ -2,6 +2,7 @@ package unnamed
 
 import android.Manifest
 import androidx.fragment.app.Fragment
+import permissions.dispatcher.PermissionUtils
 
 /** The permissions requested by [DownloadManagerFragment]  */
 private val PERMISSIONS = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -23,9 +24,9 @@ fun getRequestCode(): Int {
  */
 fun checkStoragePermission(fragment: DownloadManagerFragment) {
     val context = fragment.requireActivity()
-    if (PermissionChecks.hasPermissions(context, *PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(context, *PERMISSIONS)) {
         fragment.onPermissionGranted()
-    } else if (PermissionChecks.hasPermissions(fragment as Fragment, *PERMISSIONS)) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment as Fragment, *PERMISSIONS)) {
         fragment.launchPermissionRequest(WeakPermissionRequest(fragment))
     } else {
         fragment.requestPermissions(PERMISSIONS, REQUEST_CODE)
@@ -39,12 +40,12 @@ fun handlePermissionResult(
 ) {
     // Results for any other request code are ignored.
     if (requestCode == REQUEST_CODE) {
-        if (PermissionChecks.hasPermissions(*grantResults)) {
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
 
             // PERMISSION HAS BEEN GRANTED, PERFORM THE ACTION
             fragment.onPermissionGranted()
 
-        } else if (PermissionChecks.hasPermissions(fragment, *PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, *PERMISSIONS)) {
             // Asks again through the dialog; the last branch sends the user to app settings
             // instead.
             fragment.requestStoragePermission()

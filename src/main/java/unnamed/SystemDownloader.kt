@@ -16,7 +16,7 @@ class SystemDownloader(context: Context) : BaseDownloader(context) {
     override fun startDownload(url: String, folder: String, name: String) {
         val request = DownloadManager.Request(Uri.parse(url))
 
-        if (PreferenceStore.instance.isOnlyDownloadOverWifi(context)) {
+        if (PreferenceStore.isOnlyDownloadOverWifi(context)) {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI)
         } else {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
@@ -24,7 +24,7 @@ class SystemDownloader(context: Context) : BaseDownloader(context) {
 
         // setRequiresCharging exists only from API 24, so older devices skip that limit.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            request.setRequiresCharging(PreferenceStore.instance.isRequireChargingWhenDownload(context))
+            request.setRequiresCharging(PreferenceStore.isRequireChargingWhenDownload(context))
         request.setAllowedOverRoaming(false)
         request.setTitle(folder)
         request.setDescription(name)

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.lang.ref.WeakReference
+import permissions.dispatcher.PermissionRequest
 
 internal class WeakPermissionRequest2(target: SettingsFragment) : PermissionRequest {
     /**
@@ -8,12 +9,15 @@ internal class WeakPermissionRequest2(target: SettingsFragment) : PermissionRequ
      */
     private val weakTarget: WeakReference<SettingsFragment> = WeakReference(target)
 
-    override fun b() {
+    override fun proceed() {
         // If the fragment is already gone, the request quietly does nothing.
         val target = weakTarget.get() ?: return
         target.requestPermissions(
             getStoragePermissions(),
-            getRequestCode()
+            getStorageRequestCode()
         )
+    }
+
+    override fun cancel() {
     }
 }

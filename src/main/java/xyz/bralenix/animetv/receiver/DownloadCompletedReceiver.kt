@@ -8,8 +8,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import unnamed.hp
-import unnamed.hx
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.view.home.MainActivity
 
@@ -33,25 +33,25 @@ class DownloadCompletedReceiver : BroadcastReceiver() {
                 val title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE))
                 val description = c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
                 createChannel(context)
-                val builder = hp.d(context, context.getString(R.string.id_channel_download))
-                        .c(true)
-                        .a(true)
-                        .e(hx.c(context, R.color.colorPrimary))
-                        .a(System.currentTimeMillis())
-                        .a(R.drawable.ic_done_white_24dp)
-                        .a(hp.c().a(context.getString(R.string.download_done))
-                                .c("$title - $description"))
+                val builder = NotificationCompat.Builder(context, context.getString(R.string.id_channel_download))
+                        .setAutoCancel(true)
+                        .setShowWhen(true)
+                        .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.ic_done_white_24dp)
+                        .setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(context.getString(R.string.download_done))
+                                .bigText("$title - $description"))
                 val detailIntent = Intent(context, MainActivity::class.java)
                 // toInt() truncates the Long id, e.g. 4294967297 becomes 1; the same Int serves as
                 // request code and notification id, so each download gets its own notification.
                 val pendingIntent = PendingIntent.getActivity(context, downloadId.toInt(), detailIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                builder.a(pendingIntent)
+                builder.setContentIntent(pendingIntent)
                 val notificationManager =
                         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
                 notificationManager.notify(
                         downloadId.toInt(),
-                        builder.b()
+                        builder.build()
                 )
             }
             // Closed outside the count check so an empty cursor is released too.

@@ -63,7 +63,7 @@ class CommentActivity : BaseActivity() {
           e.printStackTrace()
         }
       })
-          .subscribeOn(Schedulers.trampoline())
+          .subscribeOn(Schedulers.newThread())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(Consumer<String> {
             loadHtml(it)

@@ -5,17 +5,21 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityOptionsCompat
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import unnamed.Anime
+import unnamed.AnimeDatabase
 import unnamed.AnimeGridAdapter
+import unnamed.EpisodeAdapter
 import unnamed.AnimeProvider
 import unnamed.AppConfig
 import unnamed.SeasonAdapter
@@ -47,8 +51,32 @@ class DetailAnimeActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
         showAnime()
+        setupActions()
         setupBanner()
         loadDetail()
+    }
+
+    private fun setupActions() {
+        val database = AnimeDatabase.getInstance(this)
+        val favourite = findViewById<Button>(R.id.favourite)!!
+        val subscribe = findViewById<Button>(R.id.subscribe)!!
+        fun refresh() {
+            favourite.setText(if (database.isFavourite(anime.id)) R.string.remove_favourite else R.string.favourite)
+            subscribe.setText(if (database.isSubscribed(anime.id)) R.string.unsubscribe else R.string.subscribe)
+        }
+        refresh()
+        favourite.setOnClickListener {
+            database.setFavourite(anime, !database.isFavourite(anime.id))
+            refresh()
+        }
+        subscribe.setOnClickListener {
+            database.setSubscribed(anime, !database.isSubscribed(anime.id))
+            refresh()
+        }
+        findViewById<Button>(R.id.download)!!.setOnClickListener {
+            if (anime.episodes.isNotEmpty()) DownloaderActivity.start(this, anime)
+        }
+        findViewById<Button>(R.id.comment)!!.setOnClickListener { CommentActivity.start(this, anime) }
     }
 
     private fun setupBanner() {
@@ -107,6 +135,10 @@ class DetailAnimeActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.seasons)!!.let {
             it.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             it.adapter = SeasonAdapter(anime.seasonsReleated ?: emptyList())
+        }
+        findViewById<RecyclerView>(R.id.episodes)!!.let {
+            it.layoutManager = GridLayoutManager(this, resources.getInteger(R.integer.number_column_episode_player))
+            it.adapter = EpisodeAdapter(this, anime.id, anime.episodes) { }
         }
         findViewById<RecyclerView>(R.id.related)!!.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

@@ -20,13 +20,13 @@ import unnamed.LinkPlay
 import unnamed.LoadLinkState
 import com.afollestad.materialdialogs.MaterialDialog
 import unnamed.OnChoseDownloadItemListener
-import unnamed.jai
-import unnamed.jak
-import unnamed.jau
-import unnamed.jaw
-import unnamed.jbi
-import unnamed.jfb
-import unnamed.kcd
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import permissions.dispatcher.PermissionRequest
 import unnamed.onRequestPermissionsResult
 import unnamed.requestDownloadPermission
 import xyz.kicu.animetv.R
@@ -51,7 +51,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
   /**
    * Replaced on every loadLinks. Disposing it stops the current load and its size lookups.
    */
-  private var loadDisposable = jaw()
+  private var loadDisposable = CompositeDisposable()
   private val linkLoader = LoadLinkState()
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +77,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
     return super.onCreateOptionsMenu(menu)
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
     when (item!!.itemId) {
       android.R.id.home -> onBackPressed()
       R.id.episodes -> openDrawer()
@@ -88,11 +88,11 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
   private fun setupToolbar() {
     // set support action bar to display home as up
     setSupportActionBar(toolbar)
-    supportActionBar!!.a(true)
+    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
   }
 
   private fun setupRecyclerView() {
-    adapter.setListener(this)
+    adapter.setOnChoseDownloadItemListener(this)
     val recyclerView = list
     recyclerView.adapter = adapter
     recyclerView.layoutManager = LinearLayoutManager(this)
@@ -100,24 +100,24 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
 
   private fun showNavigationFragment() {
     val fragment = ChooseEpisodeFragment.newInstance(anime)
-    supportFragmentManager.a().b(R.id.navigation, fragment).c()
+    supportFragmentManager.beginTransaction().replace(R.id.navigation, fragment).commit()
   }
 
   private fun updateSubtitle() {
-    supportActionBar!!.a(anime.title)
+    supportActionBar!!.setTitle(anime.title)
     toolbar.subtitle = "Tập " + anime.episodes[position].title
   }
 
   private fun openDrawer() {
-    drawer.e(GravityCompat.END)
+    drawer.openDrawer(GravityCompat.END)
   }
 
   private fun closeDrawer() {
-    drawer.f(GravityCompat.END)
+    drawer.closeDrawer(GravityCompat.END)
   }
 
   private fun isDrawerOpen(): Boolean {
-    return drawer.g(GravityCompat.END)
+    return drawer.isDrawerOpen(GravityCompat.END)
   }
 
   override fun onEpisodeSelected(position: Int) {
@@ -151,7 +151,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
 
   override fun onLinksLoaded(newLinks: List<LinkPlay>) {
     // look up the file size of every new link, then add them to the list
-    val disposable = jai.a(jak<Boolean> { ob ->
+    val disposable = Observable.create(ObservableOnSubscribe<Boolean> { ob ->
       try {
         for (e in newLinks) {
           e.loadFileSize()
@@ -162,24 +162,24 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
 
       ob.onNext(true)
       ob.onComplete()
-    }).b(jfb.c())
-        .a(jau.a())
-        .a(jbi<Boolean> {
+    }).subscribeOn(Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(Consumer<Boolean> {
           // Counts once per batch, even if size lookups failed, so isAllLoaded can still become
           // true.
           linkLoader.increment()
           links.addAll(newLinks)
           updateAdapter()
-        }, jbi<Throwable> {
+        }, Consumer<Throwable> {
           log(Exception(it))
         })
     // Tied to loadDisposable, so switching episodes also cancels pending size lookups.
-    loadDisposable.a(disposable)
+    loadDisposable.add(disposable)
   }
 
   override fun onChose(link: LinkPlay) {
     // Goes through the permission request and does not download directly.
-    requestDownloadPermission(this, link)
+    requestDownloadPermission(link)
   }
 
   fun startDownload(link: LinkPlay) {
@@ -187,8 +187,8 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
     downloadManager.downloadEpisode(link, anime, anime.episodes[position])
   }
 
-  fun showRationale(permissionRequest: kcd) {
-    permissionRequest.b()
+  fun showRationale(permissionRequest: PermissionRequest) {
+    permissionRequest.proceed()
   }
 
   fun onPermissionDenied() {
@@ -200,7 +200,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
       grantResults: IntArray) {
-    onRequestPermissionsResult(this, requestCode, grantResults)
+    this.onRequestPermissionsResult(requestCode, grantResults)
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
   }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import unnamed.DownloadManagerFragment
 import unnamed.FavoriteTabFragment
 import unnamed.IpDetector
 import unnamed.IpLoadCallback
@@ -43,6 +44,7 @@ class MainActivity : BaseActivity(), IpLoadCallback {
             R.id.tab_library -> FavoriteTabFragment()
             R.id.tab_news -> NewsFragment()
             R.id.tab_ranking -> RankingFragment()
+            R.id.tab_downloads -> DownloadManagerFragment()
             else -> createSourceFragment()
         }
         supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
