@@ -15,6 +15,9 @@ import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
 import androidx.core.content.ContextCompat
 import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import permissions.dispatcher.PermissionRequest
+import xyz.bralenix.animetv.model.AnimeSource
 import androidx.preference.SwitchPreference
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.folderChooser
@@ -25,7 +28,7 @@ import xyz.bralenix.animetv.downloadmanager.wrapper.DownloadProvider
 import xyz.bralenix.animetv.service.SyncGoogleDriveService
 import xyz.bralenix.animetv.view.GoogleLoginActivity
 
-class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPreferenceChangeListener {
+class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
     private lateinit var preferenceLoginGoogle: SwitchPreference
 
@@ -56,14 +59,31 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
         setupDownloadPreferences()
     }
 
-    private fun setupEmpty() {}
+    private fun setupEmpty() {
+        val preference = preferenceScreen.findPreference<Preference>("anime_source")!!
+        updateSourceSummary(preference)
+        preference.setOnPreferenceClickListener {
+            val animeSources = AnimeSource.values()
+            val sources = ArrayList(animeSources.indices.map { "Nguồn ${it + 1}" })
+            val currentSourceIndex = selectedSourceIndex()
+            val currentSource = animeSource
+            MaterialDialog(context!!).show {
+                title(R.string.anime_source)
+                listItemsSingleChoice(items = sources, initialSelection = currentSourceIndex,
+                        selection = SourceSelectCallback(this@SettingsFragment, sources, currentSourceIndex, currentSource, animeSources, preference))
+                positiveButton(R.string.ok, click = SourceApplyCallback(this@SettingsFragment, sources, currentSourceIndex, currentSource, animeSources, preference))
+                negativeButton(R.string.cancel)
+            }
+            true
+        }
+    }
 
     private fun setupGoogleLoginPreference() {
         // Account
-        preferenceLoginGoogle = preferenceScreen.findPreference("sync_drive") as SwitchPreference
+        preferenceLoginGoogle = preferenceScreen.findPreference<SwitchPreference>("sync_drive")!!
         // Called again from onActivityResult after a successful login, so the shown address
         // matches the account that was just used.
-        preferenceLoginGoogle.a(getEmailSyncGoogleDrive())
+        preferenceLoginGoogle.setSummary(emailSyncGoogleDrive)
 
         // Returning true always stores the new switch value. Only switching on starts the login;
         // switching off just stores false.
@@ -74,7 +94,7 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
     }
 
     private fun setupThemePreference() {
-        val themePreference = preferenceScreen.findPreference("ui_mode") as Preference
+        val themePreference = preferenceScreen.findPreference<Preference>("ui_mode")!!
         updateThemeSummary(themePreference)
 
 
@@ -86,16 +106,16 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
 
     private fun updateThemeSummary(preference: Preference) {
         // Any mode other than AUTO or YES falls back to the light label.
-        val theme = when (getUiMode()) {
+        val theme = when (uiMode) {
             MODE_NIGHT_AUTO -> "Sáng tối tự động theo giờ"
             MODE_NIGHT_YES -> "Tối"
             else -> "Sáng"
         }
-        preference.a(theme)
+        preference.setSummary(theme)
     }
 
     private fun setupRatePreference() {
-        preferenceScreen.findPreference("rate_application").setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
+        preferenceScreen.findPreference<Preference>("rate_application")!!.setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             // Built from the host package name, so the store link follows whatever application id
             // the app is built with.
@@ -106,7 +126,7 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
     }
 
     private fun setupSharePreference() {
-        preferenceScreen.findPreference("share_application").setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
+        preferenceScreen.findPreference<Preference>("share_application")!!.setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=${activity!!.packageName}")
@@ -116,7 +136,7 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
     }
 
     private fun setupFeedbackPreference() {
-        preferenceScreen.findPreference("feedback_application").setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
+        preferenceScreen.findPreference<Preference>("feedback_application")!!.setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
             // ACTION_SENDTO with a bare "mailto:" limits the chooser to email clients.
             val intent = Intent(Intent.ACTION_SENDTO)
             intent.data = Uri.parse("mailto:")
@@ -128,8 +148,8 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
     }
 
     private fun setupVersionPreference() {
-        val pref = preferenceScreen.findPreference("application_version") as Preference
-        pref.a("1.21")
+        val pref = preferenceScreen.findPreference<Preference>("application_version")!!
+        pref.setSummary("1.21")
     }
 
     /**
@@ -137,15 +157,15 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
      * flags match the new state. Each run replaces the click listeners, so they never stack.
      */
     private fun setupDownloadPreferences() {
-        var downloader = getDownloader()
-        val chooseDownloadProviderPreference = preferenceScreen.findPreference("change_download_provider")
-        chooseDownloadProviderPreference.a(downloader.toString())
+        var downloader = downloader
+        val chooseDownloadProviderPreference = preferenceScreen.findPreference<Preference>("change_download_provider")!!
+        chooseDownloadProviderPreference.setSummary(downloader.toString())
         chooseDownloadProviderPreference.setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
             AnimeDownloader.showDownloaderChooser(context!!) {
                 // Refresh first, so the summary shows the new provider even if the ADM check below
                 // prompts the user.
                 setupDownloadPreferences()
-                if (getDownloader() == DownloadProvider.ADM) {
+                if (unnamed.downloader == DownloadProvider.ADM) {
                     val adm = AdmDownloader(context!!)
                     if (!adm.isAvailable()) adm.onUnavailable()
                 }
@@ -153,18 +173,18 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
             true
         })
 
-        val wifiPreference = preferenceScreen.findPreference("only_download_over_wifi")
+        val wifiPreference = preferenceScreen.findPreference<Preference>("only_download_over_wifi")!!
         // The wifi, charging and folder settings receive true only for the DEFAULT provider.
-        wifiPreference.a(downloader == DownloadProvider.DEFAULT)
+        wifiPreference.setEnabled(downloader == DownloadProvider.DEFAULT)
 
-        val chargingPreference = preferenceScreen.findPreference("require_charging_when_download")
+        val chargingPreference = preferenceScreen.findPreference<Preference>("require_charging_when_download")!!
         // Depends on whether the device runs API 24 (N) or later.
-        chargingPreference.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-        chargingPreference.a(downloader == DownloadProvider.DEFAULT)
+        chargingPreference.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        chargingPreference.setEnabled(downloader == DownloadProvider.DEFAULT)
 
-        val preferencesFolderDownload = preferenceScreen.findPreference("folder_download")
-        preferencesFolderDownload.a(PreferenceStore.getFolderDownload(context!!))
-        preferencesFolderDownload.a(downloader == DownloadProvider.DEFAULT)
+        val preferencesFolderDownload = preferenceScreen.findPreference<Preference>("folder_download")!!
+        preferencesFolderDownload.setSummary(PreferenceStore.getFolderDownload(context!!))
+        preferencesFolderDownload.setEnabled(downloader == DownloadProvider.DEFAULT)
 
         preferencesFolderDownload.setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
             requestStoragePermission(this)
@@ -173,14 +193,14 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
     }
 
     internal fun updateSourceSummary(preference: Preference) {
-        preference.a("Nguồn ${selectedSourceIndex() + 1}")
+        preference.setSummary("Nguồn ${selectedSourceIndex() + 1}")
     }
 
     private fun showThemeDialog(themePreference: Preference) {
         val themeList = arrayListOf("Sáng", "Tối", "Sáng tối tự động theo giờ")
         // The indexes must match the order of themeList. Any mode other than YES or NO selects
         // index 2, the automatic entry.
-        val themeIndex = when (getUiMode()) {
+        val themeIndex = when (uiMode) {
             MODE_NIGHT_YES -> 1
             MODE_NIGHT_NO -> 0
             else -> 2
@@ -193,7 +213,7 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
                     1 -> MODE_NIGHT_YES
                     else -> MODE_NIGHT_AUTO
                 }
-                setUiMode(mode)
+                uiMode = mode
                 updateThemeSummary(themePreference)
                 // The activity is recreated so the new night mode applies to every view.
                 getActivity()!!.recreate()
@@ -224,7 +244,7 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
     }
 
     fun runPermissionRequest(request: PermissionRequest) {
-        request.b()
+        request.proceed()
     }
 
     fun showStoragePermissionRationale() {
@@ -282,12 +302,12 @@ class SettingsFragment : PreferenceFragmentBase(), SharedPreferences.OnSharedPre
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
-                preferenceLoginGoogle.a(getEmailSyncGoogleDrive())
+                preferenceLoginGoogle.setSummary(emailSyncGoogleDrive)
                 this.startGoogleDriveSync()
             } else {
                 // Any result other than RESULT_OK, including a cancelled login, passes false back
                 // to the sync switch.
-                preferenceLoginGoogle.f(false)
+                preferenceLoginGoogle.setChecked(false)
             }
         }
     }

@@ -12,7 +12,7 @@ internal class SourceApplyCallback(
     override fun invoke(dialog: MaterialDialog) {
         // Compares the source in place when the dialog opened with the stored one. Only a real
         // change updates the summary and recreates the activity.
-        if (currentSource != getAnimeSource()) {
+        if (currentSource != animeSource) {
             settings.updateSourceSummary(preference)
             settings.activity!!.recreate()
         }

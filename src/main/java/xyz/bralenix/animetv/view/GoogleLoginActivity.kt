@@ -7,7 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import unnamed.log
-import unnamed.cdd
+import com.google.android.gms.drive.Drive
 import unnamed.emailSyncGoogleDrive
 
 class GoogleLoginActivity : BaseActivity() {
@@ -27,12 +27,12 @@ class GoogleLoginActivity : BaseActivity() {
     }
 
     private fun buildSignInClient(): GoogleSignInClient {
-        val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(cdd.c)
-                .b()
-                .a()
-                .c()
-                .d()
+        val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(Drive.SCOPE_APPFOLDER)
+                .requestEmail()
+                .requestId()
+                .requestProfile()
+                .build()
         val googleSigninClient:GoogleSignInClient = GoogleSignIn.getClient(this, signInOptions)
         return googleSigninClient
     }

@@ -1,6 +1,8 @@
 package xyz.bralenix.animetv.view.home
 
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -14,6 +16,7 @@ import unnamed.log
 import unnamed.matchId
 import unnamed.NewsFragment
 import unnamed.RankingFragment
+import unnamed.SettingsFragment
 import xyz.bralenix.animetv.view.BaseActivity
 import xyz.kicu.animetv.R
 
@@ -39,12 +42,23 @@ class MainActivity : BaseActivity(), IpLoadCallback {
         }
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        showTab(item.itemId)
+        return true
+    }
+
     private fun showTab(itemId: Int) {
         val fragment: Fragment = when (itemId) {
             R.id.tab_library -> FavoriteTabFragment()
             R.id.tab_news -> NewsFragment()
             R.id.tab_ranking -> RankingFragment()
             R.id.tab_downloads -> DownloadManagerFragment()
+            R.id.tab_settings -> SettingsFragment()
             else -> createSourceFragment()
         }
         supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
