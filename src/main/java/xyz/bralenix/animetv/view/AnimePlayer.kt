@@ -35,17 +35,37 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView
+import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener
+import com.devbrackets.android.exomedia.listener.OnCompletionListener
+import com.devbrackets.android.exomedia.listener.OnPreparedListener
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
+import com.google.firebase.appindexing.FirebaseAppIndex
+import com.google.firebase.appindexing.Indexable
+import io.reactivex.disposables.CompositeDisposable
+import org.greenrobot.eventbus.EventBus
 
 import java.lang.ref.WeakReference
 
 import unnamed.AnimeDatabase
 import unnamed.AnimeProvider
-import unnamed.AndroidUtils
+import unnamed.formatDuration
+import unnamed.getNavigationBarHeight
+import unnamed.getStatusBarHeight
+import unnamed.isTelevision
 import unnamed.Anime
 import unnamed.AppConfig
 import unnamed.log
-import unnamed.BaseAd
+import unnamed.AdUnit
 import unnamed.ChooseEpisodeFragment
 import unnamed.Episode
 import unnamed.InterstitialChain
@@ -55,30 +75,12 @@ import unnamed.LoadLinkState
 import unnamed.NoOpAnalyticsListener
 import unnamed.PreferenceStore
 import unnamed.RewardedAdManager
-import unnamed.TimeFormatter
 import unnamed.UserAgentProvider
-import unnamed.aej
-import unnamed.aeu
-import unnamed.aif
-import unnamed.aig
-import unnamed.aii
-import unnamed.avu
-import unnamed.bcn
-import unnamed.bcq
-import unnamed.bev
-import unnamed.bhs
-import unnamed.bia
-import unnamed.hqp
-import unnamed.hqt
-import unnamed.hx
-import unnamed.jaw
-import unnamed.jxd
 import unnamed.matchId
-import unnamed.rj
 import unnamed.showPlaybackSpeedDialog
-import unnamed.a as singleChoiceItems
-import unnamed.b as onDialogShow
-import unnamed.c as onDialogDismiss
+import com.afollestad.materialdialogs.list.listItemsSingleChoice as singleChoiceItems
+import com.afollestad.materialdialogs.callbacks.onShow as onDialogShow
+import com.afollestad.materialdialogs.callbacks.onDismiss as onDialogDismiss
 
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.ads.BannerWrapper
@@ -88,7 +90,7 @@ import xyz.bralenix.animetv.utils.ScreenOrientationPlayer
 import xyz.bralenix.animetv.view.widget.HandleGesturePlayer
 import xyz.bralenix.animetv.view.widget.SquareButton
 
-class AnimePlayer : BaseActivity(), aif, aig, aii,
+class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, OnBufferUpdateListener,
     LinkCallback, ChooseEpisodeFragment.EpisodeSelectionListener,
         HandleGesturePlayer.GestureListener {
 
@@ -158,7 +160,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
      * Replaced by each prepareEpisode call and disposed when another episode is selected or the
      * activity is destroyed.
      */
-    private var disposables = jaw()
+    private var disposables = CompositeDisposable()
 
     private val playbackTracker = LoadLinkState()
 
@@ -171,7 +173,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
             return
         }
 
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).e()
+        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
         anime = newAnime!!
         episodeIndex = newPosition!!
         // Clears the link-load state before the drawer, the start ads and playback are rebuilt for
@@ -184,7 +186,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStatusBarColor(Color.parseColor("#90000000"))
+        applyStatusBarColor(Color.parseColor("#90000000"))
 
         setupSystemUi()
 
@@ -231,16 +233,16 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         log("AnimePlayer", "onStop")
         // resumeOnStart records the state of c() when the activity stops, so onStart acts only if
         // c() was true at that point.
-        if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).c()) {
+        if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
             resumeOnStart = true
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).e()
+            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
         }
         super.onStop()
     }
 
     override fun onStart() {
         if (resumeOnStart) {
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).d()
+            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
             resumeOnStart = false
         }
         super.onStart()
@@ -298,12 +300,12 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
             // In landscape the navigation bar sits at the side, so the episode drawer is also
             // padded on the right by its height.
             findViewById<FrameLayout>(xyz.kicu.animetv.R.id.navigation)
-                .setPadding(0, AndroidUtils.getStatusBarHeight(this),
-                    AndroidUtils.getNavigationBarHeight(this), 0)
+                .setPadding(0, getStatusBarHeight(),
+                    getNavigationBarHeight(), 0)
         } else {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             findViewById<FrameLayout>(xyz.kicu.animetv.R.id.navigation)
-                .setPadding(0, AndroidUtils.getStatusBarHeight(this),
+                .setPadding(0, getStatusBarHeight(),
                     0, 0)
         }
 
@@ -319,32 +321,32 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         // Start ads are built fresh on every onCreate and onNewIntent, so each playback start gets
         // newly loaded ads.
         rewardedAdStartPlayer = RewardedAdManager(this)
-        rewardedAdStartPlayer.loadNetworks(AppConfig.adConfigStartPlay)
+        rewardedAdStartPlayer.loadNetworks(AppConfig.getAdConfigStartPlay())
         rewardedAdStartPlayer.loadCurrent()
 
         interstitialStartPlayer = InterstitialChain(this)
-        interstitialStartPlayer.loadConfig(AppConfig.adConfigStartPlay)
+        interstitialStartPlayer.loadConfig(AppConfig.getAdConfigStartPlay())
         interstitialStartPlayer.loadCurrent()
 
-        log("AnimePlayer", "initRewardedAdStartPlayer ${AppConfig.adConfigStartPlay}")
+        log("AnimePlayer", "initRewardedAdStartPlayer ${AppConfig.getAdConfigStartPlay()}")
     }
 
     private fun initEndAds() {
         // Called from checkRecentAndPlay, so the end ads exist once the first play attempt has
         // begun. onBackPressed and onDestroy read them.
         rewardedAdEndPlayer = RewardedAdManager(this)
-        rewardedAdEndPlayer.loadNetworks(AppConfig.adConfigEndPlay)
+        rewardedAdEndPlayer.loadNetworks(AppConfig.getAdConfigEndPlay())
         rewardedAdEndPlayer.loadCurrent()
 
         interstitialEndPlayer = InterstitialChain(this)
-        interstitialEndPlayer.loadConfig(AppConfig.adConfigEndPlay)
+        interstitialEndPlayer.loadConfig(AppConfig.getAdConfigEndPlay())
         interstitialEndPlayer.loadCurrent()
 
-        log("AnimePlayer", "initRewardedAdEndPlayer ${AppConfig.adConfigEndPlay}")
+        log("AnimePlayer", "initRewardedAdEndPlayer ${AppConfig.getAdConfigEndPlay()}")
     }
 
     private fun readDeviceFlags() {
-        isTablet = AndroidUtils.isTelevision(this)
+        isTablet = isTelevision
         if (isTablet) messageDelay = 15000
     }
 
@@ -352,10 +354,10 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).setTitleTextColor(Color.WHITE)
         findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).setSubtitleTextColor(Color.WHITE)
         val toolbar = findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar)
-        toolbar.navigationIcon = hx.a(this, xyz.kicu.animetv.R.drawable.ic_arrow_back_white_24dp)
+        toolbar.navigationIcon = ContextCompat.getDrawable(this, xyz.kicu.animetv.R.drawable.ic_arrow_back_white_24dp)
         toolbar.title = anime.title
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupEpisodesButton() {
@@ -371,7 +373,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setAnalyticsListener(object : NoOpAnalyticsListener() {
             // Each report of state 3 saves progress and posts a CHANGED_CURRENT_EPISODE event,
             // whether playWhenReady is true or false.
-            override fun a(eventTime: avu.a_2, playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 // 2 = buffering, 3 = ready
                 when (playbackState) {
                     2 -> findViewById<ProgressBar>(xyz.kicu.animetv.R.id.progress).visibility = View.VISIBLE
@@ -387,13 +389,13 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
                             delayHandler.removeMessages(0)
                         }
                         saveProgress()
-                        jxd.a().c(BusEvent.CHANGED_CURRENT_EPISODE)
+                        EventBus.getDefault().post(BusEvent.CHANGED_CURRENT_EPISODE)
                     }
                     else -> {}
                 }
             }
 
-            override fun a(eventTime: avu.a_2, error: ExoPlaybackException) {
+            override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
                 // On a playback error, move to the next link in the list. After the last link
                 // nothing more is tried.
                 if (selectedQualityIndex < currentEpisode.links.size - 1) {
@@ -402,11 +404,11 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
                 }
             }
 
-            override fun a(eventTime: avu.a_2, surface: Surface?) {
+            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {
                 findViewById<ProgressBar>(xyz.kicu.animetv.R.id.progress).visibility = View.GONE
             }
 
-            override fun a(eventTime: avu.a_2, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
+            override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
                 // The stored size drives the picture-in-picture menu item (shown only when
                 // videoWidth > 0) and its aspect ratio.
                 videoWidth = width
@@ -445,7 +447,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
                         // Progress is treated as a percentage of duration. Example: duration
                         // 1,200,000 ms and progress 30 give a seek to 360,000 ms.
                         val position = duration * progress / 100
-                        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).a(position)
+                        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).seekTo(position)
                     }
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -460,14 +462,14 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
 
         findViewById<Button>(xyz.kicu.animetv.R.id.quality).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val builder = rj(this@AnimePlayer)
+                val builder = MaterialDialog(this@AnimePlayer)
                 if (currentEpisode.links.isNotEmpty()) {
                     val items = ArrayList<String>()
                     for (link in currentEpisode.links) {
                         items.add("${link.quality} - ${link.label}")
                     }
 
-                    builder.a(xyz.kicu.animetv.R.string.choose_qualities, null)
+                    builder.title(xyz.kicu.animetv.R.string.choose_qualities, null)
                             .singleChoiceItems(null, items, null, selectedQualityIndex, true) { _, which, text ->
                                 log("AnimePlayer", "$which $text")
                                 // Picking the current quality again does nothing. Otherwise the
@@ -479,14 +481,14 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
                                     playCurrentLink()
                                 }
                             }
-                            .a(xyz.kicu.animetv.R.string.play, null, null)
-                            .b(xyz.kicu.animetv.R.string.cancel)
+                            .positiveButton(xyz.kicu.animetv.R.string.play, null, null)
+                            .negativeButton(xyz.kicu.animetv.R.string.cancel)
                             .onDialogDismiss {
-                                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).d()
+                                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
                                 scheduleHideControls()
                             }
                             .onDialogShow { _ ->
-                                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).e()
+                                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
                                 delayHandler.removeMessages(1)
                             }
                 }
@@ -497,10 +499,10 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         })
 
         findViewById<ImageButton>(xyz.kicu.animetv.R.id.play).setOnClickListener {
-            if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).c()) {
-                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).e()
+            if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
+                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
             } else {
-                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).d()
+                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
             }
         }
 
@@ -527,7 +529,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
                 forwardTo = videoView.getDuration().toLong()
             }
 
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).a(forwardTo)
+            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).seekTo(forwardTo)
         }
 
         findViewById<ImageButton>(xyz.kicu.animetv.R.id.rewind10).setOnClickListener {
@@ -538,16 +540,15 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
             // −6,000.
             if (rewindTo < 0) rewindTo = 0
 
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).a(rewindTo)
+            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).seekTo(rewindTo)
         }
 
         findViewById<SquareButton>(xyz.kicu.animetv.R.id.playbackSpeed).setOnClickListener {
             val videoView = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView)
             showPlaybackSpeedDialog(
-                this,
                 videoView.getPlaybackSpeed()
             ) {
-                videoView.a(it)
+                videoView.setPlaybackSpeed(it)
                 // The label shows the chosen value followed by "X". updatePlaybackSpeedLabel
                 // writes the same format after prepare.
                 findViewById<SquareButton>(xyz.kicu.animetv.R.id.playbackSpeed).text = "${it}X"
@@ -565,27 +566,27 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         // than added, so only one episode list exists. Any exception is only printed.
         try {
             val newInstance = ChooseEpisodeFragment.newInstance(anime)
-            val fragmentTransaction = supportFragmentManager.a()
-            fragmentTransaction.b(xyz.kicu.animetv.R.id.navigation, newInstance).c()
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
+            fragmentTransaction.replace(xyz.kicu.animetv.R.id.navigation, newInstance).commit()
 
             findViewById<Button>(xyz.kicu.animetv.R.id.episodes).setOnClickListener {
-                findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).e(Gravity.END)
+                findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).openDrawer(Gravity.END)
             }
-            findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).a(object : DrawerLayout.c {
-                override fun a(drawerView: View, slideOffset: Float) {
+            findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).addDrawerListener(object : DrawerLayout.DrawerListener {
+                override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 }
 
-                override fun b(drawerView: View) {
-                    // b starts the hide timer and a(View) cancels it, so the controls are not
+                override fun onDrawerClosed(drawerView: View) {
+                    // Closing starts the hide timer and opening cancels it, so the controls are not
                     // hidden while the drawer is used.
                     delayHandler.sendEmptyMessageDelayed(1, messageDelay)
                 }
 
-                override fun a(drawerView: View) {
+                override fun onDrawerOpened(drawerView: View) {
                     delayHandler.removeMessages(1)
                 }
 
-                override fun a(newState: Int) {
+                override fun onDrawerStateChanged(newState: Int) {
                 }
             })
         } catch (e: Exception) {
@@ -594,8 +595,8 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     private fun setupBanner() {
-        if (AppConfig.isShowBannerInPlayer && matchId) {
-            findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).loadConfig(AppConfig.bannerConfigPlayer)
+        if (AppConfig.isShowBannerInPlayer() && matchId) {
+            findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).loadConfig(AppConfig.getBannerConfigPlayer())
             findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).setSize(BannerWrapper.BannerSize.SMALL)
             findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).loadCurrent()
         } else findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).visibility = View.GONE
@@ -613,7 +614,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         // 360,000 ms of 1,440,000 ms sets the bar to 25.
         if (duration > 0) {
             val position = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getCurrentPosition()
-            findViewById<TextView>(xyz.kicu.animetv.R.id.current).text = TimeFormatter.formatDuration(position)
+            findViewById<TextView>(xyz.kicu.animetv.R.id.current).text = position.formatDuration()
             findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).progress = (position * 100 / duration).toInt()
         }
 
@@ -624,7 +625,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     /**
      * Every control that prepareEpisode disabled is enabled again here.
      */
-    override fun b() {
+    override fun onPrepared() {
         findViewById<ImageButton>(xyz.kicu.animetv.R.id.play).isEnabled = true
         findViewById<ImageButton>(xyz.kicu.animetv.R.id.foward10).isEnabled = true
         findViewById<ImageButton>(xyz.kicu.animetv.R.id.rewind10).isEnabled = true
@@ -632,18 +633,18 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         findViewById<SquareButton>(xyz.kicu.animetv.R.id.playbackSpeed).isEnabled = true
 
         duration = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getDuration()
-        findViewById<TextView>(xyz.kicu.animetv.R.id.total).text = TimeFormatter.formatDuration(duration)
+        findViewById<TextView>(xyz.kicu.animetv.R.id.total).text = duration.formatDuration()
         animateHideControls()
         hideSystemUi()
         updatePlaybackSpeedLabel()
         // Resumes from the saved position only when it lies strictly inside the video. Zero,
         // negative values and values at or past the end start from the beginning.
         if (savedPosition in 1 until duration) {
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).a(savedPosition)
+            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).seekTo(savedPosition)
         }
     }
 
-    override fun a() {
+    override fun onCompletion() {
         log("AnimePlayer", "onCompletion")
         saveProgress()
         // Moves on to the next episode automatically. After the last episode playback just stops.
@@ -654,7 +655,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         }
     }
 
-    override fun a(percent: Int) {
+    override fun onBufferingUpdate(percent: Int) {
         findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).secondaryProgress = percent
     }
 
@@ -663,7 +664,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
             findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).visibility = View.VISIBLE
             findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe)
                 .setCompoundDrawablesWithIntrinsicBounds(
-                    hx.a(this,
+                    ContextCompat.getDrawable(this,
                     R.drawable.ic_brightness_high_white_96dp), null, null, null)
 
             findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).text = value.toString()
@@ -675,7 +676,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
             findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).visibility = View.VISIBLE
             findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe)
                 .setCompoundDrawablesWithIntrinsicBounds(
-                    hx.a(this,
+                    ContextCompat.getDrawable(this,
                     R.drawable.ic_volume_up_white_96dp), null, null, null)
 
             findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).text = value.toString()
@@ -746,13 +747,13 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         playbackTracker.reset()
         disposables.dispose()
         prepareEpisode()
-        findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).f(Gravity.END)
+        findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).closeDrawer(Gravity.END)
     }
 
     private fun playWithStartAd() {
         log("AnimePlayer", anime.episodes.toString())
-        if (AppConfig.isShowAdWhenStartPlay) {
-            val listener = object : BaseAd.AdListener {
+        if (AppConfig.isShowAdWhenStartPlay()) {
+            val listener = object : AdUnit.AdListener {
                 override fun onAdLoaded() {
                 }
 
@@ -776,15 +777,15 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
                 }
 
             }
-            rewardedAdStartPlayer.listener = listener
-            interstitialStartPlayer.listener = listener
+            rewardedAdStartPlayer.setListener(listener)
+            interstitialStartPlayer.setListener(listener)
 
             // The rewarded ad is preferred. If it is not ready the interstitial is used, and if
             // neither is ready playback starts with no ad.
-            if (rewardedAdStartPlayer.isCurrentReady) {
+            if (rewardedAdStartPlayer.isCurrentReady()) {
                 rewardedAdStartPlayer.showCurrent()
             } else {
-                if (interstitialStartPlayer.isCurrentReady) {
+                if (interstitialStartPlayer.isCurrentReady()) {
                     interstitialStartPlayer.showCurrent()
                 } else {
                     checkRecentAndPlay()
@@ -798,7 +799,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     private fun checkRecentAndPlay() {
         initEndAds()
         findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).title = anime.title
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).e()
+        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
 
         if (animeDb.isRecentPlay(anime.id)) {
             // The stored last episode is matched by id. With no match lastEpPosition stays 0, and
@@ -815,15 +816,15 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
             // The resume prompt appears only when the remembered episode differs from the
             // requested one. It cannot be cancelled, so one of the two buttons must be chosen.
             if (lastEpPosition != episodeIndex) {
-                val builder = rj(this)
+                val builder = MaterialDialog(this)
                 builder
-                    .a(null, "Bạn đang xem dở Tập ${anime.episodes.get(lastEpPosition).title}. Bạn có muốn xem tiếp tập này?", false)
-                    .a(xyz.kicu.animetv.R.string.play_continue, null) {
+                    .message(null, "Bạn đang xem dở Tập ${anime.episodes.get(lastEpPosition).title}. Bạn có muốn xem tiếp tập này?")
+                    .positiveButton(xyz.kicu.animetv.R.string.play_continue, null) {
                         episodeIndex = lastEpPosition
                         prepareEpisode()
                         builder.dismiss()
                     }
-                    .b(xyz.kicu.animetv.R.string.play_over, null) {
+                    .negativeButton(xyz.kicu.animetv.R.string.play_over, null) {
                         prepareEpisode()
                         builder.dismiss()
                     }
@@ -844,7 +845,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         findViewById<Button>(xyz.kicu.animetv.R.id.quality).visibility = if (currentEpisode.links.isNotEmpty()) View.VISIBLE else View.GONE
         // Playback is started from this batch only when c() is false. Later batches just extend
         // the quality list.
-        if (!findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).c()) {
+        if (!findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
             if (PreferenceStore.isStartPlayMaxQuality(this)) {
                 selectedQualityIndex = findDefaultQuality()
             }
@@ -879,8 +880,8 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
             findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).progress = 0
             findViewById<ProgressBar>(xyz.kicu.animetv.R.id.progress).visibility = View.VISIBLE
             // The playback speed is reset for each episode.
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).a(1f)
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).e()
+            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setPlaybackSpeed(1f)
+            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
             currentEpisode = anime.episodes[episodeIndex]
             // Each episode starts from its first link. The quality preference may change this in
             // onLinksLoaded.
@@ -904,7 +905,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
                 findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setVideoURI(Uri.parse(link.link), buildMediaSource(link.link))
                 findViewById<Button>(xyz.kicu.animetv.R.id.quality).text = "${link.quality}"
                 findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).requestFocus()
-                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).d()
+                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
             } else {
                 showPlayError()
             }
@@ -912,20 +913,20 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     private fun showPlayError() {
-        rj(this)
-                .a(xyz.kicu.animetv.R.string.title_dialog_error_play, null)
-                .a(xyz.kicu.animetv.R.string.warning_error_play, null, false)
-                .b(xyz.kicu.animetv.R.string.ok)
+        MaterialDialog(this)
+                .title(xyz.kicu.animetv.R.string.title_dialog_error_play, null)
+                .message(xyz.kicu.animetv.R.string.warning_error_play, null)
+                .negativeButton(xyz.kicu.animetv.R.string.ok)
                 .show()
     }
 
-    private fun buildMediaSource(url: String): bcq {
-        val dataSourceFactory = bia(UserAgentProvider.getUserAgent(), null, 8000, 8000, true)
+    private fun buildMediaSource(url: String): MediaSource {
+        val dataSourceFactory = DefaultHttpDataSourceFactory(UserAgentProvider.getUserAgent(), null, 8000, 8000, true)
         return when {
             // Any URL containing "m3u8" anywhere, including its query string, takes the first
             // branch.
-            url.contains("m3u8") -> bev.a_2(bhs.a_2 { dataSourceFactory.b() }).a(Uri.parse(url))
-            else -> bcn.c(bhs.a_2 { dataSourceFactory.b() }).a(Uri.parse(url))
+            url.contains("m3u8") -> HlsMediaSource.Factory(DataSource.Factory { dataSourceFactory.createDataSource() }).createMediaSource(Uri.parse(url))
+            else -> ExtractorMediaSource.Factory(DataSource.Factory { dataSourceFactory.createDataSource() }).createMediaSource(Uri.parse(url))
         }
     }
 
@@ -961,7 +962,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).animate().translationY(-findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).getHeight().toFloat()).start()
         findViewById<LinearLayout>(xyz.kicu.animetv.R.id.bottom).animate().translationY(findViewById<LinearLayout>(xyz.kicu.animetv.R.id.bottom).getHeight().toFloat()).start()
         findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).animate().translationY(-resources.getDimensionPixelOffset(R.dimen.margin_top_banner_player).toFloat() - resources.getDimensionPixelOffset(R.dimen.banner_height)).start()
-        findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).f(Gravity.END)
+        findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).closeDrawer(Gravity.END)
     }
 
     private fun animateShowControls() {
@@ -979,7 +980,7 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
         val currentPosition = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getCurrentPosition()
         val duration = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getDuration()
         db.saveEpisodePosition(anime, currentEpisode, currentPosition, duration)
-        jxd.a().c(BusEvent.UPDATE_PROGRESS_PLAY_EPISODES)
+        EventBus.getDefault().post(BusEvent.UPDATE_PROGRESS_PLAY_EPISODES)
     }
 
     private fun enterPictureInPicture() {
@@ -1045,16 +1046,16 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     private fun showConfirmExitDialog() {
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).e()
+        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
         delayHandler.removeMessages(1)
-        val builder = rj(this)
-        builder.a(xyz.kicu.animetv.R.string.confirm_exit_play, null, false)
-                .a(false)
-                .a(xyz.kicu.animetv.R.string.exit, null) {
+        val builder = MaterialDialog(this)
+        builder.message(xyz.kicu.animetv.R.string.confirm_exit_play, null)
+                .cancelable(false)
+                .positiveButton(xyz.kicu.animetv.R.string.exit, null) {
                     finish()
                 }
-                .b(xyz.kicu.animetv.R.string.cancel, null) {
-                    findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).d()
+                .negativeButton(xyz.kicu.animetv.R.string.cancel, null) {
+                    findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
                     delayHandler.sendEmptyMessageDelayed(1, messageDelay)
                     builder.dismiss()
                 }
@@ -1082,25 +1083,25 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     }
 
     private fun shareLink() {
-        val shortLink = hqt.a().b("Cartoon Box - Xem hoat hinh mien phi, anime vietsub")
-            .a("Xem anime voi Cartoon Box - Xem hoat hinh mien phi, anime vietsub")
-            .c("https://share.example/player")
-            .a()
-        hqp.a().a(shortLink)
+        val shortLink = Indexable.Builder().setName("Cartoon Box - Xem hoat hinh mien phi, anime vietsub")
+            .setText("Xem anime voi Cartoon Box - Xem hoat hinh mien phi, anime vietsub")
+            .setUrl("https://share.example/player")
+            .build()
+        FirebaseAppIndex.getInstance().update(shortLink)
     }
 
     override fun onBackPressed() {
         // The back press is handled in order: close the drawer first, then ask for confirmation
         // when c() is true, and otherwise log the event and leave.
-        if (findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).g(Gravity.END)) {
-            findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).f(Gravity.END)
+        if (findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).isDrawerOpen(Gravity.END)) {
+            findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).closeDrawer(Gravity.END)
         }
-        else if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).c()) {
+        else if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
             showConfirmExitDialog()
         } else {
-            aej.c().a(aeu("PressBackPlayer")
-                    .a("ShowAdsEndPlayer", AppConfig.isShowAdWhenEndPlay.toString())
-                    .a("CanShowAdsEndPlayer", ((rewardedAdEndPlayer.isCurrentReady or interstitialEndPlayer.isCurrentReady)).toString()))
+            Answers.getInstance().logCustom(CustomEvent("PressBackPlayer")
+                    .putCustomAttribute("ShowAdsEndPlayer", AppConfig.isShowAdWhenEndPlay().toString())
+                    .putCustomAttribute("CanShowAdsEndPlayer", ((rewardedAdEndPlayer.isCurrentReady() or interstitialEndPlayer.isCurrentReady())).toString()))
             super.onBackPressed()
         }
     }
@@ -1108,14 +1109,14 @@ class AnimePlayer : BaseActivity(), aif, aig, aii,
     override fun onDestroy() {
         // End ads are shown only if an episode was prepared and it has links. hasCurrentLinks
         // guards the lateinit currentEpisode.
-        if (AppConfig.isShowAdWhenEndPlay && matchId && hasCurrentLinks()) {
-            if (rewardedAdEndPlayer.isCurrentReady) {
+        if (AppConfig.isShowAdWhenEndPlay() && matchId && hasCurrentLinks()) {
+            if (rewardedAdEndPlayer.isCurrentReady()) {
                 rewardedAdEndPlayer.showCurrent()
             } else interstitialEndPlayer.showCurrent()
         }
 
         disposables.dispose()
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).a()
+        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).release()
         findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).destroy()
         super.onDestroy()
     }

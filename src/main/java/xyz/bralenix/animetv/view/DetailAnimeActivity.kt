@@ -138,7 +138,7 @@ class DetailAnimeActivity : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.episodes)!!.let {
             it.layoutManager = GridLayoutManager(this, resources.getInteger(R.integer.number_column_episode_player))
-            it.adapter = EpisodeAdapter(this, anime.id, anime.episodes) { }
+            it.adapter = EpisodeAdapter(this, anime.id, anime.episodes) { position -> AnimePlayer.start(this, anime, position) }
         }
         findViewById<RecyclerView>(R.id.related)!!.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

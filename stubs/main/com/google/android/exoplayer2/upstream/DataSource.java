@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 2 (not served): reads the media at a uri.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface DataSource {
+    interface Factory {
+        DataSource createDataSource();
+    }
+
+    InputStream open(Uri uri) throws IOException;
+}
