@@ -56,6 +56,11 @@ class AdmobInterstitialWrapper(
                 log("AdmobInterstitialWrapper", "onAdImpression")
                 rewardedListener.onAdClicked()
             }
+
+            override fun onAdClosed() {
+                super.onAdClosed()
+                rewardedListener.onAdClosed()
+            }
         })
     }
 

@@ -62,6 +62,7 @@ class AdmobRewardedWrapper(
     override fun onRewardedVideoStarted() {}
 
     override fun onRewardedVideoAdClosed() {
+        listener.onAdClosed()
     }
 
     /**

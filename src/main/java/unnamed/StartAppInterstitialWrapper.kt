@@ -42,9 +42,10 @@ class StartAppInterstitialWrapper(
     }
 
     /**
-     * Hidden and not-displayed events are ignored, so this unit never reports onAdClosed.
+     * Hiding the ad is its closing; not-displayed events are ignored.
      */
     override fun adHidden(ad: Ad) {
+        listener.onAdClosed()
     }
 
     override fun adDisplayed(ad: Ad) {

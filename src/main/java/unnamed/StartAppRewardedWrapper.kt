@@ -40,9 +40,10 @@ class StartAppRewardedWrapper(context: Context, xyzRewardedListener: AdUnit.AdLi
     }
 
     /**
-     * Hidden and not-displayed events are ignored, so this unit never reports onAdClosed.
+     * Hiding the ad is its closing; not-displayed events are ignored.
      */
     override fun adHidden(ad: Ad) {
+        listener.onAdClosed()
     }
 
     override fun adDisplayed(ad: Ad) {

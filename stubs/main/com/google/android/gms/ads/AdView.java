@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served): a banner view. There is no ad server here,
-// so every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL).
+// so a load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL) unless a test set MobileAds.setTestFill.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,7 +30,9 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            if (adListener == null) return;
+            if (MobileAds.testFill) adListener.onAdLoaded();
+            else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (not served): a full-screen ad. There is no ad server
-// here, so every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL) and the ad is never loaded.
+// here, so a load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL) unless a test set
+// MobileAds.setTestFill; a loaded ad, once shown, reports opened and then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.os.Looper;
 public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -23,14 +25,21 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            loaded = MobileAds.testFill;
+            if (adListener == null) return;
+            if (loaded) adListener.onAdLoaded();
+            else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
+        if (!loaded || adListener == null) return;
+        loaded = false;
+        adListener.onAdOpened();
+        new Handler(Looper.getMainLooper()).post(adListener::onAdClosed);
     }
 }
