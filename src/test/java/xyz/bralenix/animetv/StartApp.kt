@@ -10,12 +10,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.bralenix.animetv.view.home.MainActivity
 import java.io.File
 
 /**
- * The app's start under Robolectric: the Application, then the launcher activity, whose screen is
- * written to target/screenshots/main.png. Run it with the README's start command.
+ * The app's start under Robolectric, against the site stand-ins (stubs/server): the Application,
+ * then the launcher activity, whose screen is written to target/screenshots/main.png. Run it with the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +25,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        StandInWeb.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + (System.getProperty("start.seconds", "5").toLong() * 1000)
         while (System.currentTimeMillis() < deadline) {

@@ -1,0 +1,194 @@
+// Stand-in for the sites the app reads (see StandInWeb): every page is rendered, in the markup that
+// the app's parsers read, from the catalogue (stubs/server/data/catalogue.json); searches filter it by
+// keyword and lists page for real. The config server answers the JSON file that -Dstandin.config
+// names (default data/config.json); the IP-country services answer from the catalogue's
+// address-to-country table; a host named in -Dstandin.down answers 503.
+package xyz.bralenix.animetv.standin
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.io.File
+import java.net.URI
+import java.net.URLDecoder
+
+object StandInSites {
+    class Category(val slug: String, val title: String, val group: String)
+    class Anime(val slug: String, val title: String, val year: Int, val categories: List<String>, val description: String,
+                val score: String, val single: Boolean, val episodes: Int, val total: String, val minutes: Int)
+    class News(val id: Int, val title: String, val description: String, val views: Int, val thumbnail: String,
+               val content: String, val published_at: String)
+    class Catalogue(val countries: Map<String, String>, val categories: List<Category>, val anime: List<Anime>, val news: List<News>)
+
+    private val data: File get() = File(System.getProperty("standin.data", "stubs/server/data"))
+    val catalogue: Catalogue by lazy { Gson().fromJson(File(data, "catalogue.json").readText(), Catalogue::class.java) }
+
+    private const val AH = "http://animehay.tv"
+    private const val PAGE_SIZE = 10
+
+    fun answer(host: String, method: String, uri: URI, body: String, remote: String): StandInWeb.Reply {
+        if ((System.getProperty("standin.down") ?: "").split(",").contains(host)) {
+            return StandInWeb.Reply(503, "down".toByteArray(), "text/plain")
+        }
+        val query = params(uri.rawQuery)
+        val path = uri.rawPath
+        return when (host) {
+            "app-config.example" -> json(File(System.getProperty("standin.config") ?: File(data, "config.json").path).readText())
+            "ip-api.com" -> json("""{"status":"success","countryCode":"${country(remote)}"}""")
+            "api.myip.com" -> json("""{"ip":"$remote","cc":"${country(remote)}"}""")
+            "ip.seeip.org" -> json("""{"ip":"$remote","country_code":"${country(remote)}"}""")
+            "tinanime.com" -> news(query["page"]?.toIntOrNull() ?: 1)
+            "animehay.tv" -> animeHay(path, query)
+            else -> notFound(host + path)
+        }
+    }
+
+    private fun country(remote: String) = catalogue.countries[remote] ?: ""
+
+    // ---- the news service: pages of 10, newest first
+    private fun news(page: Int): StandInWeb.Reply {
+        val items = catalogue.news.sortedByDescending { it.published_at }.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)
+        val root = JsonObject()
+        root.add("data", Gson().toJsonTree(items))
+        root.addProperty("page", page)
+        return json(root.toString())
+    }
+
+    // ---- animehay.tv
+    private fun animeHay(path: String, query: Map<String, String>): StandInWeb.Reply {
+        val page = query["page"]?.toIntOrNull() ?: 1
+        val all = catalogue.anime
+        return when {
+            path == "/phim-moi-cap-nhap" -> html(ahMenu() + ahCards(all, "$AH$path", page))
+            path == "/phim-bo" -> html(ahCards(all.filter { !it.single }, "$AH$path", page))
+            path == "/phim-le" -> html(ahCards(all.filter { it.single }, "$AH$path", page))
+            path.startsWith("/the-loai/") -> {
+                val slug = path.removePrefix("/the-loai/")
+                html(ahCards(all.filter { it.categories.contains(slug) }, "$AH$path", page))
+            }
+            path == "/tim-kiem" -> {
+                val keyword = (query["q"] ?: "").lowercase()
+                html(ahCards(all.filter { keyword.isNotEmpty() && it.title.lowercase().contains(keyword) }, "$AH$path?q=${query["q"]}", page))
+            }
+            path.startsWith("/phim/") -> find(path.removePrefix("/phim/"))?.let { html(ahDetail(it)) } ?: notFound(path)
+            path.startsWith("/xem-phim/") -> {
+                val parts = path.removePrefix("/xem-phim/").split("/")
+                val anime = find(parts[0]) ?: return notFound(path)
+                if (parts.size == 1) html(ahEpisodeList(anime))
+                else html("""<html><body><div id="player"></div><script rel="nofollow" src="$AH/player/${anime.slug}/${parts[1].removePrefix("tap-")}.js"></script></body></html>""")
+            }
+            path.startsWith("/player/") -> {
+                val parts = path.removePrefix("/player/").removeSuffix(".js").split("/")
+                val media = "$AH/media/${parts[0]}/${parts[1]}"
+                StandInWeb.Reply(body = """var sources = {"z360":"$media/360.mp4","z480":"","z720":"$media/720.mp4","z1080":""};""".toByteArray(),
+                    contentType = "application/javascript")
+            }
+            path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
+            path.startsWith("/media/") -> find(path.removePrefix("/media/").substringBefore("/"))
+                ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
+            else -> notFound(path)
+        }
+    }
+
+    private fun find(slug: String) = catalogue.anime.firstOrNull { it.slug == slug }
+
+    private fun ahMenu(): String {
+        val sections = catalogue.categories.groupBy { it.group }.entries.joinToString("") { (group, cats) ->
+            """<a class="non-routed">$group</a><ul class="ah-ulsm">""" +
+                cats.joinToString("") { """<a href="$AH/the-loai/${it.slug}">${it.title}</a>""" } + "</ul>"
+        }
+        return """<ul class="nav"><ul class="ah-ulsm">$sections</ul></ul>"""
+    }
+
+    private fun ahCards(list: List<Anime>, base: String, page: Int): String {
+        val pages = Math.max(1, (list.size + PAGE_SIZE - 1) / PAGE_SIZE)
+        val cards = list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).joinToString("") {
+            val episodes = if (it.single) "${it.minutes} phút" else "Tập ${it.episodes}/${it.total}"
+            """<div class="ah-col-film"><a href="$AH/phim/${it.slug}"><img src="$AH/images/${it.slug}.png">""" +
+                """<span class="name-film">${it.title}</span><span class="number-ep-film">$episodes</span>""" +
+                """<span class="rate-point">${it.score}</span></a></div>"""
+        }
+        val separator = if (base.contains("?")) "&" else "?"
+        val pagination = (1..pages).joinToString("") {
+            """<li${if (it == page) " class=\"active\"" else ""}><a href="$base${separator}page=$it">$it</a></li>"""
+        }
+        return """<html><body>$cards<ul class="pagination">$pagination</ul></body></html>"""
+    }
+
+    private fun ahDetail(a: Anime): String {
+        val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug && it.group == "Thể loại" } }
+            .joinToString("") { """<span><a href="$AH/the-loai/${it.slug}">${it.title}</a></span>""" }
+        val status = if (a.single) "${a.minutes} phút" else "Tập ${a.total}"
+        return """<html><body>
+            <div class="ah-pif-fname"><a title="${a.title}" href="$AH/phim/${a.slug}">${a.title}</a></div>
+            <div class="ah-pif-fthumbnail"><img src="$AH/images/${a.slug}.png"></div>
+            <div class="ah-pif-fcover"><img src="$AH/images/${a.slug}-cover.png"></div>
+            <div class="ah-pif-fcontent"><p>${a.description}</p></div>
+            <div class="ah-pif-fdetails"><ul>
+              <li>Tập mới: <a>${a.episodes}</a></li>
+              <li>Năm: ${a.year}</li>
+              <li>Thể loại: $genres</li>
+              <li><strong>Trạng thái:</strong> $status</li>
+            </ul></div>
+            <div class="ah-rate-film"><span>${a.score}</span><span>- ${a.episodes * 17}</span></div>
+            <a class="button-one" href="$AH/xem-phim/${a.slug}">Xem phim</a>
+            <div class="ah-pif-relation"><a class="active" href="${a.slug}">${a.title}</a></div>
+            </body></html>"""
+    }
+
+    // newest first, as the site lists them
+    private fun ahEpisodeList(a: Anime): String {
+        val items = (a.episodes downTo 1).joinToString("") {
+            """<li><a href="$AH/xem-phim/${a.slug}/tap-$it">${if (a.single) "Full" else it.toString()}</a></li>"""
+        }
+        return """<html><body><div class="ah-wf-le"><ul>$items</ul></div></body></html>"""
+    }
+
+    /** a 64x90 single-colour png, its colour taken from the image's name */
+    private fun png(name: String): ByteArray {
+        val rgb = name.hashCode()
+        val row = ByteArray(1 + 64 * 3).also { r -> for (x in 0 until 64) { r[1 + x * 3] = (rgb shr 16).toByte(); r[2 + x * 3] = (rgb shr 8).toByte(); r[3 + x * 3] = rgb.toByte() } }
+        val raw = ByteArrayOutputStream().apply { repeat(90) { write(row) } }.toByteArray()
+        fun chunk(type: String, content: ByteArray): ByteArray {
+            val crc = java.util.zip.CRC32().apply { update(type.toByteArray()); update(content) }
+            val out = ByteArrayOutputStream()
+            DataOutputStream(out).apply { writeInt(content.size); writeBytes(type); write(content); writeInt(crc.value.toInt()) }
+            return out.toByteArray()
+        }
+        val header = ByteArrayOutputStream().also { DataOutputStream(it).apply { writeInt(64); writeInt(90); writeByte(8); writeByte(2); writeByte(0); writeByte(0); writeByte(0) } }.toByteArray()
+        val deflated = ByteArrayOutputStream().also { java.util.zip.DeflaterOutputStream(it).use { d -> d.write(raw) } }.toByteArray()
+        return byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10) + chunk("IHDR", header) + chunk("IDAT", deflated) + chunk("IEND", ByteArray(0))
+    }
+
+    /** a minimal mp4 (ftyp, moov with mvhd and a 640x360 tkhd, empty mdat) declaring [durationMs] */
+    private fun mp4(durationMs: Long): ByteArray {
+        fun box(type: String, content: ByteArray): ByteArray {
+            val out = ByteArrayOutputStream()
+            DataOutputStream(out).apply { writeInt(8 + content.size); writeBytes(type); write(content) }
+            return out.toByteArray()
+        }
+        val mvhd = ByteArrayOutputStream().also {
+            DataOutputStream(it).apply {
+                writeInt(0); writeInt(0); writeInt(0); writeInt(1000); writeInt(durationMs.toInt())
+                write(ByteArray(80))
+            }
+        }.toByteArray()
+        val tkhd = ByteArrayOutputStream().also {
+            DataOutputStream(it).apply {
+                writeInt(3); writeInt(0); writeInt(0); writeInt(1); writeInt(0); writeInt(durationMs.toInt())
+                write(ByteArray(8)); writeShort(0); writeShort(0); writeShort(0); writeShort(0); write(ByteArray(36))
+                writeInt(640 shl 16); writeInt(360 shl 16)
+            }
+        }.toByteArray()
+        return box("ftyp", "isom\u0000\u0000\u0002\u0000isom".toByteArray()) +
+            box("moov", box("mvhd", mvhd) + box("trak", box("tkhd", tkhd))) + box("mdat", ByteArray(0))
+    }
+
+    private fun params(raw: String?): Map<String, String> = (raw ?: "").split("&").filter { it.contains("=") }
+        .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+
+    private fun html(text: String) = StandInWeb.Reply(body = text.toByteArray())
+    private fun json(text: String) = StandInWeb.Reply(body = text.toByteArray(), contentType = "application/json; charset=utf-8")
+    private fun notFound(what: String) = StandInWeb.Reply(404, "stand-in: nothing at $what".toByteArray(), "text/plain")
+}
