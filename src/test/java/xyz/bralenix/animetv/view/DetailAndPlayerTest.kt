@@ -1,0 +1,79 @@
+package xyz.bralenix.animetv.view
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.devbrackets.android.exomedia.ui.widget.VideoView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.Anime
+import unnamed.AnimeDatabase
+import unnamed.checked
+import unnamed.matchId
+import xyz.bralenix.animetv.standin.StandInWeb
+import xyz.kicu.animetv.R
+
+@RunWith(RobolectricTestRunner::class)
+class DetailAndPlayerTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startStandIn() = StandInWeb.start()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun card() = Anime("http://animehay.tv/phim/iron-harbor", "Iron Harbor", "", false, "")
+
+    @Test
+    fun detailShowsTheAnimeAndOpensThePlayerOnAnEpisode() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), DetailAnimeActivity::class.java).putExtra("anime", card())
+        val detail = Robolectric.buildActivity(DetailAnimeActivity::class.java, intent).setup().get()
+        val episodes = detail.findViewById<RecyclerView>(R.id.episodes)!!
+        idleUntil { (episodes.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("2019", detail.findViewById<TextView>(R.id.year)!!.text.toString())
+        assertEquals(5, episodes.adapter!!.itemCount)
+        episodes.measure(0, 0)
+        episodes.layout(0, 0, 1000, 1000)
+        episodes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.episode).performClick()
+        val started = shadowOf(detail).nextStartedActivity
+        assertEquals(AnimePlayer::class.java.name, started.component!!.className)
+        assertEquals(0, started.getIntExtra("position_episode", -1))
+    }
+
+    @Test
+    fun playerPlaysTheEpisodeFromTheSourceAndSavesTheProgress() {
+        checked = true
+        matchId = true
+        val anime = card()
+        val provider = anime.getSource()
+        val detail = provider.observeAnimeDetail(anime).blockingFirst()
+        detail.episodes = provider.observeEpisodes(detail).blockingFirst().toMutableList()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), AnimePlayer::class.java)
+            .putExtra("anime", detail).putExtra("position_episode", 1)
+        val player = Robolectric.buildActivity(AnimePlayer::class.java, intent).setup().get()
+        val video = player.findViewById<VideoView>(R.id.videoView)!!
+        idleUntil { video.duration > 0 }
+        assertEquals(24 * 60_000L, video.duration)
+        assertTrue(video.isPlaying)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        player.findViewById<android.widget.ImageButton>(R.id.play)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val db = AnimeDatabase.getInstance(player)
+        assertEquals(detail.episodes[1].id, db.getLastEpisode(detail.id))
+        assertTrue(db.getEpisodePosition(detail.episodes[1]) >= 30_000L)
+    }
+}
