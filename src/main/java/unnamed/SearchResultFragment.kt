@@ -70,6 +70,11 @@ class SearchResultFragment : BaseListFragment<Anime, List<Anime>>() {
         }
     }
 
+    /**
+     * Each source's tab keeps its own cached results.
+     */
+    override fun getLogTag(): String = javaClass.simpleName + arguments?.getSerializable("anime_source")
+
     override fun getEmptyText(): String {
 
         return context!!.getString(R.string.search_no_movie)

@@ -1,0 +1,76 @@
+package xyz.bralenix.animetv.view
+
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.orhanobut.hawk.Hawk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.Anime
+import unnamed.AnimeListAdapter
+import unnamed.SearchResultFragment
+import unnamed.sourceSearch
+import xyz.bralenix.animetv.model.AnimeSource
+import xyz.bralenix.animetv.standin.StandInWeb
+import xyz.kicu.animetv.R
+
+@RunWith(RobolectricTestRunner::class)
+class SearchActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startStandIn() = StandInWeb.start()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun results(activity: SearchActivity, source: AnimeSource): List<Anime> {
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<SearchResultFragment>()
+            .firstOrNull { it.arguments!!.getSerializable("anime_source") == source } ?: return emptyList()
+        val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.list)!!.adapter as AnimeListAdapter
+        return adapter.currentList
+    }
+
+    private fun search(activity: SearchActivity, keyword: String) {
+        val input = activity.findViewById<EditText>(R.id.inputSearch)!!
+        input.setText(keyword)
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    @Test
+    fun keywordShowsEachSourceItsOwnResultsAndClearEmptiesTheBox() {
+        sourceSearch = listOf(AnimeSource.ANIMEHAY, AnimeSource.BOMTANTV)
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, activity.findViewById<ViewPager>(R.id.viewpager)!!.adapter!!.count)
+        search(activity, "sky blade")
+        idleUntil { results(activity, AnimeSource.ANIMEHAY).isNotEmpty() }
+        assertEquals(listOf("Sky Blade", "Sky Blade Movie"), results(activity, AnimeSource.ANIMEHAY).map { it.title })
+        assertTrue(results(activity, AnimeSource.BOMTANTV).none { it.animeSource == AnimeSource.ANIMEHAY })
+
+        activity.findViewById<android.view.View>(R.id.clearSearch)!!.performClick()
+        assertEquals("", activity.findViewById<EditText>(R.id.inputSearch)!!.text.toString())
+    }
+
+    @Test
+    fun chosenSourcesAreRememberedAndDefaultToEverySearchableSource() {
+        Hawk.delete("source_search")
+        assertEquals(listOf(AnimeSource.ANIMEHAY, AnimeSource.ANIME47, AnimeSource.VUIGHE, AnimeSource.BOMTANTV), sourceSearch)
+        sourceSearch = listOf(AnimeSource.VUIGHE)
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.viewpager)!!.adapter!!.count)
+    }
+}
