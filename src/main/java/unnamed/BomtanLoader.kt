@@ -89,7 +89,13 @@ class BomtanLoader : AnimeProvider() {
     }
 
     override fun observeFeatured(): Observable<Anime> {
-        TODO("not implemented")
+        // The newest title of the site's new-releases list, as the other providers pick theirs.
+        return Observable.create { emitter ->
+            val req = BomtanClient.getApi().fetchPlayer("http://bomtantv.com/danh-sach/phim-moi.html", "http://bomtantv.com")
+            val animeList = AnimeParser.parseAnimeList(req.execute().body()!!.string())
+            if (animeList.isNotEmpty()) emitter.onNext(animeList[0])
+            emitter.onComplete()
+        }
     }
 
 }

@@ -40,6 +40,7 @@ object StandInSites {
             "ip.seeip.org" -> json("""{"ip":"$remote","country_code":"${country(remote)}"}""")
             "tinanime.com" -> news(query["page"]?.toIntOrNull() ?: 1)
             "animehay.tv" -> animeHay(path, query)
+            "bomtantv.com" -> bomtan(path, query, params(body))
             else -> notFound(host + path)
         }
     }
@@ -89,6 +90,77 @@ object StandInSites {
                 ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
             else -> notFound(path)
         }
+    }
+
+    // ---- bomtantv.com
+    private const val BT = "http://bomtantv.com"
+
+    private fun bomtan(path: String, query: Map<String, String>, form: Map<String, String>): StandInWeb.Reply {
+        val page = query["page"]?.toIntOrNull() ?: 1
+        val all = catalogue.anime
+        return when {
+            path == "/" || path == "" -> html(btMenu())
+            path == "/danh-sach/phim-moi.html" -> html(btCards(all, "$BT$path", page))
+            path == "/danh-sach/phim-bo.html" -> html(btCards(all.filter { !it.single }, "$BT$path", page))
+            path.startsWith("/the-loai/") -> {
+                val slug = path.removePrefix("/the-loai/").removeSuffix(".html")
+                html(btCards(all.filter { it.categories.contains(slug) }, "$BT$path", page))
+            }
+            path.startsWith("/tim-kiem/") -> {
+                val keyword = URLDecoder.decode(path.removePrefix("/tim-kiem/").removeSuffix(".html"), "UTF-8").lowercase()
+                html(btCards(all.filter { keyword.isNotEmpty() && it.title.lowercase().replace(" ", "-").contains(keyword) }, "$BT$path", page))
+            }
+            path.startsWith("/phim/") -> find(path.removePrefix("/phim/").removeSuffix(".html"))?.let { html(btDetail(it)) } ?: notFound(path)
+            path.startsWith("/xem-phim/") -> find(path.removePrefix("/xem-phim/").removeSuffix(".html"))?.let { a ->
+                html((1..a.episodes).joinToString("") {
+                    """<a class="btn-chapter" data-id="$it" href="$BT/xem-phim/${a.slug}/tap-$it.html">${if (a.single) "Full" else it}</a>"""
+                })
+            } ?: notFound(path)
+            path == "/ajax/player" -> {
+                // the player of episode "ep" of the anime whose number is "id"
+                val anime = all.getOrNull((form["id"]?.toIntOrNull() ?: 0) - 1) ?: return notFound("anime ${form["id"]}")
+                val media = "$BT/media/${anime.slug}/${form["ep"]}"
+                val sources = java.util.Base64.getEncoder().encodeToString("""[{"file":"$media/480.mp4","label":"480p"}]""".toByteArray())
+                html("""<iframe src="$BT/embed?sources=$sources&autoplay=1"></iframe><script>var playlist = [{file:"$media/720.mp4",label:"720p",type:"mp4"}];</script>""")
+            }
+            path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
+            path.startsWith("/media/") -> find(path.removePrefix("/media/").substringBefore("/"))
+                ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
+            else -> notFound(path)
+        }
+    }
+
+    private fun btMenu(): String {
+        val menus = catalogue.categories.groupBy { it.group }.entries.joinToString("") { (group, cats) ->
+            """<li class="menu-item-has-children"><a>$group</a><ul class="sub-menu">""" +
+                cats.joinToString("") { """<li><a href="$BT/the-loai/${it.slug}.html">${it.title}</a></li>""" } + "</ul></li>"
+        }
+        return """<html><body><ul class="menu"><li class="menu-item-has-children"><a>Trang chủ</a><ul class="sub-menu"></ul></li>$menus</ul></body></html>"""
+    }
+
+    private fun btCards(list: List<Anime>, base: String, page: Int): String {
+        val pages = Math.max(1, (list.size + PAGE_SIZE - 1) / PAGE_SIZE)
+        val cards = list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).joinToString("") {
+            val number = catalogue.anime.indexOf(it) + 1
+            val chapter = if (it.single) "" else """<span class="icon-chapter">Tập ${it.episodes}</span>"""
+            """<div class="article-col"><article id="post-$number"><a href="$BT/phim/${it.slug}.html" title="${it.title}">""" +
+                """<img src="/images/${it.slug}.png">$chapter</a></article></div>"""
+        }
+        val numbers = (1..pages).joinToString("") {
+            if (it == page) """<span class="page-numbers current">$it</span>""" else """<a class="page-numbers" href="$base?page=$it">$it</a>"""
+        }
+        return """<html><body>$cards<div id="navigation">$numbers</div></body></html>"""
+    }
+
+    private fun btDetail(a: Anime): String {
+        val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug && it.group == "Thể loại" } }
+            .joinToString(" ") { """<a href="$BT/the-loai/${it.slug}.html">${it.title}</a>""" }
+        return """<html><body><article class="single-post-col">
+            <div class="single-post-meta"><span>Tập ${a.episodes}/${a.total}</span> $genres <a href="$BT/phim-nam/${a.year}.html">${a.year}</a>
+              <span property="ratingValue">${a.score}</span><span property="ratingCount">${a.episodes * 17}</span></div>
+            <section class="article-content"><span>Nội dung:</span> ${a.description}</section>
+            <div class="article-btn"><a class="btn-danger" href="$BT/xem-phim/${a.slug}.html">Xem phim</a></div>
+            </article></body></html>"""
     }
 
     private fun find(slug: String) = catalogue.anime.firstOrNull { it.slug == slug }

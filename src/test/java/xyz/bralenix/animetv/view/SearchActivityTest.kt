@@ -59,7 +59,13 @@ class SearchActivityTest {
         search(activity, "sky blade")
         idleUntil { results(activity, AnimeSource.ANIMEHAY).isNotEmpty() }
         assertEquals(listOf("Sky Blade", "Sky Blade Movie"), results(activity, AnimeSource.ANIMEHAY).map { it.title })
-        assertTrue(results(activity, AnimeSource.BOMTANTV).none { it.animeSource == AnimeSource.ANIMEHAY })
+        idleUntil { results(activity, AnimeSource.BOMTANTV).isNotEmpty() }
+        assertEquals(listOf("Sky Blade", "Sky Blade Movie"), results(activity, AnimeSource.BOMTANTV).map { it.title })
+        assertTrue(results(activity, AnimeSource.BOMTANTV).all { it.animeSource == AnimeSource.BOMTANTV })
+
+        search(activity, "zzz")
+        idleUntil { results(activity, AnimeSource.ANIMEHAY).isEmpty() }
+        assertTrue(results(activity, AnimeSource.ANIMEHAY).isEmpty())
 
         activity.findViewById<android.view.View>(R.id.clearSearch)!!.performClick()
         assertEquals("", activity.findViewById<EditText>(R.id.inputSearch)!!.text.toString())
