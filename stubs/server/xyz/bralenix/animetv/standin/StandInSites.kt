@@ -41,6 +41,7 @@ object StandInSites {
             "tinanime.com" -> news(query["page"]?.toIntOrNull() ?: 1)
             "animehay.tv" -> animeHay(path, query)
             "bomtantv.com" -> bomtan(path, query, params(body))
+            "vuighe.net" -> vuighe(path, query)
             else -> notFound(host + path)
         }
     }
@@ -90,6 +91,71 @@ object StandInSites {
                 ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
             else -> notFound(path)
         }
+    }
+
+    // ---- vuighe.net: a JSON API (/api/v2) and html pages
+    private fun vuighe(path: String, query: Map<String, String>): StandInWeb.Reply {
+        val all = catalogue.anime
+        val limit = query["limit"]?.toIntOrNull() ?: 20
+        val offset = query["offset"]?.toIntOrNull() ?: 0
+        return when {
+            path == "/api/v2/films" -> {
+                val genre = query["genre"]
+                vgFilms(all.filter { genre == null || it.categories.contains(genre) }.drop(offset).take(limit))
+            }
+            path == "/api/v2/search" -> {
+                val keyword = (query["q"] ?: "").lowercase()
+                vgFilms(all.filter { keyword.isNotEmpty() && it.title.lowercase().contains(keyword) }.take(limit))
+            }
+            path.startsWith("/api/v2/films/") -> {
+                val parts = path.removePrefix("/api/v2/films/").split("/")
+                val anime = all.getOrNull((parts[0].toIntOrNull() ?: 0) - 1) ?: return notFound(path)
+                if (parts.size == 2) {
+                    val episodes = Gson().toJsonTree((1..anime.episodes).map {
+                        mapOf("id" to "${parts[0]}-$it", "name" to (if (anime.single) "Full" else "$it"),
+                            "full_name" to "Tập $it", "link" to "/${anime.slug}/tap-$it")
+                    })
+                    json(JsonObject().apply { add("data", episodes) }.toString())
+                } else {
+                    val number = parts[2].substringAfter("-")
+                    val media = "http://vuighe.net/media/${anime.slug}/$number"
+                    json("""{"sources":{"fb":[{"src":"$media/360.mp4","quality":"360p"},{"src":"$media/720.mp4","quality":"720p"}],"pt":[{"src":"$media/1080.mp4","quality":"1080p"}]}}""")
+                }
+            }
+            path == "/anime/" || path == "/anime" -> html("""<html><body><a class="genre-item" href="/anime">Tất cả</a>""" +
+                catalogue.categories.filter { it.group == "Thể loại" }.joinToString("") { """<a class="genre-item" href="/the-loai/${it.slug}">${it.title}</a>""" } +
+                "</body></html>")
+            path == "/bang-xep-hang" -> html("<html><body>" + all.sortedByDescending { it.score.toDouble() }.take(10).joinToString("") {
+                val update = if (it.single) "tập ${it.minutes} phút" else "tập ${it.episodes}/${it.total}"
+                """<div class="tray-item"><a href="/${it.slug}"><img class="tray-item-thumbnail" data-src="http://vuighe.net/images/${it.slug}.png">""" +
+                    """<div class="tray-item-title">${it.title}</div><div class="tray-film-update">$update</div></a></div>"""
+            } + "</body></html>")
+            path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
+            path.startsWith("/media/") -> find(path.removePrefix("/media/").substringBefore("/"))
+                ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
+            else -> find(path.trim('/').substringBefore("/"))?.let { html(vgDetail(it)) } ?: notFound(path)
+        }
+    }
+
+    private fun vgFilms(list: List<Anime>): StandInWeb.Reply {
+        val films = list.map { a ->
+            mapOf("id" to "${catalogue.anime.indexOf(a) + 1}", "name" to a.title, "description" to a.description,
+                "thumbnail" to "http://vuighe.net/images/${a.slug}.png", "is_movie" to a.single,
+                "time" to (if (a.single) "${a.minutes} phút" else "${a.total} tập"), "views" to "${a.episodes * 1000}",
+                "slug" to a.slug, "upcoming" to false,
+                "genres" to mapOf("data" to a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug } }
+                    .map { mapOf("slug" to it.slug, "name" to it.title) }),
+                "meta" to mapOf("max_episode_name" to a.episodes))
+        }
+        return json(JsonObject().apply { add("data", Gson().toJsonTree(films)) }.toString())
+    }
+
+    private fun vgDetail(a: Anime): String {
+        val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug } }
+            .joinToString("") { """<a href="/the-loai/${it.slug}">${it.title}</a>""" }
+        return """<html><head><meta itemprop="image" content="http://vuighe.net/images/${a.slug}.png"></head><body>
+            <div class="container" data-id="${catalogue.anime.indexOf(a) + 1}" data-episode-max="${a.episodes}" data-name="${a.title}" data-type="${if (a.single) 1 else 2}">
+            <div class="film-info-description">${a.description}</div><div class="film-info-genre">$genres</div></div></body></html>"""
     }
 
     // ---- bomtantv.com
