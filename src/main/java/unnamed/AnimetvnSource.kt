@@ -64,7 +64,13 @@ class AnimetvnSource : AnimeProvider() {
     }
 
     override fun observeFeatured(): Observable<Anime> {
-        TODO("not implemented")
+        // The newest title on the site's home page, as the other providers pick theirs.
+        return Observable.create {
+            val body = ApiHolder2.getOrCreateApi().fetchCall("http://animetvn.tv/", "http://animetvn.tv/").execute().body()!!.string()
+            val animeList = AnimetvnParser.parseAnimeList(body)
+            if (animeList.isNotEmpty()) it.onNext(animeList[0])
+            it.onComplete()
+        }
     }
 
     /**

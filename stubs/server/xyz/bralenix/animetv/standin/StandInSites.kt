@@ -42,6 +42,7 @@ object StandInSites {
             "animehay.tv" -> animeHay(path, query)
             "bomtantv.com" -> bomtan(path, query, params(body))
             "vuighe.net" -> vuighe(path, query)
+            "animetvn.tv" -> animetvn(URLDecoder.decode(path, "UTF-8"), query)
             else -> notFound(host + path)
         }
     }
@@ -156,6 +157,72 @@ object StandInSites {
         return """<html><head><meta itemprop="image" content="http://vuighe.net/images/${a.slug}.png"></head><body>
             <div class="container" data-id="${catalogue.anime.indexOf(a) + 1}" data-episode-max="${a.episodes}" data-name="${a.title}" data-type="${if (a.single) 1 else 2}">
             <div class="film-info-description">${a.description}</div><div class="film-info-genre">$genres</div></div></body></html>"""
+    }
+
+    // ---- animetvn.tv
+    private const val TVN = "http://animetvn.tv"
+
+    private fun animetvn(path: String, query: Map<String, String>): StandInWeb.Reply {
+        val page = query["page"]?.toIntOrNull() ?: 1
+        val all = catalogue.anime
+        return when {
+            path == "/" || path == "" -> html(tvnMenu() + tvnCards(all, "$TVN/", page))
+            path.startsWith("/the-loai/") -> {
+                val slug = path.removePrefix("/the-loai/").removeSuffix(".html")
+                html(tvnCards(all.filter { it.categories.contains(slug) }, "$TVN$path", page))
+            }
+            path.startsWith("/tim-kiem/") -> {
+                val keyword = path.removePrefix("/tim-kiem/").removeSuffix(".html").lowercase()
+                html(tvnCards(all.filter { keyword.isNotEmpty() && it.title.lowercase().contains(keyword) }, "$TVN$path", page))
+            }
+            path == "/bang-xep-hang.html" -> html("""<ul class="rank-film-list">""" + all.sortedByDescending { it.episodes * 1000 + it.score.toDouble() }.take(10).joinToString("") {
+                val time = if (it.single) "${it.minutes} phút" else "${it.episodes}/${it.total}"
+                """<li class="item"><a href="$TVN/phim/${it.slug}.html"><img class="thumb" src="$TVN/images/${it.slug}.png"><h3 class="title">${it.title}</h3></a>""" +
+                    """<div class="viewed"><span>Lượt xem:</span> ${it.episodes * 1000}</div><div class="film_deatail"><span>Nội dung:</span> ${it.description}</div>""" +
+                    """<div class="time"><span>Thời lượng:</span> $time</div></li>"""
+            } + "</ul>")
+            path.startsWith("/phim/") -> find(path.removePrefix("/phim/").removeSuffix(".html"))?.let { html(tvnDetail(it)) } ?: notFound(path)
+            path.startsWith("/xem-phim/") -> {
+                val parts = path.removePrefix("/xem-phim/").removeSuffix(".html").split("/")
+                val anime = find(parts[0]) ?: return notFound(path)
+                if (parts.size == 1) html("""<ul class="listep"><li>""" + (1..anime.episodes).joinToString("") {
+                    """<a href="$TVN/xem-phim/${anime.slug}/tap-$it.html">${"%02d".format(it)}</a>"""
+                } + "</li></ul>")
+                else {
+                    val media = "$TVN/media/${anime.slug}/${parts[1].removePrefix("tap-")}"
+                    html("""<div class="players"></div><script>var sources = [{"file":"$media/480.mp4","label":"480p"},{"file":"$media/720.mp4","label":"720p"}];</script>""")
+                }
+            }
+            path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
+            path.startsWith("/media/") -> find(path.removePrefix("/media/").substringBefore("/"))
+                ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
+            else -> notFound(path)
+        }
+    }
+
+    private fun tvnMenu(): String {
+        val genres = catalogue.categories.filter { it.group == "Thể loại" }
+            .joinToString("") { """<div class="col-xs-12"><a href="$TVN/the-loai/${it.slug}.html">${it.title}</a></div>""" }
+        return """<ul class="dropdown-menu"></ul><ul class="dropdown-menu"></ul><ul class="dropdown-menu">$genres</ul>"""
+    }
+
+    private fun tvnCards(list: List<Anime>, base: String, page: Int): String {
+        val cards = list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).joinToString("") {
+            val time = if (it.single) "1/1" else "${it.episodes}/${it.total}"
+            """<div class="film_item"><a href="$TVN/phim/${it.slug}.html"><img src="$TVN/images/${it.slug}.png"></a>""" +
+                """<div class="tooltip_title">${it.title}</div><div class="mode"><span class="viewed">${it.episodes * 1000}</span>""" +
+                """<span class="year">HD ${it.year}</span><span class="time">Tập $time</span></div></div>"""
+        }
+        val next = if (page * PAGE_SIZE < list.size) """<a rel="next" href="$base?page=${page + 1}">Sau</a>""" else ""
+        return """<div class="film-list">$cards</div>$next"""
+    }
+
+    private fun tvnDetail(a: Anime): String {
+        val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug && it.group == "Thể loại" } }
+            .joinToString("") { """<a href="$TVN/the-loai/${it.slug}.html">${it.title}</a>""" }
+        return """<div class="_info_wrap"><ul class="more-info"><li class="has-color"><i class="fa-list"></i>$genres</li></ul>""" +
+            """<span class="rating-text">${a.score}</span><span class="count-rating-num">${a.episodes * 17}</span>""" +
+            """<div class="content">${a.description}</div><a class="play-now" href="$TVN/xem-phim/${a.slug}.html">Xem</a></div>"""
     }
 
     // ---- bomtantv.com

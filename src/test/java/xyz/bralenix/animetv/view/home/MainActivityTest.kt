@@ -2,7 +2,10 @@ package xyz.bralenix.animetv.view.home
 
 import android.os.Looper
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +22,10 @@ import xyz.kicu.animetv.R
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startStandIn() = xyz.bralenix.animetv.standin.StandInWeb.start()
+    }
 
     @Test
     fun eachTabShowsItsPart() {
@@ -35,6 +42,16 @@ class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue("tab $id", type.isInstance(current()))
         }
+        navigation.selectedItemId = R.id.tab_ranking
+        shadowOf(Looper.getMainLooper()).idle()
+        val ranking = current()!!.requireView().findViewById<RecyclerView>(R.id.list)!!
+        val deadline = System.currentTimeMillis() + 10000
+        while ((ranking.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertEquals(10, ranking.adapter!!.itemCount)
+
         activity.onOptionsItemSelected(RoboMenuItem(R.id.tab_settings))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(current() is SettingsFragment)
