@@ -1,0 +1,109 @@
+package xyz.bralenix.animetv.view.home
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.AnimeHayNewUpdatesFragment
+import unnamed.AnimeListFragment2
+import unnamed.BaseListAdapter
+import unnamed.BomtanNewestFragment
+import unnamed.Category
+import unnamed.CategoryListFragment
+import unnamed.animeSource
+import unnamed.getColors
+import xyz.bralenix.animetv.model.AnimeSource
+import xyz.bralenix.animetv.standin.StandInWeb
+import xyz.bralenix.animetv.view.AnimeByCategoryActivity
+import xyz.bralenix.animetv.view.DetailAnimeActivity
+import xyz.bralenix.animetv.view.widget.NoContentView
+import xyz.kicu.animetv.R
+
+@RunWith(RobolectricTestRunner::class)
+class HomeBrowsingTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startStandIn() = StandInWeb.start()
+    }
+
+    @org.junit.Before
+    fun emptyCache() = io.paperdb.Paper.book().destroy()
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun all(fragments: List<Fragment>): List<Fragment> = fragments + fragments.flatMap { all(it.childFragmentManager.fragments) }
+
+    private inline fun <reified F : Fragment> list(activity: FragmentActivity): RecyclerView? {
+        val fragment = all(activity.supportFragmentManager.fragments).firstOrNull { it is F && it.view != null } ?: return null
+        return fragment.requireView().findViewById(R.id.list)
+    }
+
+    private fun count(list: RecyclerView?) = list?.adapter?.itemCount ?: 0
+
+    @Test
+    fun eachChosenSourceShowsItsPagerWithCategoriesAndLists() {
+        var activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { count(list<AnimeHayNewUpdatesFragment>(activity)) > 0 && count(list<CategoryListFragment>(activity)) > 0 }
+        assertEquals(10, count(list<AnimeHayNewUpdatesFragment>(activity)))
+        assertTrue(count(list<CategoryListFragment>(activity)) > 4)
+
+        animeSource = AnimeSource.VUIGHE
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { count(list<AnimeListFragment2>(activity)) > 0 }
+        assertEquals(20, count(list<AnimeListFragment2>(activity)))
+
+        animeSource = AnimeSource.BOMTANTV
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { count(list<BomtanNewestFragment>(activity)) > 0 }
+        assertEquals(10, count(list<BomtanNewestFragment>(activity)))
+    }
+
+    @Test
+    fun scrollingLoadsTheNextPageAndACardOpensTheDetail() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { count(list<AnimeHayNewUpdatesFragment>(activity)) > 0 }
+        val list = list<AnimeHayNewUpdatesFragment>(activity)!!
+        list.scrollBy(0, 100000)
+        idleUntil { count(list) > 10 }
+        assertEquals(20, count(list))
+
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.root).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(DetailAnimeActivity::class.java.name, started.component!!.className)
+    }
+
+    @Test
+    fun aCategoryOpensItsPagedListAndAnEmptyOneShowsTheEmptyState() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val category = Category("http://animehay.tv/the-loai/hanh-dong", "Hành động", getColors()[0], AnimeSource.ANIMEHAY)
+        var activity = Robolectric.buildActivity(AnimeByCategoryActivity::class.java,
+            Intent(context, AnimeByCategoryActivity::class.java).putExtra("category", category)).setup().get()
+        idleUntil { count(activity.findViewById(R.id.list)) > 0 }
+        assertEquals(6, count(activity.findViewById(R.id.list)))
+
+        val empty = Category("http://animehay.tv/the-loai/khong-co", "Không có", getColors()[0], AnimeSource.ANIMEHAY)
+        activity = Robolectric.buildActivity(AnimeByCategoryActivity::class.java,
+            Intent(context, AnimeByCategoryActivity::class.java).putExtra("category", empty)).setup().get()
+        idleUntil { activity.findViewById<NoContentView>(R.id.noContent)!!.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<NoContentView>(R.id.noContent)!!.visibility)
+    }
+}
