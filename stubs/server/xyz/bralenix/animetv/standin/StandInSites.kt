@@ -33,6 +33,7 @@ object StandInSites {
         }
         val query = params(uri.rawQuery)
         val path = uri.rawPath
+        if (path.startsWith("/images/")) return StandInWeb.Reply(body = png(path), contentType = "image/png")
         return when (host) {
             "app-config.example" -> json(File(System.getProperty("standin.config") ?: File(data, "config.json").path).readText())
             "ip-api.com" -> json("""{"status":"success","countryCode":"${country(remote)}"}""")

@@ -11,6 +11,7 @@ public class AdView extends View {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
+    private boolean loaded;
 
     public AdView(Context context) {
         super(context);
@@ -31,9 +32,20 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener == null) return;
-            if (MobileAds.testFill) adListener.onAdLoaded();
+            loaded = MobileAds.testFill;
+            if (loaded) {
+                requestLayout();
+                adListener.onAdLoaded();
+            }
             else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // a loaded banner is adSize high; without an ad it takes no room
+        int height = loaded && adSize != null ? (int) (adSize.height * getResources().getDisplayMetrics().density) : 0;
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), height);
     }
 
     public void destroy() {

@@ -18,6 +18,12 @@ public class Banner extends View {
         listener = bannerListener;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // no ad is ever received, so the banner takes no room
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void showBanner() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onFailedToReceiveAd(this);
