@@ -76,13 +76,21 @@ class HomeBrowsingTest {
     }
 
     @Test
-    fun scrollingLoadsTheNextPageAndACardOpensTheDetail() {
+    fun scrollingLoadsTheNextPageRefreshReloadsAndACardOpensTheDetail() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { count(list<AnimeHayNewUpdatesFragment>(activity)) > 0 }
         val list = list<AnimeHayNewUpdatesFragment>(activity)!!
         list.scrollBy(0, 100000)
         idleUntil { count(list) > 10 }
         assertEquals(20, count(list))
+
+        // pull to refresh reloads the first page in place of the list
+        val swipe = (list.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
+        val listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(swipe) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+        listener.onRefresh()
+        idleUntil { count(list) == 10 }
+        assertEquals(10, count(list))
 
         list.scrollToPosition(0)
         shadowOf(Looper.getMainLooper()).idle()
