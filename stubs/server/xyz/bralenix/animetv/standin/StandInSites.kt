@@ -367,7 +367,7 @@ object StandInSites {
         return byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10) + chunk("IHDR", header) + chunk("IDAT", deflated) + chunk("IEND", ByteArray(0))
     }
 
-    /** a minimal mp4 (ftyp, moov with mvhd and a 640x360 tkhd, empty mdat) declaring [durationMs] */
+    /** a minimal mp4 (ftyp, moov with mvhd and a 640x360 tkhd, 1 KB of zeroed mdat per second) declaring [durationMs] */
     private fun mp4(durationMs: Long): ByteArray {
         fun box(type: String, content: ByteArray): ByteArray {
             val out = ByteArrayOutputStream()
@@ -388,7 +388,7 @@ object StandInSites {
             }
         }.toByteArray()
         return box("ftyp", "isom\u0000\u0000\u0002\u0000isom".toByteArray()) +
-            box("moov", box("mvhd", mvhd) + box("trak", box("tkhd", tkhd))) + box("mdat", ByteArray(0))
+            box("moov", box("mvhd", mvhd) + box("trak", box("tkhd", tkhd))) + box("mdat", ByteArray((durationMs / 1000).toInt() * 1024))
     }
 
     private fun params(raw: String?): Map<String, String> = (raw ?: "").split("&").filter { it.contains("=") }
