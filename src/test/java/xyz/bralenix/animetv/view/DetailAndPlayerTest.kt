@@ -55,6 +55,24 @@ class DetailAndPlayerTest {
     }
 
     @Test
+    fun favouriteAndSubscribeButtonsToggleTheStoredState() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), DetailAnimeActivity::class.java).putExtra("anime", card())
+        val detail = Robolectric.buildActivity(DetailAnimeActivity::class.java, intent).setup().get()
+        val db = AnimeDatabase.getInstance(detail)
+        val id = card().id
+        val favourite = detail.findViewById<android.widget.Button>(R.id.favourite)!!
+        val subscribe = detail.findViewById<android.widget.Button>(R.id.subscribe)!!
+        favourite.performClick()
+        subscribe.performClick()
+        assertTrue(db.isFavourite(id) && db.isSubscribed(id))
+        assertEquals(detail.getString(R.string.remove_favourite), favourite.text.toString())
+        assertEquals(detail.getString(R.string.unsubscribe), subscribe.text.toString())
+        favourite.performClick()
+        assertTrue(!db.isFavourite(id) && db.isSubscribed(id))
+        assertEquals(detail.getString(R.string.favourite), favourite.text.toString())
+    }
+
+    @Test
     fun playerPlaysTheEpisodeFromTheSourceAndSavesTheProgress() {
         checked = true
         matchId = true
