@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.bralenix.animetv.view.home.MainActivity
+import xyz.bralenix.animetv.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteChecksTest {
@@ -26,14 +27,6 @@ class RemoteChecksTest {
     @After
     fun allUp() {
         System.clearProperty("standin.down")
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test

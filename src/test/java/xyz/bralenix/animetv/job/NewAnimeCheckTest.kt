@@ -20,6 +20,7 @@ import unnamed.NotificationOpenHandler
 import unnamed.checked
 import unnamed.matchId
 import xyz.bralenix.animetv.standin.StandInWeb
+import xyz.bralenix.animetv.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class NewAnimeCheckTest {
@@ -29,14 +30,6 @@ class NewAnimeCheckTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<Context>()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun serviceNotifiesTheFeaturedAnimeAndItsActionAddsAFavourite() {

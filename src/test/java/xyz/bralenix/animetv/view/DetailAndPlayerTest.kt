@@ -20,20 +20,13 @@ import unnamed.checked
 import unnamed.matchId
 import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.kicu.animetv.R
+import xyz.bralenix.animetv.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class DetailAndPlayerTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startStandIn() = StandInWeb.start()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun card() = Anime("http://animehay.tv/phim/iron-harbor", "Iron Harbor", "", false, "")

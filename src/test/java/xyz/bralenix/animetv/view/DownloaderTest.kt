@@ -25,6 +25,7 @@ import unnamed.checked
 import unnamed.matchId
 import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.kicu.animetv.R
+import xyz.bralenix.animetv.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class DownloaderTest {
@@ -34,14 +35,6 @@ class DownloaderTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun linksComeWithTheirSizesAndChoosingOneOnMobileDataAsksFirst() {

@@ -29,6 +29,7 @@ import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.bralenix.animetv.view.home.MainActivity
 import xyz.bralenix.animetv.view.widget.NoContentView
 import xyz.kicu.animetv.R
+import xyz.bralenix.animetv.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryAndNewsTest {
@@ -38,14 +39,6 @@ class LibraryAndNewsTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     private fun all(fragments: List<Fragment>): List<Fragment> = fragments + fragments.flatMap { all(it.childFragmentManager.fragments) }
 

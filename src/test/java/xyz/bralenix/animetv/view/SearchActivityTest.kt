@@ -21,20 +21,13 @@ import unnamed.sourceSearch
 import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.kicu.animetv.R
+import xyz.bralenix.animetv.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startStandIn() = StandInWeb.start()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
     }
 
     private fun results(activity: SearchActivity, source: AnimeSource): List<Anime> {

@@ -29,6 +29,7 @@ import xyz.bralenix.animetv.view.AnimeByCategoryActivity
 import xyz.bralenix.animetv.view.DetailAnimeActivity
 import xyz.bralenix.animetv.view.widget.NoContentView
 import xyz.kicu.animetv.R
+import xyz.bralenix.animetv.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class HomeBrowsingTest {
@@ -39,14 +40,6 @@ class HomeBrowsingTest {
 
     @org.junit.Before
     fun emptyCache() = io.paperdb.Paper.book().destroy()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
 
     private fun all(fragments: List<Fragment>): List<Fragment> = fragments + fragments.flatMap { all(it.childFragmentManager.fragments) }
 

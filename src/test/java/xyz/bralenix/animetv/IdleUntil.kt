@@ -1,0 +1,14 @@
+package xyz.bralenix.animetv
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper in 20 ms steps until [done] holds or 15 s of real time have passed. */
+fun idleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+}
