@@ -16,11 +16,18 @@ class Ani4uSource : AnimeProvider() {
     }
 
     override fun observeFeatured(): Observable<Anime> {
-        TODO("not implemented")
+        // The newest title on the home page, listed like the search results.
+        return Observable.create {
+            val resp = Ani4uApiHolder.fetchApi().fetchPage("http://m.ani4u.org/", "http://m.ani4u.org/").execute()
+            val animeList = parseAnimeItems(resp.body()!!.string())
+            if (animeList.isNotEmpty()) it.onNext(animeList[0])
+            it.onComplete()
+        }
     }
 
     override fun observeRelated(anime: Anime): Observable<List<Anime>> {
-        TODO("not implemented")
+        // This site's pages give an anime no category to draw related titles from.
+        return Observable.just(emptyList())
     }
 
 
@@ -118,47 +125,51 @@ class Ani4uSource : AnimeProvider() {
         try {
             // The keyword is URL-encoded so spaces and symbols survive in the query string.
             val resp = Ani4uApiHolder.fetchApi().fetchPage("http://m.ani4u.org/?s=${URLEncoder.encode(keyword, "UTF-8")}", "http://m.ani4u.org/").execute()
-            val searchPage = Jsoup.parse(resp.body()!!.string())
-            val animeList = arrayListOf<Anime>()
-            searchPage.select("div.item-anime").forEach {
-                val animeUrl = it.selectFirst("a").attr("href")
-                val animeName = it.selectFirst("div.tieude-ani")
-                    .text()
-                    .replace("(\\([0-9]+)\\)","")
-                    .replace("(\\[[A-Za-z]+)\\]","")
-                val listText =
-                    it.selectFirst("div.imdb-anime").text()
-                // The result is "current/total". A text without a match gives "", so listCount has
-                // one element and listCount[1] throws. The inner catch then skips only that item.
-                val listCount =
-                    parseEpisodeCount(
-                        listText
-                    ).split("/")
-
-                try {
-                    animeList.add(
-                        Anime(
-                            animeUrl,
-                            animeName,
-                            "",
-                            !listCount[1].contains("?") && listCount[1].toInt() == 1,
-                            "",
-                            listCount[1],
-                            listCount[0].toInt()
-                        ).apply {
-                            animeSource = AnimeSource.ANI4U
-                        }
-                    )
-                }catch (e: Exception){
-                    e.printStackTrace()
-                }
-            }
-
-            return animeList
+            return parseAnimeItems(resp.body()!!.string())
         } catch (e : Exception) {
             e.printStackTrace()
             return emptyList()
         }
+    }
+
+    private fun parseAnimeItems(html: String) : List<Anime> {
+        val searchPage = Jsoup.parse(html)
+        val animeList = arrayListOf<Anime>()
+        searchPage.select("div.item-anime").forEach {
+            val animeUrl = it.selectFirst("a").attr("href")
+            val animeName = it.selectFirst("div.tieude-ani")
+                .text()
+                .replace("(\\([0-9]+)\\)".toRegex(),"")
+                .replace("(\\[[A-Za-z]+)\\]".toRegex(),"")
+            val listText =
+                it.selectFirst("div.imdb-anime").text()
+            // The result is "current/total". A text without a match gives "", so listCount has
+            // one element and listCount[1] throws. The inner catch then skips only that item.
+            val listCount =
+                parseEpisodeCount(
+                    listText
+                ).split("/")
+
+            try {
+                animeList.add(
+                    Anime(
+                        animeUrl,
+                        animeName,
+                        "",
+                        !listCount[1].contains("?") && listCount[1].toInt() == 1,
+                        "",
+                        listCount[1],
+                        listCount[0].toInt()
+                    ).apply {
+                        animeSource = AnimeSource.ANI4U
+                    }
+                )
+            }catch (e: Exception){
+                e.printStackTrace()
+            }
+        }
+
+        return animeList
     }
 
     // extracts "current/total" (total may be "??" or "???") from the episode info text

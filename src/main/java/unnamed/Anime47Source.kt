@@ -12,7 +12,12 @@ class Anime47Source : AnimeProvider() {
     }
 
     override fun observeFeatured(): Observable<Anime> {
+        // The newest title of the home page's latest list, as the other providers pick theirs.
         return Observable.create {
+            val response = Anime47ApiHolder.fetchApi().fetchPage("https://anime47.com/", "https://anime47.com/").execute()
+            val animeList = Anime47Scraper.parseLastMovies(response.body()!!.string())
+            if (animeList.isNotEmpty()) it.onNext(animeList[0])
+            it.onComplete()
         }
     }
 

@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import java.net.URLDecoder
 import org.json.JSONObject
 import org.jsoup.Jsoup
+import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.model.CategorySection
 
 class AnimeVsubProvider : AnimeProvider() {
@@ -13,11 +14,17 @@ class AnimeVsubProvider : AnimeProvider() {
     }
 
     override fun observeFeatured(): Observable<Anime> {
-        TODO("not implemented")
+        // The newest title on the home page, listed like the search results.
+        return Observable.create {
+            val animes = parseAnimeItems(ApiFactory.remoteApi().fetchPage("http://animevsub.tv/", "http://animevsub.tv").execute().body()!!.string())
+            if (animes.isNotEmpty()) it.onNext(animes[0])
+            it.onComplete()
+        }
     }
 
     override fun observeRelated(anime: Anime): Observable<List<Anime>> {
-        TODO("not implemented")
+        // This site's pages give an anime no category to draw related titles from.
+        return Observable.just(emptyList())
     }
 
     /**
@@ -267,19 +274,23 @@ class AnimeVsubProvider : AnimeProvider() {
         return try {
             val body = ApiFactory.remoteApi().searchPage(1, keyword).execute().body()!!
             val bodyContent = body.string()
-            val doc = Jsoup.parse(bodyContent)
-            val items = doc.select("div.ss-info")
-            val list: MutableList<Anime> = ArrayList()
-            for (item in items) {
-                val nameItem = item.selectFirst("a.ss-title")
-                val url = nameItem.attr("href")
-                val name = nameItem.text()
-                list.add(Anime(url, name, "", false, ""))
-            }
-            list
+            parseAnimeItems(bodyContent)
         } catch (e: Exception) {
             e.printStackTrace()
             emptyList()
         }
+    }
+
+    private fun parseAnimeItems(bodyContent: String): List<Anime> {
+        val doc = Jsoup.parse(bodyContent)
+        val items = doc.select("div.ss-info")
+        val list: MutableList<Anime> = ArrayList()
+        for (item in items) {
+            val nameItem = item.selectFirst("a.ss-title")
+            val url = nameItem.attr("href")
+            val name = nameItem.text()
+            list.add(Anime(url, name, "", false, "").apply { animeSource = AnimeSource.ANIMEVSUB })
+        }
+        return list
     }
 }

@@ -7,6 +7,7 @@ import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import io.reactivex.Observable
+import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.model.CategorySection
 
 /**
@@ -237,22 +238,27 @@ class AnivnLoader : AnimeProvider() {
         return try {
             val req = ApiHolder3.getApi().searchComplete(keyword, System.currentTimeMillis())
             val body = req.execute().body()!!
-            val animes = mutableListOf<Anime>()
-            val doc = Jsoup.parse(body.string())
-            // Every anchor becomes an Anime. A missing href or title gives "", because attr
-            // returns an empty string.
-            val animeEls = doc.select("a")
-            for (el in animeEls) {
-                val url = el.attr("href")
-                val title = el.attr("title")
-                val anime = Anime(url, title, "", false, "")
-                animes.add(anime)
-            }
-            animes
+            parseAnimeLinks(body.string())
         } catch (err: Exception) {
             err.printStackTrace()
             emptyList()
         }
+    }
+
+    private fun parseAnimeLinks(html: String): List<Anime> {
+        val animes = mutableListOf<Anime>()
+        val doc = Jsoup.parse(html)
+        // Every anchor becomes an Anime. A missing href or title gives "", because attr
+        // returns an empty string.
+        val animeEls = doc.select("a")
+        for (el in animeEls) {
+            val url = el.attr("href")
+            val title = el.attr("title")
+            val anime = Anime(url, title, "", false, "")
+            anime.animeSource = AnimeSource.ANIVN
+            animes.add(anime)
+        }
+        return animes
     }
 
     override fun observeCategories(): Observable<List<CategorySection>> {
@@ -260,11 +266,17 @@ class AnivnLoader : AnimeProvider() {
     }
 
     override fun observeRelated(anime: Anime): Observable<List<Anime>> {
-        TODO("not implemented")
+        // This site's pages give an anime no category to draw related titles from.
+        return Observable.just(emptyList())
     }
 
 
     override fun observeFeatured(): Observable<Anime> {
-        TODO("not implemented")
+        // The newest title on the home page, whose links read like the search results.
+        return Observable.create {
+            val animes = parseAnimeLinks(ApiHolder3.getApi().fetchUrl("http://m.anivn.com/").execute().body()!!.string())
+            if (animes.isNotEmpty()) it.onNext(animes[0])
+            it.onComplete()
+        }
     }
 }

@@ -4,6 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import java.util.regex.Pattern
+import xyz.bralenix.animetv.model.AnimeSource
 
 object HoathinhParser {
 
@@ -24,6 +25,7 @@ fun parseAnimes(html: String): List<Anime> {
         if (epIndex == null) isMovie = true
         else epCount = epIndex.selectFirst("i").text().toInt()
         val anime = Anime(url, title, "", isMovie, "", "??", epCount)
+        anime.animeSource = AnimeSource.HOATHINH247
         // The year field gets the raw "span.Date" text unparsed.
         anime.year = date
         animes.add(anime)
@@ -75,7 +77,7 @@ fun parseVideoLinks(html: String): List<LinkPlay> {
             if (isSupportedHost(videoUrl)) {
                 // A label like "720p" gives 720.
                 val quality = videoJson.getString("label").replace("p", "", false).toInt()
-                links.add(LinkPlay(videoUrl, "[BT]", quality))
+                links.add(LinkPlay(videoUrl, "[${AnimeSource.HOATHINH247.animeSourceCode}]", quality))
             }
         }
     }

@@ -4,12 +4,17 @@ import io.reactivex.Observable
 import xyz.bralenix.animetv.model.CategorySection
 
 /**
- * Hoathinh provider. Featured, category and related streams emit nothing, and lookup failures
- * return empty results.
+ * Hoathinh provider. Category and related streams emit nothing, and lookup failures return empty
+ * results.
  */
 public class HoathinhSource : AnimeProvider() {
     override fun observeFeatured(): Observable<Anime> {
-        return Observable.create<Anime>(NoopAnimeEmitter())
+        // The newest title on the home page, as the other providers pick theirs.
+        return Observable.create<Anime> {
+            val animes = HoathinhParser.parseAnimes(HoathinhClient.getApi().fetchPage(baseUrl, baseUrl).execute().body()!!.string())
+            if (animes.isNotEmpty()) it.onNext(animes[0])
+            it.onComplete()
+        }
     }
 
     override fun observeCategories(): Observable<List<CategorySection>> {

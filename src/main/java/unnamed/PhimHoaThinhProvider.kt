@@ -9,11 +9,18 @@ class PhimHoaThinhProvider : AnimeProvider() {
     }
 
     override fun observeFeatured(): Observable<Anime> {
-        TODO("not implemented")
+        // The newest title on the home page, listed like the search suggestions.
+        return Observable.create {
+            val html = PhimHolder.getService().fetchEpisodePage("http://phimhoathinh.biz/", "http://phimhoathinh.biz").execute().body()!!.string()
+            val animes = VuigheHtmlParser.parseAnimeCards(html)
+            if (animes.isNotEmpty()) it.onNext(animes[0])
+            it.onComplete()
+        }
     }
 
     override fun observeRelated(anime: Anime): Observable<List<Anime>> {
-        TODO("not implemented")
+        // This site's pages give an anime no category to draw related titles from.
+        return Observable.just(emptyList())
     }
 
     /**

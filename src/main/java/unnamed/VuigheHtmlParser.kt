@@ -13,9 +13,13 @@ object VuigheHtmlParser {
      * the page.
      */
     fun parseAnimeList(html: String): List<Anime> {
-        val data = ArrayList<Anime>()
         val encodeHTML = JSONObject(html)
-        val doc = Jsoup.parse(encodeHTML.getString("content"))
+        return parseAnimeCards(encodeHTML.getString("content"))
+    }
+
+    fun parseAnimeCards(html: String): List<Anime> {
+        val data = ArrayList<Anime>()
+        val doc = Jsoup.parse(html)
         val elements = doc.select("div.ss-info")
         for (el in elements) {
             try {
@@ -151,7 +155,7 @@ object VuigheHtmlParser {
                 val jsonObject = jsArray.getJSONObject(i)
                 val url = jsonObject.getString("file")
                 val quality = jsonObject.getString("label")
-                val server = "[" + AnimeSource.PHIMHOATHINH.animeSourceCode + "[" + (if (url.contains("fb")) "FB" else "GOOGLE") + "]"
+                val server = "[" + AnimeSource.PHIMHOATHINH.animeSourceCode + "][" + (if (url.contains("fb")) "FB" else "GOOGLE") + "]"
                 val linkPlay = LinkPlay(url, server)
                 try {
                     // "720p" becomes 720. A non-numeric label leaves quality unset, but the link

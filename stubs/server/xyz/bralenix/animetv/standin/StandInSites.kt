@@ -2,7 +2,9 @@
 // the app's parsers read, from the catalogue (stubs/server/data/catalogue.json); searches filter it by
 // keyword and lists page for real. The config server answers the JSON file that -Dstandin.config
 // names (default data/config.json); the IP-country services answer from the catalogue's
-// address-to-country table; a host named in -Dstandin.down answers 503.
+// address-to-country table; a host named in -Dstandin.down answers 503. On the sites that embed
+// players (anime47, ani4u, anivn, phimhoathinh, animetvn) even-numbered episodes are hosted on
+// Fembed or ok.ru, odd ones play from the site itself; every host serves /media/<slug>/... files.
 package xyz.bralenix.animetv.standin
 
 import com.google.gson.Gson
@@ -34,6 +36,8 @@ object StandInSites {
         val query = params(uri.rawQuery)
         val path = uri.rawPath
         if (path.startsWith("/images/")) return StandInWeb.Reply(body = png(path), contentType = "image/png")
+        if (path.startsWith("/media/")) return find(path.removePrefix("/media/").substringBefore("/"))
+            ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
         return when (host) {
             "app-config.example" -> json(File(System.getProperty("standin.config") ?: File(data, "config.json").path).readText())
             "ip-api.com" -> json("""{"status":"success","countryCode":"${country(remote)}"}""")
@@ -44,6 +48,14 @@ object StandInSites {
             "bomtantv.com" -> bomtan(path, query, params(body))
             "vuighe.net" -> vuighe(path, query)
             "animetvn.tv" -> animetvn(URLDecoder.decode(path, "UTF-8"), query)
+            "anime47.com" -> anime47(path, query)
+            "hoathinh247.com" -> hoathinh(URLDecoder.decode(path, "UTF-8"), params(body))
+            "m.anivn.com" -> anivn(path, query)
+            "animevsub.tv", "animevsub.xyz" -> animeVsub(URLDecoder.decode(path, "UTF-8"), params(body))
+            "m.ani4u.org" -> ani4u(path, query)
+            "phimhoathinh.biz" -> phimHoatHinh(path, params(body))
+            "www.fembed.com" -> fembed(path)
+            "ok.ru" -> okRu(path)
             else -> notFound(host + path)
         }
     }
@@ -89,8 +101,6 @@ object StandInSites {
                     contentType = "application/javascript")
             }
             path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
-            path.startsWith("/media/") -> find(path.removePrefix("/media/").substringBefore("/"))
-                ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
             else -> notFound(path)
         }
     }
@@ -133,8 +143,6 @@ object StandInSites {
                     """<div class="tray-item-title">${it.title}</div><div class="tray-film-update">$update</div></a></div>"""
             } + "</body></html>")
             path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
-            path.startsWith("/media/") -> find(path.removePrefix("/media/").substringBefore("/"))
-                ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
             else -> find(path.trim('/').substringBefore("/"))?.let { html(vgDetail(it)) } ?: notFound(path)
         }
     }
@@ -190,13 +198,13 @@ object StandInSites {
                     """<a href="$TVN/xem-phim/${anime.slug}/tap-$it.html">${"%02d".format(it)}</a>"""
                 } + "</li></ul>")
                 else {
-                    val media = "$TVN/media/${anime.slug}/${parts[1].removePrefix("tap-")}"
-                    html("""<div class="players"></div><script>var sources = [{"file":"$media/480.mp4","label":"480p"},{"file":"$media/720.mp4","label":"720p"}];</script>""")
+                    val number = parts[1].removePrefix("tap-").toInt()
+                    val media = "$TVN/media/${anime.slug}/$number"
+                    if (number % 2 == 0) html("""<div class="players"><iframe allow="autoplay" src="//ok.ru/videoembed/${anime.slug}_$number"></iframe></div>""")
+                    else html("""<div class="players"></div><script>var sources = [{"file":"$media/480.mp4","label":"480p"},{"file":"$media/720.mp4","label":"720p"}];</script>""")
                 }
             }
             path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
-            path.startsWith("/media/") -> find(path.removePrefix("/media/").substringBefore("/"))
-                ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
             else -> notFound(path)
         }
     }
@@ -258,8 +266,6 @@ object StandInSites {
                 html("""<iframe src="$BT/embed?sources=$sources&autoplay=1"></iframe><script>var playlist = [{file:"$media/720.mp4",label:"720p",type:"mp4"}];</script>""")
             }
             path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
-            path.startsWith("/media/") -> find(path.removePrefix("/media/").substringBefore("/"))
-                ?.let { StandInWeb.Reply(body = mp4(it.minutes * 60_000L), contentType = "video/mp4") } ?: notFound(path)
             else -> notFound(path)
         }
     }
@@ -296,6 +302,239 @@ object StandInSites {
             <div class="article-btn"><a class="btn-danger" href="$BT/xem-phim/${a.slug}.html">Xem phim</a></div>
             </article></body></html>"""
     }
+
+    // ---- anime47.com: lists, detail, episodes; episode pages embed their players in escaped script
+    private const val A47 = "https://anime47.com"
+
+    private fun anime47(path: String, query: Map<String, String>): StandInWeb.Reply {
+        val all = catalogue.anime
+        return when {
+            path == "/" || path == "" -> html(a47List(all))
+            path.startsWith("/the-loai/") -> html(a47List(all.filter { it.categories.contains(path.removePrefix("/the-loai/").trim('/')) }))
+            path.startsWith("/tim-nang-cao/") -> html(a47List(matching(all, query["keyword"])))
+            path.startsWith("/phim/") -> find(path.removePrefix("/phim/").substringBefore("/"))?.let { a ->
+                val genres = genres(a).joinToString(" ") { """<a href="./the-loai/${it.slug}/">${it.title}</a>""" }
+                html("""<html><body><div class="movie-l-img"><img src="$A47/images/${a.slug}.png"></div>
+                    <div class="movie-meta-info"><a href="./tim-nang-cao/?nam=${a.year}">${a.year}</a> $genres</div>
+                    <dl><dd class="imdb">${episodeText(a)}</dd></dl><a id="btn-film-watch" href="./xem-phim/${a.slug}/">Xem</a>
+                    <div class="news-article">${a.description}</div><div class="CSSTableGenerator"><table><tr><td>#</td><td>Phần</td></tr>
+                    <tr><td>1</td><td><a href="/phim/${a.slug}/">${a.title}</a></td></tr></table></div></body></html>""")
+            } ?: notFound(path)
+            path.startsWith("/xem-phim/") -> {
+                val parts = path.removePrefix("/xem-phim/").trim('/').split("/")
+                val a = find(parts[0]) ?: return notFound(path)
+                if (parts.size == 1) html("""<div data-type="watch"><div class="episodes">""" +
+                    (1..a.episodes).joinToString("") { """<a href="$A47/xem-phim/${a.slug}/tap-${"%02d".format(it)}/">${"%02d".format(it)}</a>""" } + "</div></div>")
+                else {
+                    val number = parts[1].removePrefix("tap-").toInt()
+                    val media = "$A47/media/${a.slug}/$number"
+                    if (number % 2 == 0) html("""<script>var player = "<iframe src=\"https://www.fembed.com/v/${a.slug}_$number\" allowfullscreen></iframe>";</script>""")
+                    else html("""<script>var player = "<iframe id=\"player\" src=\"$A47/instant-bundle?url=${java.net.URLEncoder.encode("$media/720.mp4", "UTF-8")}\"></iframe>";</script>""" + "\n" +
+                        """<script>var script = "<script type=\"text/javascript\">var sources = [{file:\"//anime47.com/media/${a.slug}/$number/360.mp4\",label:\"360p\"}];</script>";</script>""")
+                }
+            }
+            else -> notFound(path)
+        }
+    }
+
+    private fun a47List(list: List<Anime>) = """<html><body><ul id="movie-last-movie">""" + list.joinToString("") {
+        """<li><a href="./phim/${it.slug}/"><div class="public-film-item-thumb" style="background-image: url('$A47/images/${it.slug}.png')"></div>""" +
+            """<div class="movie-title-1">${it.title}</div><span class="ribbon">${episodeText(it)}</span><span class="viewed-right">${it.score}</span></a></li>"""
+    } + "</ul></body></html>"
+
+    // ---- hoathinh247.com: the player answers only when the form carries the config's key pair
+    private const val HH = "https://hoathinh247.com"
+
+    private fun hoathinh(path: String, form: Map<String, String>): StandInWeb.Reply {
+        val all = catalogue.anime
+        return when {
+            path == "/" || path == "" -> html(hhList(all))
+            path.startsWith("/tim-kiem/") -> html(hhList(matching(all, path.removePrefix("/tim-kiem/").removeSuffix(".html").replace("-", " "))))
+            path.startsWith("/phim/") -> find(path.removePrefix("/phim/").removeSuffix(".html"))
+                ?.let { html("""<a class="watch_button_more" href="$HH/xem-phim/${it.slug}.html">Xem phim</a>""") } ?: notFound(path)
+            path.startsWith("/xem-phim/") -> find(path.removePrefix("/xem-phim/").removeSuffix(".html"))?.let { a ->
+                html("""<ul class="list-episode">""" + (1..a.episodes).joinToString("") {
+                    """<li class="episode"><a href="$HH/xem-phim/${a.slug}/tap-$it-${number(a)}.$it.html">${episodeTitle(a, it)}</a></li>"""
+                } + "</ul>")
+            } ?: notFound(path)
+            path == "/ajax/player" -> {
+                val config = Gson().fromJson(File(System.getProperty("standin.config") ?: File(data, "config.json").path).readText(), JsonObject::class.java)
+                val key = config.get("hh_key")?.asString
+                if (key == null || form[key] != config.get("hh_value")?.asString) return StandInWeb.Reply(403, "forbidden".toByteArray(), "text/plain")
+                val a = catalogue.anime.getOrNull((form["id"]?.toIntOrNull() ?: 0) - 1) ?: return notFound("anime ${form["id"]}")
+                html("""<script>var sources = [{file:"$HH/media/${a.slug}/${form["ep"]}/720.mp4",label:"720p",type:"mp4",kind:"video"}];</script>""")
+            }
+            path == "/ajax/movie_update_view" -> html("1")
+            else -> notFound(path)
+        }
+    }
+
+    private fun hhList(list: List<Anime>) = "<ul>" + list.joinToString("") {
+        val episodes = if (it.single) "" else """<span class="mli-eps">Tập <i>${it.episodes}</i></span>"""
+        """<li class="TPostMv"><a href="$HH/phim/${it.slug}.html"><h2 class="Title">${it.title}</h2><span class="Date">${it.year}</span>$episodes</a></li>"""
+    } + "</ul>"
+
+    // ---- m.anivn.com
+    private const val AVN = "http://m.anivn.com"
+
+    private fun anivn(path: String, query: Map<String, String>): StandInWeb.Reply {
+        val all = catalogue.anime
+        return when {
+            path == "/" || path == "" -> html(avnLinks(all))
+            path == "/search_complete.php" -> html(avnLinks(matching(all, query["q"]).take(query["limit"]?.toIntOrNull() ?: 20)))
+            path.startsWith("/phim/") -> find(path.removePrefix("/phim/").removeSuffix(".html"))?.let { a ->
+                html("""<a class="xemanime" href="$AVN/xem-phim/${a.slug}.html">Xem</a><p class="sotap_anime">${if (a.single) "Full" else "Tập ${episodeText(a)}"}</p>""" +
+                    """<a href="$AVN/year/${a.year}">${a.year}</a>""")
+            } ?: notFound(path)
+            path.startsWith("/xem-phim/") -> {
+                val parts = path.removePrefix("/xem-phim/").removeSuffix(".html").split("/")
+                val a = find(parts[0]) ?: return notFound(path)
+                if (parts.size == 1) html("""<span class="episodelist">""" + (1..a.episodes).joinToString("") {
+                    """<a class="ep" href="$AVN/xem-phim/${a.slug}/tap-$it.html">${"%02d".format(it)}</a>"""
+                } + "</span>")
+                else {
+                    val number = parts[1].removePrefix("tap-").toInt()
+                    if (number % 2 == 0) html("""<div id="mobileplayer"><iframe src="https://www.fembed.com/v/${a.slug}_$number"></iframe></div>""")
+                    else html("""<div id="mobileplayer"><script>var sources = [{"file":"//m.anivn.com/media/${a.slug}/$number/480.mp4","label":"480p"}];</script></div>""")
+                }
+            }
+            else -> notFound(path)
+        }
+    }
+
+    private fun avnLinks(list: List<Anime>) = list.joinToString("") { """<a href="$AVN/phim/${it.slug}.html" title="${it.title}">${it.title}</a>""" }
+
+    // ---- animevsub.tv (pages and the player ajax) and animevsub.xyz (its file api)
+    private const val VSUB = "http://animevsub.tv"
+
+    private fun animeVsub(path: String, form: Map<String, String>): StandInWeb.Reply {
+        val all = catalogue.anime
+        return when {
+            path == "/" || path == "" -> html(vsubList(all))
+            path.startsWith("/tim-kiem/") -> html(vsubList(matching(all, path.removePrefix("/tim-kiem/").substringBefore("/trang-"))))
+            path.startsWith("/phim/") -> {
+                val parts = path.removePrefix("/phim/").trim('/').split("/")
+                val a = find(parts[0].substringBeforeLast("-a")) ?: return notFound(path)
+                val base = "$VSUB/phim/${parts[0]}"
+                if (parts.size == 1) html("""<p class="Info"><span class="Date"><a href="$VSUB/nam/${a.year}">${a.year}</a></span>""" +
+                    """<span class="Time">${if (a.single) "${a.minutes} phút" else episodeText(a)}</span></p><a class="watch_button_more" href="$base/xem-phim.html">Xem</a>""")
+                else html("<ul>" + (1..a.episodes).joinToString("") {
+                    """<li class="episode"><a href="$base/tap-$it.html" data-id="${number(a) * 1000 + it}" data-hash="${a.slug}_$it">${episodeTitle(a, it)}</a></li>"""
+                } + "</ul>")
+            }
+            path == "/ajax/player" && form.containsKey("episodeId") -> {
+                val id = form["episodeId"]!!.toInt()
+                val a = all.getOrNull(id / 1000 - 1) ?: return notFound("episode $id")
+                json(JsonObject().apply { addProperty("html", """<a data-href="${a.slug}_${id % 1000}">Server</a>""") }.toString())
+            }
+            path == "/ajax/player" && form["play"] == "embed" -> json("""{"link":"https://animevsub.xyz/v/${form["link"]}"}""")
+            path == "/ajax/player" -> {
+                val file = "$VSUB/media/${form["link"]!!.replace('_', '/')}/720.mp4"
+                json("""{"playTech":"api","link":[{"file":"$file","label":"720p"}]}""")
+            }
+            path.startsWith("/api/source/") -> json("""{"data":[{"file":"/media/${path.removePrefix("/api/source/").replace('_', '/')}/480.mp4","label":"480p"}]}""")
+            else -> notFound(path)
+        }
+    }
+
+    private fun vsubList(list: List<Anime>) = list.joinToString("") {
+        """<div class="ss-info"><a class="ss-title" href="$VSUB/phim/${it.slug}-a${number(it)}/">${it.title}</a></div>"""
+    }
+
+    // ---- m.ani4u.org: titles carry the year and the subtitle kind, as the site writes them
+    private const val A4U = "http://m.ani4u.org"
+
+    private fun ani4u(path: String, query: Map<String, String>): StandInWeb.Reply {
+        val all = catalogue.anime
+        return when {
+            path == "/" || path == "" -> html(if (query.containsKey("s")) a4uList(matching(all, query["s"])) else a4uList(all))
+            path.startsWith("/phim/") -> find(path.removePrefix("/phim/").removeSuffix(".html"))?.let { a ->
+                html("""<div class="xem-phim-info"><a href="$A4U/xem-phim/${a.slug}.html">Xem phim</a></div>""" +
+                    """<p class="meta_dd">Năm: <a href="$A4U/nam/${a.year}">Năm ${a.year}</a></p>""")
+            } ?: notFound(path)
+            path.startsWith("/xem-phim/") -> {
+                val parts = path.removePrefix("/xem-phim/").removeSuffix(".html").split("/")
+                val a = find(parts[0]) ?: return notFound(path)
+                if (parts.size == 1) html((1..a.episodes).joinToString("") { """<a class="ep" href="$A4U/xem-phim/${a.slug}/tap-$it.html">Tập $it</a>""" })
+                else {
+                    val number = parts[1].removePrefix("tap-").toInt()
+                    val player = if (number % 2 == 0) "https://www.fembed.com/v/${a.slug}_$number"
+                        else "$A4U/instant-bundle?url=" + java.net.URLEncoder.encode("$A4U/media/${a.slug}/$number/720.mp4", "UTF-8") + "&autoplay=1"
+                    html("""<div id="mediaplayer"><iframe src="$player"></iframe></div>""")
+                }
+            }
+            else -> notFound(path)
+        }
+    }
+
+    private fun a4uList(list: List<Anime>) = list.joinToString("") {
+        """<div class="item-anime"><a href="$A4U/phim/${it.slug}.html"><div class="tieude-ani">${it.title} (${it.year}) [Vietsub]</div></a>""" +
+            """<div class="imdb-anime">Tập ${episodeText(it)}</div></div>"""
+    }
+
+    // ---- phimhoathinh.biz: suggest-search JSON, pages, and the player's /function.php
+    private const val MHH = "http://phimhoathinh.biz"
+
+    private fun phimHoatHinh(path: String, form: Map<String, String>): StandInWeb.Reply {
+        val all = catalogue.anime
+        return when {
+            path == "/" || path == "" -> html(mhhCards(all))
+            path == "/ajax/suggest_search" -> json(JsonObject().apply { addProperty("content", mhhCards(matching(all, form["keyword"]))) }.toString())
+            path.startsWith("/phim/") -> find(path.removePrefix("/phim/").removeSuffix(".html"))?.let { a ->
+                html("""<div class="mvici-right"><p>Thể loại: ${genres(a).joinToString { it.title }}</p><p>Năm: ${a.year}</p></div>""" +
+                    """<div class="mvic-btn"><a href="$MHH/xem-phim/${a.slug}.html">Xem phim</a></div>""")
+            } ?: notFound(path)
+            path.startsWith("/xem-phim/") -> {
+                val parts = path.removePrefix("/xem-phim/").removeSuffix(".html").split("/")
+                val a = find(parts[0]) ?: return notFound(path)
+                if (parts.size == 1) html("""<div class="les-content">""" + (1..a.episodes).joinToString("") {
+                    """<a href="$MHH/xem-phim/${a.slug}/tap-$it.html">${episodeTitle(a, it)}</a>"""
+                } + "</div>")
+                else html("""<script>get_player("${a.slug}/${parts[1].removePrefix("tap-")}","","","","$MHH/images/${a.slug}.png","mp4",${number(a)},${parts[1].removePrefix("tap-")})</script>""")
+            }
+            path == "/function.php" -> {
+                val a = all.getOrNull((form["id"]?.toIntOrNull() ?: 0) - 1) ?: return notFound("anime ${form["id"]}")
+                val episode = form["filmid"]!!.toInt()
+                if (episode % 2 == 0) html("""<iframe src="https://www.fembed.com/v/${a.slug}_$episode" frameborder="0"></iframe>""")
+                else html("""<script>var sources = [{file:"$MHH/media/${a.slug}/$episode/fb-720.mp4",label:"720p",type:"mp4"}];</script>""")
+            }
+            else -> notFound(path)
+        }
+    }
+
+    private fun mhhCards(list: List<Anime>) = list.joinToString("") {
+        """<div class="ss-info"><a href="$MHH/phim/${it.slug}.html">${it.title}</a><p>Tập ${episodeText(it)}</p></div>"""
+    }
+
+    // ---- www.fembed.com: the embed page, and /api/source/<slug>_<episode> listing its files
+    private fun fembed(path: String): StandInWeb.Reply = when {
+        path.startsWith("/v/") -> html("<html><body>video</body></html>")
+        path.startsWith("/api/source/") -> {
+            val media = "/media/" + path.removePrefix("/api/source/").replace('_', '/')
+            json("""{"success":true,"data":[{"file":"$media/480.mp4","label":"480p","type":"mp4"},{"file":"$media/720.mp4","label":"720p","type":"mp4"}]}""")
+        }
+        else -> notFound(path)
+    }
+
+    // ---- ok.ru: the embed page's player options (html-escaped JSON whose metadata is JSON text)
+    private fun okRu(path: String): StandInWeb.Reply {
+        if (!path.startsWith("/videoembed/")) return notFound(path)
+        val media = "https://ok.ru/media/" + path.removePrefix("/videoembed/").replace('_', '/')
+        val metadata = Gson().toJson(mapOf("videos" to listOf(mapOf("name" to "sd", "url" to "$media/480.mp4"), mapOf("name" to "hd", "url" to "$media/720.mp4"))))
+        val options = Gson().toJson(mapOf("flashvars" to mapOf("metadata" to metadata)))
+            .replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")
+        return html("""<html><body><div data-module="OKVideo" data-options="$options"></div></body></html>""")
+    }
+
+    private fun matching(all: List<Anime>, keyword: String?): List<Anime> {
+        val words = (keyword ?: "").lowercase().trim()
+        return all.filter { words.isNotEmpty() && it.title.lowercase().contains(words) }
+    }
+
+    private fun number(a: Anime) = catalogue.anime.indexOf(a) + 1
+    private fun episodeText(a: Anime) = if (a.single) "1/1" else "${a.episodes}/${a.total}"
+    private fun episodeTitle(a: Anime, episode: Int) = if (a.single) "Full" else "$episode"
+    private fun genres(a: Anime) = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug && it.group == "Thể loại" } }
 
     private fun find(slug: String) = catalogue.anime.firstOrNull { it.slug == slug }
 
