@@ -1,5 +1,6 @@
 package unnamed
 
+import com.orhanobut.hawk.Hawk
 import okhttp3.ResponseBody
 import io.reactivex.Observable
 import android.os.Bundle
@@ -23,6 +24,12 @@ abstract class AnimeListFragment : BaseListFragment<Anime, ResponseBody>() {
         // Starting nextUrl at the first page lets the nextUrl!! in createObservable succeed and
         // keeps load more enabled before any response.
         nextUrl = apiUrl
+        // A list restored from the cache goes on from the page after its last one.
+        if (getItemCount() > 0) nextUrl = Hawk.get(apiUrl, null)
+    }
+
+    override fun onBeforeLoad() {
+        nextUrl = apiUrl
     }
 
     override fun loadMore() {
@@ -43,6 +50,7 @@ abstract class AnimeListFragment : BaseListFragment<Anime, ResponseBody>() {
         }
 
         nextUrl = nextPage
+        Hawk.put(apiUrl, nextUrl)
 
         return parseHtml(html)
     }

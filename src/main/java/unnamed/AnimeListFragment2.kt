@@ -11,11 +11,21 @@ open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
      * Recomputed from every parsed page, not only set once.
      */
     private var reachedEnd = false
+    private var refreshing = false
+
+    override fun loadMore() {
+        // A pull to refresh replaces the list, so its request starts at the first item.
+        refreshing = true
+        super.loadMore()
+        refreshing = false
+    }
+
+    protected fun offset() = if (refreshing) 0 else getItemCount()
 
     override fun createObservable(): Observable<JsonElement> {
         return VuigheApiHolder.getOrCreateApi().getFilmsObservable(
             20,
-            getItemCount()
+            offset()
         )
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.orhanobut.hawk.Hawk
 import okhttp3.ResponseBody
 import io.reactivex.Observable
 import android.os.Bundle
@@ -19,6 +20,14 @@ abstract class BomtanListFragment: BaseListFragment<Anime, ResponseBody>() {
         apiUrl = setupSwipeRefresh()
 
         super.onCreate(savedInstanceState)
+        // A list restored from the cache goes on from the page after its last one.
+        nextUrl = Hawk.get(apiUrl, null)
+        reachedEnd = getItemCount() > 0 && nextUrl == null
+    }
+
+    override fun onBeforeLoad() {
+        nextUrl = null
+        reachedEnd = false
     }
 
     override fun getLogTag(): String {
@@ -37,6 +46,7 @@ abstract class BomtanListFragment: BaseListFragment<Anime, ResponseBody>() {
         val html = data.string()
 
         nextUrl = AnimeParser.parseNextPageUrl(html)
+        Hawk.put(apiUrl, nextUrl)
 
         // A page without a next link disables load more until loadMore resets it.
         if (nextUrl == null) {

@@ -16,14 +16,19 @@ class EpisodeListFragment : AnimeListFragment2() {
     }
 
     /**
-     * Same page size of 20 and getItemCount() as the parent, narrowed to this category's id.
+     * Same page size of 20 and offset as the parent, narrowed to this category's id.
      */
     override fun createObservable(): Observable<JsonElement> {
         return VuigheApiHolder.getOrCreateApi().getFilmsByGenreObservable(
             20,
-            getItemCount(),
+            offset(),
             category.id
         )
+    }
+
+    // Each category keeps its own cached list.
+    override fun getLogTag(): String {
+        return super.getLogTag() + category.id
     }
 
     override fun onDestroyView() {

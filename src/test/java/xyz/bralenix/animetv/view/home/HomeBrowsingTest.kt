@@ -107,4 +107,63 @@ class HomeBrowsingTest {
         idleUntil { activity.findViewById<NoContentView>(R.id.noContent)!!.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, activity.findViewById<NoContentView>(R.id.noContent)!!.visibility)
     }
+
+    private fun refresh(list: RecyclerView) {
+        val swipe = (list.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
+        (androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(swipe) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    private fun titles(list: RecyclerView) = (list.adapter as BaseListAdapter<*, *>).currentList.map { (it as unnamed.Anime).title }
+
+    @Test
+    fun vuigheRefreshReloadsTheFirstItemsAndEachCategoryKeepsItsOwnList() {
+        animeSource = AnimeSource.VUIGHE
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { count(list<AnimeListFragment2>(activity)) > 0 }
+        val home = list<AnimeListFragment2>(activity)!!
+        val first = titles(home)
+        refresh(home)
+        idleUntil { (home.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout).isRefreshing.not() }
+        repeat(15) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
+        assertEquals(first, titles(home))
+
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val genres = unnamed.AnimeProvider.forSource(AnimeSource.VUIGHE).observeCategories().blockingFirst().map { it.t }
+        val shown = genres.take(2).map { genre ->
+            val screen = Robolectric.buildActivity(AnimeByCategoryActivity::class.java,
+                Intent(context, AnimeByCategoryActivity::class.java).putExtra("category", genre)).setup().get()
+            idleUntil { count(screen.findViewById(R.id.list)) > 0 }
+            titles(screen.findViewById(R.id.list))
+        }
+        assertEquals("Sky Blade", shown[0][0])
+        assertEquals("Moon River Academy", shown[1][0])
+    }
+
+    @Test
+    fun aCachedListGoesOnFromItsNextPageStopsAtTheEndAndReloadsOnceExpired() {
+        animeSource = AnimeSource.BOMTANTV
+        var activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { count(list<BomtanNewestFragment>(activity)) > 0 }
+        list<BomtanNewestFragment>(activity)!!.scrollBy(0, 100000)
+        idleUntil { count(list<BomtanNewestFragment>(activity)) > 10 }
+
+        // a new screen within the hour shows the cached pages and goes on from page 3, the last
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { list<BomtanNewestFragment>(activity) != null }
+        val restored = list<BomtanNewestFragment>(activity)!!
+        assertEquals(20, count(restored))
+        restored.scrollBy(0, 100000)
+        idleUntil { count(restored) > 20 }
+        assertEquals(24, titles(restored).distinct().size)
+        assertEquals(24, count(restored))
+        restored.scrollBy(0, 100000)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(24, count(restored))
+
+        unnamed.put("BomtanNewestFragmenthttp://bomtantv.com/danh-sach/phim-moi.html_at", 0L)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { count(list<BomtanNewestFragment>(activity)) == 10 }
+        assertEquals(10, count(list<BomtanNewestFragment>(activity)))
+    }
 }
