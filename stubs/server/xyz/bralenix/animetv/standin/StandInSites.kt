@@ -565,6 +565,10 @@ object StandInSites {
         val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug && it.group == "Thể loại" } }
             .joinToString("") { """<span><a href="$AH/the-loai/${it.slug}">${it.title}</a></span>""" }
         val status = if (a.single) "${a.minutes} phút" else "Tập ${a.total}"
+        // the seasons of one title share the start of their slug (sky-blade, sky-blade-movie)
+        val seasons = catalogue.anime.filter { it.slug.startsWith(a.slug) || a.slug.startsWith(it.slug) }.joinToString("") {
+            """<a${if (it == a) " class=\"active\"" else ""} href="${it.slug}">${it.title}</a>"""
+        }
         return """<html><body>
             <div class="ah-pif-fname"><a title="${a.title}" href="$AH/phim/${a.slug}">${a.title}</a></div>
             <div class="ah-pif-fthumbnail"><img src="$AH/images/${a.slug}.png"></div>
@@ -578,7 +582,7 @@ object StandInSites {
             </ul></div>
             <div class="ah-rate-film"><span>${a.score}</span><span>- ${a.episodes * 17}</span></div>
             <a class="button-one" href="$AH/xem-phim/${a.slug}">Xem phim</a>
-            <div class="ah-pif-relation"><a class="active" href="${a.slug}">${a.title}</a></div>
+            <div class="ah-pif-relation">$seasons</div>
             </body></html>"""
     }
 

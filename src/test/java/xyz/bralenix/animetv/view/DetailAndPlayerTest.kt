@@ -2,6 +2,7 @@ package xyz.bralenix.animetv.view
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -86,5 +87,74 @@ class DetailAndPlayerTest {
         val db = AnimeDatabase.getInstance(player)
         assertEquals(detail.episodes[1].id, db.getLastEpisode(detail.id))
         assertTrue(db.getEpisodePosition(detail.episodes[1]) >= 30_000L)
+    }
+
+    private fun open(intent: Intent): DetailAnimeActivity {
+        val detail = Robolectric.buildActivity(DetailAnimeActivity::class.java, intent).setup().get()
+        idleUntil { (detail.findViewById<RecyclerView>(R.id.episodes)!!.adapter?.itemCount ?: 0) > 0 }
+        return detail
+    }
+
+    private fun laidOut(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 2000, 1000) }
+
+    @Test
+    fun aSlugOnlyAnimeOpensFromOutsideAnActivityWithTheLastWatchedEpisodeMarked() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val anime = Anime("", "", "", false, "").apply { slug = "iron-harbor"; animeSource = xyz.bralenix.animetv.model.AnimeSource.VUIGHE }
+        DetailAnimeActivity.launch(context, anime)
+        val intent = shadowOf(context).nextStartedActivity
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        val filled = unnamed.AnimeProvider.forSource(anime.animeSource).observeAnimeDetail(anime).blockingFirst()
+        AnimeDatabase.getInstance(context).setRecentPlay(filled, "3-2", true)
+
+        val detail = open(intent)
+        assertEquals("Iron Harbor", detail.findViewById<TextView>(R.id.title)!!.text.toString())
+        val episodes = laidOut(detail.findViewById(R.id.episodes)!!)
+        assertEquals(5, episodes.adapter!!.itemCount)
+        val marked = (0 until 5).filter {
+            shadowOf(episodes.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.episode).background).createdFromResId == R.drawable.bg_last_episode
+        }
+        assertEquals(listOf(1), marked)
+    }
+
+    @Test
+    fun seasonRelatedDownloadAndCommentsOpenTheirScreens() {
+        val detail = open(Intent(ApplicationProvider.getApplicationContext(), DetailAnimeActivity::class.java)
+            .putExtra("anime", Anime("http://animehay.tv/phim/sky-blade", "Sky Blade", "", false, "")))
+        val seasons = laidOut(detail.findViewById(R.id.seasons)!!)
+        assertEquals(2, seasons.adapter!!.itemCount)
+        seasons.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.season).performClick()
+        assertEquals(null, shadowOf(detail).nextStartedActivity)
+        seasons.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.season).performClick()
+        assertEquals("http://animehay.tv/phim/sky-blade-movie", shadowOf(detail).nextStartedActivity.getParcelableExtra<Anime>("anime")!!.id)
+
+        val related = detail.findViewById<RecyclerView>(R.id.related)!!
+        idleUntil { (related.adapter?.itemCount ?: 0) > 0 }
+        laidOut(related).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(DetailAnimeActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+
+        detail.findViewById<View>(R.id.download)!!.performClick()
+        val download = shadowOf(detail).nextStartedActivity
+        assertEquals(DownloaderActivity::class.java.name, download.component!!.className)
+        assertEquals(3, download.getParcelableExtra<Anime>("anime")!!.episodes.size)
+        detail.findViewById<View>(R.id.comment)!!.performClick()
+        val comments = shadowOf(detail).nextStartedActivity
+        assertEquals(CommentActivity::class.java.name, comments.component!!.className)
+        assertEquals("http://animehay.tv/phim/sky-blade", comments.getParcelableExtra<Anime>("anime")!!.id)
+    }
+
+    @Test
+    fun aFilmShowsOneFullEpisodeAndAnAnimeWithoutEpisodesStartsNoDownload() {
+        val film = open(Intent(ApplicationProvider.getApplicationContext(), DetailAnimeActivity::class.java)
+            .putExtra("anime", Anime("http://animehay.tv/phim/harbor-lights-movie", "Harbor Lights Movie", "", true, "")))
+        val episodes = laidOut(film.findViewById(R.id.episodes)!!)
+        assertEquals(1, episodes.adapter!!.itemCount)
+        assertEquals("Full", (episodes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.episode) as TextView).text.toString())
+
+        val missing = Robolectric.buildActivity(DetailAnimeActivity::class.java, Intent(ApplicationProvider.getApplicationContext(), DetailAnimeActivity::class.java)
+            .putExtra("anime", Anime("http://animehay.tv/phim/khong-co", "Không có", "", false, ""))).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        missing.findViewById<View>(R.id.download)!!.performClick()
+        assertEquals(null, shadowOf(missing).nextStartedActivity)
     }
 }
