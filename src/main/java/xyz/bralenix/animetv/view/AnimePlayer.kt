@@ -818,6 +818,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
             if (lastEpPosition != episodeIndex) {
                 val builder = MaterialDialog(this)
                 builder
+                    .cancelable(false)
                     .message(null, "Bạn đang xem dở Tập ${anime.episodes.get(lastEpPosition).title}. Bạn có muốn xem tiếp tập này?")
                     .positiveButton(xyz.kicu.animetv.R.string.play_continue, null) {
                         episodeIndex = lastEpPosition
@@ -883,6 +884,8 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
             findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setPlaybackSpeed(1f)
             findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
             currentEpisode = anime.episodes[episodeIndex]
+            // Links are gathered afresh, so an episode played again does not list them twice.
+            currentEpisode.links.clear()
             // Each episode starts from its first link. The quality preference may change this in
             // onLinksLoaded.
             selectedQualityIndex = 0
