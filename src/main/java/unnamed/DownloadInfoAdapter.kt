@@ -45,9 +45,10 @@ class DownloadInfoAdapter : BaseListAdapter<DownloadInfo, DownloadInfoAdapter.Do
         holder.description.text = item.description
 
         // Percent is shown only while running or paused. Multiplying before dividing keeps
-        // precision: 150 of 200 gives 15000 / 200 = 75, while 150 / 200 * 100 would give 0.
+        // precision: 150 of 200 gives 15000 / 200 = 75, while 150 / 200 * 100 would give 0. A
+        // total not known yet (-1, or 0) shows 0%.
         if (item.state == DownloadManager.STATUS_RUNNING || item.state == DownloadManager.STATUS_PAUSED) {
-            val percent = (item.sizeDownloaded * 100 / item.sizeTotal).toInt()
+            val percent = if (item.sizeTotal > 0) (item.sizeDownloaded * 100 / item.sizeTotal).toInt() else 0
             holder.percent.text = "$percent%"
             holder.percent.visibility = View.VISIBLE
         } else {

@@ -30,6 +30,8 @@ import xyz.bralenix.animetv.view.home.MainActivity
 import xyz.bralenix.animetv.view.widget.NoContentView
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.idleUntil
+import unnamed.RecentFragment
+import unnamed.checked
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryAndNewsTest {
@@ -104,5 +106,32 @@ class LibraryAndNewsTest {
         val webView = activity.findViewById<WebView>(R.id.webview)!!
         idleUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("http://app.example/" + anime.id.hashCode()))
+    }
+
+    @Test
+    fun favouriteSubscribeAndPlayOnTheDetailScreenShowInTheLibraryTabs() {
+        val db = AnimeDatabase.getInstance(app)
+        db.getFavourites().forEach { db.setFavourite(it, false) }
+        db.getSubscriptions().forEach { db.setSubscribed(it, false) }
+        db.getRecentPlays().forEach { db.setRecentPlay(it, "", false) }
+        idleUntil { checked && matchId }
+        val card = Anime("http://animehay.tv/phim/iron-harbor", "Iron Harbor", "", false, "")
+        val detail = Robolectric.buildActivity(DetailAnimeActivity::class.java,
+            Intent(app, DetailAnimeActivity::class.java).putExtra("anime", card)).setup().get()
+        val episodes = detail.findViewById<RecyclerView>(R.id.episodes)!!
+        idleUntil { (episodes.adapter?.itemCount ?: 0) > 0 }
+        detail.findViewById<android.view.View>(R.id.favourite)!!.performClick()
+        detail.findViewById<android.view.View>(R.id.subscribe)!!.performClick()
+        episodes.measure(0, 0); episodes.layout(0, 0, 1000, 1000)
+        episodes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.episode).performClick()
+        Robolectric.buildActivity(AnimePlayer::class.java, shadowOf(detail).nextStartedActivity).setup()
+        idleUntil { db.isRecentPlay(card.id) }
+
+        val activity = tab(R.id.tab_library)
+        fun titles(tab: android.view.View?) = (tab?.findViewById<RecyclerView>(R.id.list)?.adapter as AnimeListAdapter?)?.currentList?.map { it.title } ?: emptyList()
+        idleUntil { listOf(view<FavoriteListFragment>(activity), view<RecentFragment>(activity), view<NotificationsFragment>(activity)).all { titles(it).isNotEmpty() } }
+        assertEquals(listOf("Iron Harbor"), titles(view<FavoriteListFragment>(activity)))
+        assertEquals(listOf("Iron Harbor"), titles(view<RecentFragment>(activity)))
+        assertEquals(listOf("Iron Harbor"), titles(view<NotificationsFragment>(activity)))
     }
 }

@@ -22,6 +22,13 @@ import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.idleUntil
+import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.list.uncheckItems
+import org.robolectric.shadows.ShadowDialog
+import xyz.bralenix.animetv.view.widget.NoContentView
 
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
@@ -71,5 +78,35 @@ class SearchActivityTest {
         sourceSearch = listOf(AnimeSource.VUIGHE)
         val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         assertEquals(1, activity.findViewById<ViewPager>(R.id.viewpager)!!.adapter!!.count)
+    }
+
+    private fun tab(activity: SearchActivity, source: AnimeSource): View = activity.supportFragmentManager.fragments
+        .filterIsInstance<SearchResultFragment>().first { it.arguments!!.getSerializable("anime_source") == source }.requireView()
+
+    @Test
+    fun theSourceDialogChangesTheTabsForGoodAndAResultOpensItsDetail() {
+        Hawk.delete("source_search")
+        val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search(activity, "sky blade")
+        activity.findViewById<View>(R.id.selectSourceSearch)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.uncheckItems(intArrayOf(1, 2))
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, activity.findViewById<ViewPager>(R.id.viewpager)!!.adapter!!.count)
+        assertEquals(listOf(AnimeSource.ANIMEHAY, AnimeSource.BOMTANTV), sourceSearch)
+        assertEquals(2, Robolectric.buildActivity(SearchActivity::class.java).setup().get().findViewById<ViewPager>(R.id.viewpager)!!.adapter!!.count)
+
+        idleUntil { results(activity, AnimeSource.BOMTANTV).isNotEmpty() }
+        val list = tab(activity, AnimeSource.BOMTANTV).findViewById<RecyclerView>(R.id.list)!!.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.root).performClick()
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(DetailAnimeActivity::class.java.name, detail.component!!.className)
+        assertEquals(AnimeSource.BOMTANTV, detail.getParcelableExtra<Anime>("anime")!!.animeSource)
+
+        search(activity, "zzz")
+        val empty = tab(activity, AnimeSource.ANIMEHAY).findViewById<NoContentView>(R.id.noContent)!!
+        idleUntil { empty.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, empty.visibility)
     }
 }
