@@ -69,7 +69,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             val currentSource = animeSource
             MaterialDialog(context!!).show {
                 title(R.string.anime_source)
-                listItemsSingleChoice(items = sources, initialSelection = currentSourceIndex,
+                // A tap stores the source at once; OK then sees the change and applies it.
+                listItemsSingleChoice(items = sources, initialSelection = currentSourceIndex, waitForPositiveButton = false,
                         selection = SourceSelectCallback(this@SettingsFragment, sources, currentSourceIndex, currentSource, animeSources, preference))
                 positiveButton(R.string.ok, click = SourceApplyCallback(this@SettingsFragment, sources, currentSourceIndex, currentSource, animeSources, preference))
                 negativeButton(R.string.cancel)

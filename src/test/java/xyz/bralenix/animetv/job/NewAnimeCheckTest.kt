@@ -16,6 +16,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AnimeDatabase
+import unnamed.AnimeJobCreator
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.os.Bundle
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobRequest
+import com.orhanobut.hawk.Hawk
+import org.robolectric.shadows.ShadowNetworkInfo
 import unnamed.NotificationOpenHandler
 import unnamed.checked
 import unnamed.matchId
@@ -61,5 +70,31 @@ class NewAnimeCheckTest {
         val started = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("http://animehay.tv/phim/iron-harbor", started.dataString)
+    }
+
+    /** runs the job the creator makes for the scheduled tag, as the job library does, and tells which service it started */
+    private fun runScheduledCheck(): String? {
+        val job = AnimeJobCreator().create("PushNewMovieJob")!!
+        Job::class.java.getDeclaredMethod("setContext", Context::class.java).apply { isAccessible = true }.invoke(job, app)
+        Job::class.java.getDeclaredMethod("setRequest", JobRequest::class.java, Bundle::class.java).apply { isAccessible = true }
+            .invoke(job, JobRequest.Builder("PushNewMovieJob").setExecutionWindow(1L, 2L).build(), Bundle())
+        assertEquals(Job.Result.SUCCESS, Job::class.java.getDeclaredMethod("runJob").apply { isAccessible = true }.invoke(job))
+        return shadowOf(app as android.app.Application).nextStartedService?.component?.className
+    }
+
+    @Test
+    fun theCheckRunsOnlyOnlineAfterTwoDaysUnused() {
+        val hour = 3_600_000L
+        Hawk.put("last_used_app", System.currentTimeMillis() - 49 * hour)
+        assertEquals(CheckNewAnimeService::class.java.name, runScheduledCheck())
+
+        Hawk.put("last_used_app", System.currentTimeMillis() - 47 * hour)
+        assertEquals(null, runScheduledCheck())
+
+        Hawk.put("last_used_app", System.currentTimeMillis() - 49 * hour)
+        @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java).isWifiEnabled = false
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED))
+        assertEquals(null, runScheduledCheck())
     }
 }

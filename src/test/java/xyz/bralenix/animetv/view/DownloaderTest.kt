@@ -98,7 +98,7 @@ class DownloaderTest {
         val activity = Robolectric.buildActivity(DownloaderActivity::class.java,
             Intent(app, DownloaderActivity::class.java).putExtra("anime", detail)).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.list)!!
-        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        idleUntil { (list.adapter as DownloadEpisodeAdapter?)?.currentList?.any { it.label == "[AH]" } == true }
         return activity to (list.adapter as DownloadEpisodeAdapter).currentList
     }
 
