@@ -26,6 +26,7 @@ import unnamed.matchId
 import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.kicu.animetv.R
 import xyz.bralenix.animetv.idleUntil
+import xyz.bralenix.animetv.texts
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.pm.PackageManager
@@ -116,12 +117,6 @@ class DownloaderTest {
     private fun queuedId(): Long = app.getSystemService(DownloadManager::class.java).query(DownloadManager.Query()).use {
         it.moveToFirst()
         it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID))
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

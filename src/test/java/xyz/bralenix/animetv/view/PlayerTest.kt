@@ -35,6 +35,7 @@ import unnamed.AppConfig
 import unnamed.checked
 import unnamed.matchId
 import xyz.bralenix.animetv.idleUntil
+import xyz.bralenix.animetv.texts
 import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.standin.StandInWeb
 import xyz.kicu.animetv.R
@@ -78,12 +79,6 @@ class PlayerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** opens the quality dialog and reads its entries */

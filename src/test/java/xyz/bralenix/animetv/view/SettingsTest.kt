@@ -30,6 +30,7 @@ import unnamed.downloader
 import xyz.bralenix.animetv.downloadmanager.wrapper.DownloadProvider
 import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.standin.StandInWeb
+import xyz.bralenix.animetv.texts
 import xyz.bralenix.animetv.view.home.MainActivity
 import xyz.kicu.animetv.R
 
@@ -63,12 +64,6 @@ class SettingsTest {
         list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         if (dialog.isShowing && dialog.getActionButton(WhichButton.POSITIVE).visibility == View.VISIBLE) dialog.getActionButton(WhichButton.POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test
