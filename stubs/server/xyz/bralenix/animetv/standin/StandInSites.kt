@@ -84,8 +84,7 @@ object StandInSites {
                 html(ahCards(all.filter { it.categories.contains(slug) }, "$AH$path", page))
             }
             path == "/tim-kiem" -> {
-                val keyword = (query["q"] ?: "").lowercase()
-                html(ahCards(all.filter { keyword.isNotEmpty() && it.title.lowercase().contains(keyword) }, "$AH$path?q=${query["q"]}", page))
+                html(ahCards(matching(all, query["q"]), "$AH$path?q=${query["q"]}", page))
             }
             path.startsWith("/phim/") -> find(path.removePrefix("/phim/"))?.let { html(ahDetail(it)) } ?: notFound(path)
             path.startsWith("/xem-phim/") -> {
@@ -100,7 +99,6 @@ object StandInSites {
                 StandInWeb.Reply(body = """var sources = {"z360":"$media/360.mp4","z480":"","z720":"$media/720.mp4","z1080":""};""".toByteArray(),
                     contentType = "application/javascript")
             }
-            path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
             else -> notFound(path)
         }
     }
@@ -116,8 +114,7 @@ object StandInSites {
                 vgFilms(all.filter { genre == null || it.categories.contains(genre) }.drop(offset).take(limit))
             }
             path == "/api/v2/search" -> {
-                val keyword = (query["q"] ?: "").lowercase()
-                vgFilms(all.filter { keyword.isNotEmpty() && it.title.lowercase().contains(keyword) }.take(limit))
+                vgFilms(matching(all, query["q"]).take(limit))
             }
             path.startsWith("/api/v2/films/") -> {
                 val parts = path.removePrefix("/api/v2/films/").split("/")
@@ -142,14 +139,13 @@ object StandInSites {
                 """<div class="tray-item"><a href="/${it.slug}"><img class="tray-item-thumbnail" data-src="http://vuighe.net/images/${it.slug}.png">""" +
                     """<div class="tray-item-title">${it.title}</div><div class="tray-film-update">$update</div></a></div>"""
             } + "</body></html>")
-            path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
             else -> find(path.trim('/').substringBefore("/"))?.let { html(vgDetail(it)) } ?: notFound(path)
         }
     }
 
     private fun vgFilms(list: List<Anime>): StandInWeb.Reply {
         val films = list.map { a ->
-            mapOf("id" to "${catalogue.anime.indexOf(a) + 1}", "name" to a.title, "description" to a.description,
+            mapOf("id" to "${number(a)}", "name" to a.title, "description" to a.description,
                 "thumbnail" to "http://vuighe.net/images/${a.slug}.png", "is_movie" to a.single,
                 "time" to (if (a.single) "${a.minutes} phút" else "${a.total} tập"), "views" to "${a.episodes * 1000}",
                 "slug" to a.slug, "upcoming" to false,
@@ -164,7 +160,7 @@ object StandInSites {
         val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug } }
             .joinToString("") { """<a href="/the-loai/${it.slug}">${it.title}</a>""" }
         return """<html><head><meta itemprop="image" content="http://vuighe.net/images/${a.slug}.png"></head><body>
-            <div class="container" data-id="${catalogue.anime.indexOf(a) + 1}" data-episode-max="${a.episodes}" data-name="${a.title}" data-type="${if (a.single) 1 else 2}">
+            <div class="container" data-id="${number(a)}" data-episode-max="${a.episodes}" data-name="${a.title}" data-type="${if (a.single) 1 else 2}">
             <div class="film-info-description">${a.description}</div><div class="film-info-genre">$genres</div></div></body></html>"""
     }
 
@@ -181,8 +177,7 @@ object StandInSites {
                 html(tvnCards(all.filter { it.categories.contains(slug) }, "$TVN$path", page))
             }
             path.startsWith("/tim-kiem/") -> {
-                val keyword = path.removePrefix("/tim-kiem/").removeSuffix(".html").lowercase()
-                html(tvnCards(all.filter { keyword.isNotEmpty() && it.title.lowercase().contains(keyword) }, "$TVN$path", page))
+                html(tvnCards(matching(all, path.removePrefix("/tim-kiem/").removeSuffix(".html")), "$TVN$path", page))
             }
             path == "/bang-xep-hang.html" -> html("""<ul class="rank-film-list">""" + all.sortedByDescending { it.episodes * 1000 + it.score.toDouble() }.take(10).joinToString("") {
                 val time = if (it.single) "${it.minutes} phút" else "${it.episodes}/${it.total}"
@@ -204,7 +199,6 @@ object StandInSites {
                     else html("""<div class="players"></div><script>var sources = [{"file":"$media/480.mp4","label":"480p"},{"file":"$media/720.mp4","label":"720p"}];</script>""")
                 }
             }
-            path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
             else -> notFound(path)
         }
     }
@@ -217,7 +211,7 @@ object StandInSites {
 
     private fun tvnCards(list: List<Anime>, base: String, page: Int): String {
         val cards = list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).joinToString("") {
-            val time = if (it.single) "1/1" else "${it.episodes}/${it.total}"
+            val time = episodeText(it)
             """<div class="film_item"><a href="$TVN/phim/${it.slug}.html"><img src="$TVN/images/${it.slug}.png"></a>""" +
                 """<div class="tooltip_title">${it.title}</div><div class="mode"><span class="viewed">${it.episodes * 1000}</span>""" +
                 """<span class="year">HD ${it.year}</span><span class="time">Tập $time</span></div></div>"""
@@ -227,7 +221,7 @@ object StandInSites {
     }
 
     private fun tvnDetail(a: Anime): String {
-        val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug && it.group == "Thể loại" } }
+        val genres = genres(a)
             .joinToString("") { """<a href="$TVN/the-loai/${it.slug}.html">${it.title}</a>""" }
         return """<div class="_info_wrap"><ul class="more-info"><li class="has-color"><i class="fa-list"></i>$genres</li></ul>""" +
             """<span class="rating-text">${a.score}</span><span class="count-rating-num">${a.episodes * 17}</span>""" +
@@ -265,7 +259,6 @@ object StandInSites {
                 val sources = java.util.Base64.getEncoder().encodeToString("""[{"file":"$media/480.mp4","label":"480p"}]""".toByteArray())
                 html("""<iframe src="$BT/embed?sources=$sources&autoplay=1"></iframe><script>var playlist = [{file:"$media/720.mp4",label:"720p",type:"mp4"}];</script>""")
             }
-            path.startsWith("/images/") -> StandInWeb.Reply(body = png(path), contentType = "image/png")
             else -> notFound(path)
         }
     }
@@ -281,9 +274,8 @@ object StandInSites {
     private fun btCards(list: List<Anime>, base: String, page: Int): String {
         val pages = Math.max(1, (list.size + PAGE_SIZE - 1) / PAGE_SIZE)
         val cards = list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).joinToString("") {
-            val number = catalogue.anime.indexOf(it) + 1
             val chapter = if (it.single) "" else """<span class="icon-chapter">Tập ${it.episodes}</span>"""
-            """<div class="article-col"><article id="post-$number"><a href="$BT/phim/${it.slug}.html" title="${it.title}">""" +
+            """<div class="article-col"><article id="post-${number(it)}"><a href="$BT/phim/${it.slug}.html" title="${it.title}">""" +
                 """<img src="/images/${it.slug}.png">$chapter</a></article></div>"""
         }
         val numbers = (1..pages).joinToString("") {
@@ -293,7 +285,7 @@ object StandInSites {
     }
 
     private fun btDetail(a: Anime): String {
-        val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug && it.group == "Thể loại" } }
+        val genres = genres(a)
             .joinToString(" ") { """<a href="$BT/the-loai/${it.slug}.html">${it.title}</a>""" }
         return """<html><body><article class="single-post-col">
             <div class="single-post-meta"><span>Tập ${a.episodes}/${a.total}</span> $genres <a href="$BT/phim-nam/${a.year}.html">${a.year}</a>
@@ -562,7 +554,7 @@ object StandInSites {
     }
 
     private fun ahDetail(a: Anime): String {
-        val genres = a.categories.mapNotNull { slug -> catalogue.categories.firstOrNull { it.slug == slug && it.group == "Thể loại" } }
+        val genres = genres(a)
             .joinToString("") { """<span><a href="$AH/the-loai/${it.slug}">${it.title}</a></span>""" }
         val status = if (a.single) "${a.minutes} phút" else "Tập ${a.total}"
         // the seasons of one title share the start of their slug (sky-blade, sky-blade-movie)

@@ -68,8 +68,7 @@ class DetailAndPlayerTest {
 
     @Test
     fun playerPlaysTheEpisodeFromTheSourceAndSavesTheProgress() {
-        checked = true
-        matchId = true
+        idleUntil { checked && matchId }
         val anime = card()
         val provider = anime.getSource()
         val detail = provider.observeAnimeDetail(anime).blockingFirst()

@@ -58,8 +58,7 @@ class DownloaderTest {
 
     @Test
     fun linksComeWithTheirSizesAndChoosingOneOnMobileDataAsksFirst() {
-        checked = true
-        matchId = true
+        idleUntil { checked && matchId }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val anime = Anime("http://animehay.tv/phim/iron-harbor", "Iron Harbor", "", false, "")
