@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import android.os.Environment
+import android.preference.PreferenceManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -127,6 +128,14 @@ class DownloaderTest {
         val played = File(PreferenceStore.getFolderDownload(app) + "/Iron Harbor", "1_720_[AH].mp4")
         assertEquals(played.path, request.destination.path)
         assertEquals(File(Environment.getExternalStorageDirectory(), "Anime247/Iron Harbor/1_720_[AH].mp4").path, played.path)
+        assertEquals(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE, request.allowedNetworkTypes)
+    }
+
+    @Test
+    fun theWifiOnlySettingKeepsTheDownloadOffMobileData() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("only_download_over_wifi", true).apply()
+        val request = Shadow.extract<ShadowDownloadManager.ShadowRequest>(queueTheAnimeHay720())
+        assertEquals(DownloadManager.Request.NETWORK_WIFI, request.allowedNetworkTypes)
     }
 
     @Test

@@ -1,16 +1,23 @@
 package xyz.bralenix.animetv.view
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.files.selectedFolder
 import com.afollestad.materialdialogs.list.getRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,13 +30,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import unnamed.DiscoverTabFragment
+import unnamed.PreferenceStore
 import unnamed.SettingsFragment
 import unnamed.animeSource
 import unnamed.downloader
+import unnamed.uiMode
 import xyz.bralenix.animetv.downloadmanager.wrapper.DownloadProvider
 import xyz.bralenix.animetv.model.AnimeSource
 import xyz.bralenix.animetv.standin.StandInWeb
+import xyz.bralenix.animetv.idleUntil
 import xyz.bralenix.animetv.texts
 import xyz.bralenix.animetv.view.home.MainActivity
 import xyz.kicu.animetv.R
@@ -78,6 +89,23 @@ class SettingsTest {
     }
 
     @Test
+    fun theChosenThemeIsSavedAndAppliedToTheRecreatedScreen() {
+        // AppCompat recreates every activity it counts as live on a night-mode change, and earlier tests
+        // never destroy theirs: forget them, as their destroy would have
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        val (controller, fragment) = settings()
+        val before = controller.get()
+        val theme = click(fragment, "ui_mode")
+        choose(1)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, uiMode)
+        assertEquals("Tối", theme.summary.toString())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(before.isDestroyed)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, controller.get().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+    }
+
+    @Test
     fun choosingAdmWithoutItOffersItsInstallAndLocksTheSystemDownloaderOptions() {
         downloader = DownloadProvider.DEFAULT
         val (_, fragment) = settings()
@@ -88,6 +116,28 @@ class SettingsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.title_dialog_error_adm)))
         assertFalse(fragment.findPreference<Preference>("folder_download")!!.isEnabled)
         assertFalse(fragment.findPreference<Preference>("only_download_over_wifi")!!.isEnabled)
+    }
+
+    @Test
+    fun theFolderPickedAfterTheStoragePermissionIsKept() {
+        val start = File(Environment.getExternalStorageDirectory(), "Anime247")
+        File(start, "Mine").mkdirs()
+        val (controller, fragment) = settings()
+        click(fragment, "folder_download")
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(controller.get()).lastRequestedPermission.requestedPermissions[0])
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        fragment.onRequestPermissionsResult(2, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        val list = dialog.getCustomView().findViewById<RecyclerView>(com.afollestad.materialdialogs.files.R.id.list)
+        idleUntil { list.apply { measure(0, 0); layout(0, 0, 1000, 5000) }.let { l -> (0 until l.childCount).any { "Mine" in texts(l.getChildAt(it)) } } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Mine" in texts(it) }.performClick()
+        idleUntil { dialog.selectedFolder() == File(start, "Mine") }
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(File(start, "Mine").path, PreferenceStore.getFolderDownload(app))
+        assertEquals(File(start, "Mine").path, settings().second.findPreference<Preference>("folder_download")!!.summary.toString())
     }
 
     @Test
