@@ -61,12 +61,11 @@ class DriveSyncTest {
         shadowOf(from).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
     }
 
-    private fun sync(action: String): SyncGoogleDriveService {
+    private fun sync(action: String) {
         val service = Robolectric.buildService(SyncGoogleDriveService::class.java, Intent(app, SyncGoogleDriveService::class.java).setAction(action))
             .create().startCommand(0, 1).get()
         idleUntil { shadowOf(service).isStoppedBySelf }
         assertTrue(shadowOf(service).isStoppedBySelf)
-        return service
     }
 
     private fun signIn() = answer(Robolectric.buildActivity(Activity::class.java).setup().get().apply {
