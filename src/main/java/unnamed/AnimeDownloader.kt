@@ -12,7 +12,7 @@ import xyz.bralenix.animetv.downloadmanager.wrapper.DownloadProvider
 import java.io.File
 
 /**
- * Downloads episodes into one folder per anime under external storage, showing a loaded ad first
+ * Downloads episodes into one folder per anime under the download folder, showing a loaded ad first
  * when the config allows it.
  */
 class AnimeDownloader(private val context: Context) {
@@ -23,7 +23,7 @@ class AnimeDownloader(private val context: Context) {
         // The root folder is assigned only when storage is mounted here; downloadEpisode checks
         // the storage state again before it uses the folder.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            folderDownloaded = File(Environment.getExternalStorageDirectory(), "Anime247")
+            folderDownloaded = File(PreferenceStore.getFolderDownload(context))
             if (!folderDownloaded.exists()) {
                 folderDownloaded.mkdirs()
             }
@@ -52,7 +52,7 @@ class AnimeDownloader(private val context: Context) {
 
             val downloader = DownloaderFactory.create(context)
             // This is the same name handed to download below, and SystemDownloader writes to the
-            // same Anime247 subfolder, so this check finds files it has already saved.
+            // same subfolder of the download folder, so this check finds files it has already saved.
             val fileName = "${episode.title}_${linkPlay.quality}_${linkPlay.label}.mp4"
             val episodeFile = File(animeDownloadFolder, fileName)
             if (episodeFile.exists()) {

@@ -20,6 +20,7 @@ import permissions.dispatcher.PermissionRequest
 import xyz.bralenix.animetv.model.AnimeSource
 import androidx.preference.SwitchPreference
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onCancel
 import com.afollestad.materialdialogs.files.folderChooser
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import java.io.File
@@ -69,11 +70,13 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             val currentSource = animeSource
             MaterialDialog(context!!).show {
                 title(R.string.anime_source)
-                // A tap stores the source at once; OK then sees the change and applies it.
+                // A tap stores the source at once; OK then sees the change and applies it, while
+                // Cancel or dismissing the dialog puts back the source it opened with.
                 listItemsSingleChoice(items = sources, initialSelection = currentSourceIndex, waitForPositiveButton = false,
                         selection = SourceSelectCallback(this@SettingsFragment, sources, currentSourceIndex, currentSource, animeSources, preference))
                 positiveButton(R.string.ok, click = SourceApplyCallback(this@SettingsFragment, sources, currentSourceIndex, currentSource, animeSources, preference))
-                negativeButton(R.string.cancel)
+                negativeButton(R.string.cancel) { animeSource = currentSource }
+                onCancel { animeSource = currentSource }
             }
             true
         }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.widget.Toast
+import java.io.File
 import xyz.kicu.animetv.R
 
 class SystemDownloader(context: Context) : BaseDownloader(context) {
@@ -29,7 +30,7 @@ class SystemDownloader(context: Context) : BaseDownloader(context) {
         request.setTitle(folder)
         request.setDescription(name)
         // This target is the folder that AnimeDownloader checks for existing files.
-        request.setDestinationInExternalPublicDir("Anime247/$folder", name)
+        request.setDestinationUri(Uri.fromFile(File(PreferenceStore.getFolderDownload(context), "$folder/$name")))
         request.setVisibleInDownloadsUi(false)
 
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

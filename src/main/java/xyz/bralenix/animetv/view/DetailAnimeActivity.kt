@@ -128,9 +128,17 @@ class DetailAnimeActivity : BaseActivity() {
         findViewById<ImageView>(R.id.thumb)!!.loadImage(anime.thumb)
         findViewById<TextView>(R.id.year)!!.text = anime.year
         findViewById<TextView>(R.id.genres)!!.text = anime.categories.joinToString(", ") { it.title }
-        findViewById<TextView>(R.id.score)!!.text = anime.score
-        findViewById<TextView>(R.id.episodeCount)!!.text = getString(R.string.episode_count, anime.episodes.size,
-            if (anime.totalEpisode.isEmpty()) "?" else anime.totalEpisode)
+        // the page's rating with its count where the page gives one, the list card's score otherwise
+        findViewById<TextView>(R.id.score)!!.text = when {
+            anime.rate.isEmpty() -> anime.score
+            anime.rateCount.isEmpty() -> anime.rate
+            else -> "${anime.rate} (${anime.rateCount})"
+        }
+        findViewById<TextView>(R.id.episodeCount)!!.text = getString(R.string.episode_count, anime.episodes.size, when {
+            anime.totalEpisode.isNotEmpty() -> anime.totalEpisode
+            anime.isSingleAnime -> "1"
+            else -> "?"
+        })
         findViewById<TextView>(R.id.description)!!.text = anime.description
         findViewById<RecyclerView>(R.id.seasons)!!.let {
             it.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

@@ -39,6 +39,8 @@ class DetailAndPlayerTest {
         val episodes = detail.findViewById<RecyclerView>(R.id.episodes)!!
         idleUntil { (episodes.adapter?.itemCount ?: 0) > 0 }
         assertEquals("2019", detail.findViewById<TextView>(R.id.year)!!.text.toString())
+        // the card carries no score: the page's rating and its count are shown
+        assertEquals("8.2 (85)", detail.findViewById<TextView>(R.id.score)!!.text.toString())
         assertEquals(5, episodes.adapter!!.itemCount)
         episodes.measure(0, 0)
         episodes.layout(0, 0, 1000, 1000)
@@ -149,6 +151,7 @@ class DetailAndPlayerTest {
         val episodes = laidOut(film.findViewById(R.id.episodes)!!)
         assertEquals(1, episodes.adapter!!.itemCount)
         assertEquals("Full", (episodes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.episode) as TextView).text.toString())
+        assertEquals("1 / 1 tập", film.findViewById<TextView>(R.id.episodeCount)!!.text.toString())
 
         val missing = Robolectric.buildActivity(DetailAnimeActivity::class.java, Intent(ApplicationProvider.getApplicationContext(), DetailAnimeActivity::class.java)
             .putExtra("anime", Anime("http://animehay.tv/phim/khong-co", "Không có", "", false, ""))).setup().get()

@@ -115,8 +115,9 @@ class DownloaderTest {
     }
 
     private fun queuedId(): Long = app.getSystemService(DownloadManager::class.java).query(DownloadManager.Query()).use {
-        it.moveToFirst()
-        it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID))
+        var last = 0L
+        while (it.moveToNext()) last = it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID))
+        last
     }
 
     @Test
@@ -129,6 +130,21 @@ class DownloaderTest {
         assertEquals(played.path, request.destination.path)
         assertEquals(File(Environment.getExternalStorageDirectory(), "Anime247/Iron Harbor/1_720_[AH].mp4").path, played.path)
         assertEquals(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE, request.allowedNetworkTypes)
+
+        // a chosen folder is where a file already downloaded is found and where the next one goes
+        val mine = java.nio.file.Files.createTempDirectory("Mine").toFile()
+        PreferenceStore.setFolderDownload(app, mine.path)
+        File(mine, "Iron Harbor").mkdirs()
+        File(mine, "Iron Harbor/1_720_[AH].mp4").writeText("")
+        val (activity, links) = downloaderScreen()
+        activity.startDownload(links.first { it.label == "[AH]" && it.quality == 720 })
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.alert_file_exists)))
+        activity.startDownload(links.first { it.label == "[AH]" && it.quality == 360 })
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals(2, downloads.requestCount)
+        val next = Shadow.extract<ShadowDownloadManager.ShadowRequest>(downloads.getRequest(queuedId()))
+        assertEquals(File(mine, "Iron Harbor/1_360_[AH].mp4").path, next.destination.path)
     }
 
     @Test

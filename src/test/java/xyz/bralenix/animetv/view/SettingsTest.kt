@@ -81,6 +81,16 @@ class SettingsTest {
     fun theChosenSourceIsSavedAndTheHomePagerFollowsIt() {
         val fragment = settings().second
         val source = click(fragment, "anime_source")
+        // a tap, then Cancel or back, leaves the source as it was
+        val before = animeSource
+        for (leave in listOf<(MaterialDialog) -> Unit>({ it.getActionButton(WhichButton.NEGATIVE).performClick() }, { it.onBackPressed() })) {
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            dialog.getRecyclerView().apply { measure(0, 0); layout(0, 0, 1000, 5000) }.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            leave(dialog)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(before, animeSource)
+            source.performClick()
+        }
         choose(AnimeSource.values().indexOf(AnimeSource.VUIGHE))
         assertEquals(AnimeSource.VUIGHE, animeSource)
         assertEquals("Nguồn 2", source.summary.toString())
@@ -154,7 +164,8 @@ class SettingsTest {
         val mail = activity.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:", mail.dataString)
-        assertEquals("1.21", fragment.findPreference<Preference>("application_version")!!.summary.toString())
+        val version = controller.get().packageManager.getPackageInfo("xyz.kicu.animetv", 0).versionName
+        assertEquals(version, fragment.findPreference<Preference>("application_version")!!.summary.toString())
     }
 
     @Test
