@@ -25,14 +25,14 @@ class AnimeHayPagerFragment: BaseViewPagerFragment() {
         }
 
         /**
-         * Four positions, 0 to 3; a() and c() reach position 3 through their else branch.
+         * Four positions, 0 to 3; getItem() and getPageTitle() reach position 3 through their else branch.
          */
         override fun getCount(): Int {
             return 4
         }
 
         /**
-         * Titles follow the same position order as a().
+         * Titles follow the same position order as getItem().
          */
         override fun getPageTitle(position: Int): CharSequence? {
             when (position) {

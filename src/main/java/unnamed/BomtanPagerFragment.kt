@@ -24,14 +24,14 @@ class BomtanPagerFragment : BaseViewPagerFragment() {
         }
 
         /**
-         * Three positions, 0 to 2; a() and c() reach position 2 through their else branch.
+         * Three positions, 0 to 2; getItem() and getPageTitle() reach position 2 through their else branch.
          */
         override fun getCount(): Int {
             return 3
         }
 
         /**
-         * Titles keep the same position order as a().
+         * Titles keep the same position order as getItem().
          */
         override fun getPageTitle(position: Int): CharSequence? {
             when (position) {

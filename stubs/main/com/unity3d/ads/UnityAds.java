@@ -2,5 +2,5 @@
 package com.unity3d.ads;
 
 public class UnityAds {
-    public enum FinishState { ERROR, SKIPPED, COMPLETED }
+    public enum FinishState { COMPLETED }
 }

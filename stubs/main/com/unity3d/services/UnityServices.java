@@ -2,7 +2,7 @@
 package com.unity3d.services;
 
 public class UnityServices {
-    public enum UnityServicesError { INVALID_ARGUMENT, INIT_SANITY_CHECK_FAIL }
+    public enum UnityServicesError {}
 
     public interface IUnityServicesListener {
         void onUnityServicesError(UnityServicesError error, String message);

@@ -52,7 +52,9 @@ object StandInWeb {
 
     /**
      * Robolectric puts Conscrypt first among the security providers; SunJSSE, which serves the TLS
-     * side here, must be initialised once without it (see build-recipe/standin/NOTES-net.md).
+     * side here, must be initialised once without it: if its named groups are first set up while
+     * Conscrypt leads, their static initialiser fails on Conscrypt's EC parameters and SunJSSE
+     * stays broken for the rest of the JVM.
      */
     private fun primeSunJsse() {
         val providers = Security.getProviders()

@@ -231,8 +231,8 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
 
     override fun onStop() {
         log("AnimePlayer", "onStop")
-        // resumeOnStart records the state of c() when the activity stops, so onStart acts only if
-        // c() was true at that point.
+        // resumeOnStart records the state of isPlaying() when the activity stops, so onStart acts only if
+        // isPlaying() was true at that point.
         if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
             resumeOnStart = true
             findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
@@ -473,7 +473,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
                             .singleChoiceItems(null, items, null, selectedQualityIndex, true) { _, which, text ->
                                 log("AnimePlayer", "$which $text")
                                 // Picking the current quality again does nothing. Otherwise the
-                                // current position is saved so that b() seeks the new link back to
+                                // current position is saved so that onPrepared() seeks the new link back to
                                 // it.
                                 if (which != selectedQualityIndex) {
                                     selectedQualityIndex = which
@@ -610,7 +610,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     fun updateProgress() {
-        // Skipped until b() has set duration, which avoids dividing by zero. Example: position
+        // Skipped until onPrepared() has set duration, which avoids dividing by zero. Example: position
         // 360,000 ms of 1,440,000 ms sets the bar to 25.
         if (duration > 0) {
             val position = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getCurrentPosition()
@@ -844,7 +844,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         currentEpisode.links += links
         playbackTracker.increment()
         findViewById<Button>(xyz.kicu.animetv.R.id.quality).visibility = if (currentEpisode.links.isNotEmpty()) View.VISIBLE else View.GONE
-        // Playback is started from this batch only when c() is false. Later batches just extend
+        // Playback is started from this batch only when isPlaying() is false. Later batches just extend
         // the quality list.
         if (!findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
             if (PreferenceStore.isStartPlayMaxQuality(this)) {
@@ -870,7 +870,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         // An out-of-range index shows the error dialog instead of indexing past the end of the
         // list.
         if (episodeIndex < anime.episodes.size) {
-            // The controls stay disabled until b() runs for the new media.
+            // The controls stay disabled until onPrepared() runs for the new media.
             findViewById<ImageButton>(xyz.kicu.animetv.R.id.play).isEnabled = false
             findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).isEnabled = false
             findViewById<ImageButton>(xyz.kicu.animetv.R.id.rewind10).isEnabled = false
@@ -892,7 +892,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
             findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).subtitle = "Tập ${currentEpisode.title}"
             findViewById<Button>(xyz.kicu.animetv.R.id.episodes).text = "Tập ${currentEpisode.title}"
 
-            // Read here and applied in b() once the duration is known.
+            // Read here and applied in onPrepared() once the duration is known.
             savedPosition = animeDb.getEpisodePosition(currentEpisode)
             disposables = AnimeProvider.loadLinksFromAllSources(anime, episodeIndex, this)
         } else {
@@ -1095,7 +1095,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
 
     override fun onBackPressed() {
         // The back press is handled in order: close the drawer first, then ask for confirmation
-        // when c() is true, and otherwise log the event and leave.
+        // when isPlaying() is true, and otherwise log the event and leave.
         if (findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).isDrawerOpen(Gravity.END)) {
             findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).closeDrawer(Gravity.END)
         }
@@ -1125,7 +1125,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     private fun hasCurrentLinks(): Boolean {
-        // currentEpisode is set only in prepareEpisode and a(), so before the first prepare it is
+        // currentEpisode is set only in prepareEpisode and onCompletion(), so before the first prepare it is
         // not initialized.
         return this::currentEpisode.isInitialized && currentEpisode.links.isNotEmpty()
     }

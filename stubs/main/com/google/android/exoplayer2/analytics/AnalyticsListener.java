@@ -6,13 +6,6 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 
 public interface AnalyticsListener {
     final class EventTime {
-        public final long realtimeMs;
-        public final long currentPlaybackPositionMs;
-
-        public EventTime(long realtimeMs, long currentPlaybackPositionMs) {
-            this.realtimeMs = realtimeMs;
-            this.currentPlaybackPositionMs = currentPlaybackPositionMs;
-        }
     }
 
     default void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {

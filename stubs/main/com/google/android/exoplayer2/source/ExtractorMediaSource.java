@@ -5,8 +5,8 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public class ExtractorMediaSource extends MediaSource {
-    ExtractorMediaSource(Uri uri, DataSource.Factory factory) {
-        super(uri, factory, false);
+    ExtractorMediaSource(DataSource.Factory factory) {
+        super(factory, false);
     }
 
     public static class Factory {
@@ -17,7 +17,7 @@ public class ExtractorMediaSource extends MediaSource {
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri, dataSourceFactory);
+            return new ExtractorMediaSource(dataSourceFactory);
         }
     }
 }

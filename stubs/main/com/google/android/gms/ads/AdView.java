@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
-    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
     private boolean loaded;
@@ -18,7 +17,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String id) {
-        adUnitId = id;
     }
 
     public void setAdSize(AdSize size) {

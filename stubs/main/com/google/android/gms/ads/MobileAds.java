@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads, not served): there is no ad server
-// here, so initialising only records the app id, and every load answers "no fill" unless a test has
+// here, so initialising does nothing, and every load answers "no fill" unless a test has
 // called setTestFill(true).
 package com.google.android.gms.ads;
 
@@ -7,12 +7,10 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
-    static String appId;
     static boolean testFill;
     private static RewardedVideoAd rewardedVideoAd;
 
     public static void initialize(Context context, String applicationCode) {
-        appId = applicationCode;
     }
 
     /** For tests only: makes every following load succeed (true) or answer "no fill" (false). */

@@ -9,20 +9,15 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 public class StartAppAd extends Ad {
-    public enum AdMode { AUTOMATIC, FULLPAGE, OFFERWALL, REWARDED_VIDEO, VIDEO }
-
-    static boolean splash = true;
-    private VideoListener videoListener;
+    public enum AdMode { AUTOMATIC, REWARDED_VIDEO }
 
     public StartAppAd(Context context) {
     }
 
     public static void disableSplash() {
-        splash = false;
     }
 
     public void setVideoListener(VideoListener listener) {
-        videoListener = listener;
     }
 
     public boolean loadAd(AdEventListener listener) {

@@ -179,7 +179,7 @@ public class VideoView extends FrameLayout {
     }
 
     private AnalyticsListener.EventTime eventTime() {
-        return new AnalyticsListener.EventTime(SystemClock.elapsedRealtime(), positionMs);
+        return new AnalyticsListener.EventTime();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -6,8 +6,8 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public class HlsMediaSource extends MediaSource {
-    HlsMediaSource(Uri uri, DataSource.Factory factory) {
-        super(uri, factory, true);
+    HlsMediaSource(DataSource.Factory factory) {
+        super(factory, true);
     }
 
     public static class Factory {
@@ -18,7 +18,7 @@ public class HlsMediaSource extends MediaSource {
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri, dataSourceFactory);
+            return new HlsMediaSource(dataSourceFactory);
         }
     }
 }

@@ -35,13 +35,6 @@ public class RewardedVideoAd {
         listener.onRewardedVideoAdOpened();
         listener.onRewardedVideoStarted();
         listener.onRewarded(new RewardItem() {
-            public String getType() {
-                return "reward";
-            }
-
-            public int getAmount() {
-                return 1;
-            }
         });
         new Handler(Looper.getMainLooper()).post(listener::onRewardedVideoAdClosed);
     }
