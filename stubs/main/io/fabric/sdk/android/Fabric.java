@@ -1,5 +1,5 @@
-// Stand-in for Fabric (not served): starts the given kits once per process; there is no crash
-// server here.
+// Stand-in for Fabric (not served): one instance per process; there is no crash server here, so
+// the given kits have nothing to start.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -8,12 +8,7 @@ public class Fabric {
     private static Fabric singleton;
 
     public static synchronized Fabric with(Context context, Kit... kits) {
-        if (singleton == null) {
-            singleton = new Fabric();
-            for (Kit kit : kits) {
-                kit.onStart(context);
-            }
-        }
+        if (singleton == null) singleton = new Fabric();
         return singleton;
     }
 }

@@ -1,9 +1,5 @@
-// Stand-in for Fabric (not served): a module that Fabric.with starts.
+// Stand-in for Fabric (not served): a module that Fabric.with is given.
 package io.fabric.sdk.android;
 
-import android.content.Context;
-
 public abstract class Kit {
-    protected void onStart(Context context) {
-    }
 }

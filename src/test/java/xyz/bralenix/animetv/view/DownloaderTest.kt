@@ -36,7 +36,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertNotNull
-import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowPopupMenu
@@ -48,7 +47,6 @@ import xyz.bralenix.animetv.view.home.MainActivity
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LegacyStorageRequest::class])
 class DownloaderTest {
     companion object {
         @BeforeClass @JvmStatic
@@ -84,15 +82,11 @@ class DownloaderTest {
 
     private val downloads get() = shadowOf(app.getSystemService(DownloadManager::class.java))
 
-    /** the downloader screen for Iron Harbor with its links listed, storage mounted in legacy mode */
+    /** the downloader screen for Iron Harbor with its links listed, storage mounted */
     private fun downloaderScreen(): Pair<DownloaderActivity, List<LinkPlay>> {
         idleUntil { checked && matchId }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        ShadowEnvironment.setIsExternalStorageLegacy(true)
-        // one shared storage, as on a device, for the public folders and the storage root
-        val storage = java.nio.file.Files.createTempDirectory("storage")
-        ShadowEnvironment.setExternalStorageDirectory(storage)
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage)
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Files.createTempDirectory("storage"))
         val anime = Anime("http://animehay.tv/phim/iron-harbor", "Iron Harbor", "", false, "")
         val detail = anime.getSource().observeAnimeDetail(anime).blockingFirst()
         detail.episodes = anime.getSource().observeEpisodes(detail).blockingFirst().toMutableList()

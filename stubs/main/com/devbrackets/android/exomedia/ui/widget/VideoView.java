@@ -91,9 +91,9 @@ public class VideoView extends FrameLayout {
         durationMs = info[0];
         if (analyticsListener != null) {
             if (info[1] > 0 && info[2] > 0) {
-                analyticsListener.onVideoSizeChanged(eventTime(), (int) info[1], (int) info[2], 0, 1f);
+                analyticsListener.onVideoSizeChanged(new AnalyticsListener.EventTime(), (int) info[1], (int) info[2], 0, 1f);
             }
-            analyticsListener.onRenderedFirstFrame(eventTime(), null);
+            analyticsListener.onRenderedFirstFrame(new AnalyticsListener.EventTime(), null);
         }
         if (bufferUpdateListener != null) bufferUpdateListener.onBufferingUpdate(100);
         if (preparedListener != null) preparedListener.onPrepared();
@@ -104,7 +104,7 @@ public class VideoView extends FrameLayout {
     private void onFailed(int current, IOException e) {
         if (current != generation) return;
         playing = false;
-        if (analyticsListener != null) analyticsListener.onPlayerError(eventTime(), new ExoPlaybackException(e));
+        if (analyticsListener != null) analyticsListener.onPlayerError(new AnalyticsListener.EventTime(), new ExoPlaybackException(e));
     }
 
     public boolean isPlaying() {
@@ -175,11 +175,7 @@ public class VideoView extends FrameLayout {
     }
 
     private void reportState(int state) {
-        if (analyticsListener != null) analyticsListener.onPlayerStateChanged(eventTime(), playing, state);
-    }
-
-    private AnalyticsListener.EventTime eventTime() {
-        return new AnalyticsListener.EventTime();
+        if (analyticsListener != null) analyticsListener.onPlayerStateChanged(new AnalyticsListener.EventTime(), playing, state);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
