@@ -1,11 +1,11 @@
 package unnamed
 
+import android.app.Activity
 import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Point
 import android.net.ConnectivityManager
-import android.net.wifi.WifiManager
 import android.os.Build
 import android.util.TypedValue
 import android.view.WindowManager
@@ -23,7 +23,6 @@ val Context.isTelevision: Boolean
     }
 
 fun Context.isNetworkAvailable(): Boolean {
-    // Wi-Fi counts as soon as the radio is on, even with no network joined.
     return isWifiConnected() || isMobileDataConnected()
 }
 
@@ -43,9 +42,9 @@ fun Context.isMobileDataConnected(): Boolean {
 }
 
 fun Context.isWifiConnected(): Boolean {
-    val wifiMgr = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    val connMgr = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    return wifiMgr.isWifiEnabled
+    return connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.isConnected == true
 }
 
 fun Context.getScreenWidth() : Int {
@@ -119,6 +118,7 @@ fun Context.showKeyboard() {
 
 fun Context.hideKeyboard() {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // HIDE_IMPLICIT_ONLY leaves open a keyboard the user opened on purpose.
-    imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY)
+    // HIDE_IMPLICIT_ONLY leaves open a keyboard the user opened on purpose; a closed one stays
+    // closed.
+    imm.hideSoftInputFromWindow((this as? Activity)?.window?.decorView?.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY)
 }

@@ -20,10 +20,10 @@ class AnimeDownloader(private val context: Context) {
     private lateinit var rewarded : InterstitialChain
 
     init {
-        // The root folder is assigned only when storage is mounted here; downloadEpisode checks
-        // the storage state again before it uses the folder.
+        // The root folder is made only when storage is mounted here; downloadEpisode checks the
+        // storage state again before it uses the folder.
+        folderDownloaded = File(PreferenceStore.getFolderDownload(context))
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            folderDownloaded = File(PreferenceStore.getFolderDownload(context))
             if (!folderDownloaded.exists()) {
                 folderDownloaded.mkdirs()
             }

@@ -68,6 +68,8 @@ class AnimeListAdapter : BaseListAdapter<Anime, AnimeListAdapter.AnimeListHolder
             holder.episodeView.visibility = if (anime.duration.isEmpty()) View.GONE else View.VISIBLE
             holder.episodeView.text = anime.duration
         } else {
+            // A recycled holder may have hidden the field for an earlier single entry.
+            holder.episodeView.visibility = View.VISIBLE
             // An empty total or "???" means the total is unknown, so only the current episode is
             // shown. Otherwise the text is "current/total", e.g. "5/12".
             if (anime.totalEpisode.isEmpty() || anime.totalEpisode == "???") {

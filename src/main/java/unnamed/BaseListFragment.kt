@@ -155,14 +155,15 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     protected fun loadData() {
         findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = showRefreshOnLoad()
-        // On error only the refresh indicator stops, and the current items stay.
+        // On error the refresh indicator stops and the loading-more state ends, and the current
+        // items stay.
         val disposable = createObservable()
                 .take(7L)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { onDataLoaded(it) },
-                        { findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false })
+                        { loadingMore = false; findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false })
         // Held so that onDestroyView disposes pending loads.
         disposables.add(disposable)
     }

@@ -3,6 +3,7 @@ package unnamed
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import org.jsoup.Jsoup
+import java.io.IOException
 import xyz.bralenix.animetv.model.CategorySection
 
 object CategoriesSubscriber : ObservableOnSubscribe<List<CategorySection>> {
@@ -12,7 +13,7 @@ object CategoriesSubscriber : ObservableOnSubscribe<List<CategorySection>> {
             if (body != null) {
                 val categories = ArrayList<CategorySection>()
                 // Each nested section is paired by index with an a.non-routed name. If a section
-                // has no matching name, the throw empties the whole result.
+                // has no matching name, the throw ends the load with an error.
                 val navElement = Jsoup.parse(body.string()).selectFirst("ul.nav > ul.ah-ulsm")
                 val sections = navElement.select("ul.ah-ulsm > ul.ah-ulsm")
                 val sectionNames = navElement.select("a.non-routed")
@@ -25,18 +26,19 @@ object CategoriesSubscriber : ObservableOnSubscribe<List<CategorySection>> {
                         val category = Category(
                             it.attr("href"),
                             it.text(),
-                            randomColors[(0..count).random()]
+                            randomColors[(0 until count).random()]
                         )
                         categories.add(CategorySection(category))
                     }
                 }
                 e.onNext(categories)
             } else {
-                e.onNext(emptyList())
+                e.onError(IOException("no categories page"))
             }
         } catch (e2: Exception) {
             e2.printStackTrace()
-            e.onNext(emptyList())
+            // An error, not an empty list, so the shown and cached categories stay.
+            e.onError(e2)
         }
         e.onComplete()
     }

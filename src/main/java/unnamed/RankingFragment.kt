@@ -13,41 +13,45 @@ class RankingFragment : AnimeListFragment() {
     override fun parseHtml(data: String): List<Anime> {
         val items = mutableListOf<Anime>()
 
-        // selectFirst returns null for a missing element, so the access throws. The catch then
-        // drops the rest of the list, but items parsed before the failure are still returned.
+        // selectFirst returns null for a missing element, so the access throws. An item that throws
+        // is skipped, and the items before and after it are still returned.
         try {
             val html = Jsoup.parse(data)
             val elements = html.selectFirst("ul.rank-film-list").select("li.item")
             for (el in elements) {
-                val url = el.selectFirst("a").attr("href")
-                val name = el.selectFirst("h3.title").text()
-                val img = el.selectFirst("img.thumb").attr("src")
+                try {
+                    val url = el.selectFirst("a").attr("href")
+                    val name = el.selectFirst("h3.title").text()
+                    val img = el.selectFirst("img.thumb").attr("src")
 
-                val views = getViewedText(el)
-                val detail = getDetailText(el)
-                val timeStr = getTimeText(el)
+                    val views = getViewedText(el)
+                    val detail = getDetailText(el)
+                    val timeStr = getTimeText(el)
 
-                // Series show progress like "12/24". Any time text without a slash is treated as a
-                // movie duration.
-                val isMovie = !timeStr.contains("/")
+                    // Series show progress like "12/24". Any time text without a slash is treated as a
+                    // movie duration.
+                    val isMovie = !timeStr.contains("/")
 
-                val anime = Anime(url, name, img, isMovie, "")
-                anime.description = detail
-                anime.views = views
-                anime.animeSource = AnimeSource.ANIMETVN
+                    val anime = Anime(url, name, img, isMovie, "")
+                    anime.description = detail
+                    anime.views = views
+                    anime.animeSource = AnimeSource.ANIMETVN
 
-                if (!isMovie) {
-                    // Example: "12/24" gives current 12 and total "24", and "12/???" keeps "???"
-                    // as the total. With no match the string is empty, toInt throws and parsing
-                    // stops.
-                    val temp = extractEpisodeCount(timeStr).split("/")
-                    anime.currentEpisode = temp[0].toInt()
-                    anime.totalEpisode = temp[1]
-                } else {
-                    anime.duration = timeStr
+                    if (!isMovie) {
+                        // Example: "12/24" gives current 12 and total "24", and "12/???" keeps "???"
+                        // as the total. With no match the string is empty, toInt throws and parsing
+                        // stops.
+                        val temp = extractEpisodeCount(timeStr).split("/")
+                        anime.currentEpisode = temp[0].toInt()
+                        anime.totalEpisode = temp[1]
+                    } else {
+                        anime.duration = timeStr
+                    }
+
+                    items.add(anime)
+                } catch (e: Exception) {
+                    log(e)
                 }
-
-                items.add(anime)
             }
         } catch (e: Exception) {
             log(e)

@@ -42,5 +42,16 @@ class AnimeHaySourceTest {
         assertTrue(provider.observeRelated(detail).blockingFirst().all { it.title.isNotEmpty() })
         assertEquals(listOf("Sky Blade", "Sky Blade Movie"), provider.searchAnime("sky blade").blockingFirst().map { it.title })
         assertTrue(provider.searchAnime("zzz").blockingFirst().isEmpty())
+
+        // a failed load is an error, not an empty list that would replace the cached categories
+        System.setProperty("standin.down", "animehay.tv")
+        try {
+            provider.observeCategories().test().await().assertNoValues().assertError(Exception::class.java)
+        } finally {
+            System.clearProperty("standin.down")
+        }
+        // a one-value range gives its value, and both ends of a range come up
+        assertEquals(3, (3..3).random())
+        assertEquals(setOf(0, 1), (1..200).map { (0..1).random() }.toSet())
     }
 }

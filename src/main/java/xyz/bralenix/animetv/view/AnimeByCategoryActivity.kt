@@ -72,10 +72,10 @@ class AnimeByCategoryActivity : BaseActivity(), ScrollCallback {
   override fun onScrolled(offset: Int) {
     if (Build.VERSION.SDK_INT >= 21) {
       appBarLayout.stateListAnimator = if (offset == 0)
-        null
-      else
         AnimatorInflater.loadStateListAnimator(applicationContext,
             R.animator.appbar_state_unelevated_animator)
+      else
+        null
       appBarLayout.elevation = dpToPx(if (offset == 0) 0f else 4f)
     }
   }

@@ -180,6 +180,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         // the new anime.
         playbackTracker.reset()
         setupDrawer()
+        setupEpisodesButton()
         initStartAds()
         playWithStartAd()
     }
@@ -894,6 +895,9 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
 
             // Read here and applied in onPrepared() once the duration is known.
             savedPosition = animeDb.getEpisodePosition(currentEpisode)
+            // A load still running for the episode before is disposed, so its links are not
+            // added to this one.
+            disposables.dispose()
             disposables = AnimeProvider.loadLinksFromAllSources(anime, episodeIndex, this)
         } else {
             showPlayError()

@@ -152,12 +152,12 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
   override fun onLinksLoaded(newLinks: List<LinkPlay>) {
     // look up the file size of every new link, then add them to the list
     val disposable = Observable.create(ObservableOnSubscribe<Boolean> { ob ->
-      try {
-        for (e in newLinks) {
+      for (e in newLinks) {
+        try {
           e.loadFileSize()
+        } catch (e: Exception) {
+          e.printStackTrace()
         }
-      } catch (e: Exception) {
-        e.printStackTrace()
       }
 
       ob.onNext(true)

@@ -57,6 +57,8 @@ class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, activity.findViewById<ViewPager>(R.id.viewpager)!!.adapter!!.count)
         search(activity, "sky blade")
+        // the search puts away a keyboard that is open, and opens none that is closed
+        assertEquals(false, shadowOf(activity.getSystemService(android.view.inputmethod.InputMethodManager::class.java)).isSoftInputVisible)
         idleUntil { results(activity, AnimeSource.ANIMEHAY).isNotEmpty() }
         assertEquals(listOf("Sky Blade", "Sky Blade Movie"), results(activity, AnimeSource.ANIMEHAY).map { it.title })
         idleUntil { results(activity, AnimeSource.BOMTANTV).isNotEmpty() }

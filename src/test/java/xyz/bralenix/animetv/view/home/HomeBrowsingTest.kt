@@ -108,6 +108,18 @@ class HomeBrowsingTest {
         assertEquals(View.VISIBLE, activity.findViewById<NoContentView>(R.id.noContent)!!.visibility)
     }
 
+    @Test
+    fun aRecycledCardShowsTheEpisodesOfASeriesAfterAFilmWithoutDuration() {
+        val context = android.view.ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme)
+        val adapter = unnamed.AnimeListAdapter()
+        adapter.setItems(listOf(unnamed.Anime("f", "Film", "", true, ""), unnamed.Anime("s", "Series", "", false, "", "12", 5)))
+        val holder = adapter.onCreateViewHolder(android.widget.FrameLayout(context), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.episodeView.visibility)
+        assertEquals("5/12", holder.episodeView.text.toString())
+    }
+
     private fun refresh(list: RecyclerView) {
         val swipe = (list.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
         (androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
@@ -127,6 +139,18 @@ class HomeBrowsingTest {
         idleUntil { (home.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout).isRefreshing.not() }
         repeat(15) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
         assertEquals(first, titles(home))
+
+        // a refresh that fails leaves the list, and the next page is still added to it
+        System.setProperty("standin.down", "vuighe.net")
+        try {
+            refresh(home)
+            repeat(15) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
+        } finally {
+            System.clearProperty("standin.down")
+        }
+        home.scrollBy(0, 100000)
+        idleUntil { count(home) != 20 }
+        assertEquals(24, count(home))
 
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val genres = unnamed.AnimeProvider.forSource(AnimeSource.VUIGHE).observeCategories().blockingFirst().map { it.t }
