@@ -164,7 +164,7 @@ fun parseAnimeDetails(html: String, anime: Anime): Anime {
         anime.duration = str
     }
     val xx = doc.select("div.ah-pif-relation")
-    if (xx != null) {
+    if (xx.isNotEmpty()) {
         val seans = ArrayList<Anime>()
         val ef = xx.first().select("a")
         for (element in ef) {

@@ -248,7 +248,7 @@ class AnimeHaySource : AnimeProvider() {
         val conn = addr.openConnection() as HttpURLConnection
         conn.requestMethod = "HEAD"
         conn.connect()
-        return conn.contentLength
+        return conn.contentLength.also { conn.disconnect() }
     }
 
     /**

@@ -56,11 +56,9 @@ abstract class AnimeProvider {
     fun observeLinks(animeRaw: Anime, episodeIndex: Int): Observable<List<LinkPlay>> {
         return Observable.create<List<LinkPlay>> { emitter ->
             // This provider serves the anime's own source
-            if (this.javaClass.simpleName.lowercase(Locale.getDefault())
-                    .contains(animeRaw.animeSource.name.lowercase(Locale.getDefault()))
-            ) {
-                // Matching is by class name. For example, AnimeHaySource lowercases to
-                // "animehaysource", which contains "animehay" from ANIMEHAY.
+            if (this.javaClass == forSource(animeRaw.animeSource).javaClass) {
+                // Matching is by the provider class that forSource gives the anime's source, so
+                // BomtanLoader serves BOMTANTV and HoathinhSource serves HOATHINH247.
                 val list = resolveLinks(animeRaw.episodes[episodeIndex], animeRaw)
                 emitter.onNext(list)
             } else {

@@ -253,10 +253,10 @@ object AnimetvnParser {
             for (i in 0..jsonArray.length() - 1) {
                 val each = jsonArray.getJSONObject(i)
                 val url = each.getString("file")
-                // A label like "720p" gives 720. A label that stays non-numeric throws
-                // NumberFormatException.
-                val quality = each.getString("label").replace("p", "")
-                videos.add(LinkPlay(url, "[AM-VN]", quality.toInt()))
+                // A label like "720p" gives 720. A source whose label stays non-numeric is
+                // skipped.
+                val quality = each.getString("label").replace("p", "").toIntOrNull() ?: continue
+                videos.add(LinkPlay(url, "[AM-VN]", quality))
             }
             return videos
         }
@@ -265,8 +265,8 @@ object AnimetvnParser {
 
     private fun parseInstantBundle(it: String): List<LinkPlay> {
         val doc = Jsoup.parse(it)
-        // div.players is not null-checked, only the iframe inside it is.
-        val iframePlayer = doc.selectFirst("div.players").selectFirst("iframe")
+        // A page without div.players has no iframe either.
+        val iframePlayer = doc.selectFirst("div.players")?.selectFirst("iframe")
         if (iframePlayer != null) {
             val linkIframe = iframePlayer.attr("src")
             if (linkIframe.contains("instant-bundle")) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.net.Uri
 import io.reactivex.Observable
 import xyz.bralenix.animetv.model.CategorySection
 
@@ -53,7 +54,7 @@ class AnimetvnSource : AnimeProvider() {
 
     override fun parseSearchResults(keyword: String): List<Anime> {
         try {
-            val url = "http://animetvn.tv/tim-kiem/$keyword.html"
+            val url = "http://animetvn.tv/tim-kiem/${Uri.encode(keyword)}.html"
             ApiHolder2.getOrCreateApi().fetchCall(url, "http://animetvn.tv/").execute().body()?.string()?.let {
                 return AnimetvnParser.parseAnimeList(it)
             }

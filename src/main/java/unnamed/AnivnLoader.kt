@@ -161,11 +161,10 @@ class AnivnLoader : AnimeProvider() {
                     if (videoUrl.startsWith("//")) {
                         videoUrl = "https:$videoUrl"
                     }
-                    // "720p" becomes 720. A label that is not numeric throws and stops the whole
-                    // parse.
-                    val videoQuality = file.getString("label").replace("p", "")
+                    // "720p" becomes 720. A source whose label is not numeric is skipped.
+                    val videoQuality = file.getString("label").replace("p", "").toIntOrNull() ?: continue
                     if (!videoUrl.contains("error")) {
-                        links.add(LinkPlay(videoUrl, "[AVN]", videoQuality.toInt()))
+                        links.add(LinkPlay(videoUrl, "[AVN]", videoQuality))
                     }
                 }
             }

@@ -55,8 +55,8 @@ public object FembedClient {
             // A URL with no "/", or only a leading one, yields an empty list.
             if (startKeyId > 0) {
                 val id: String = url.substring(startKeyId + 1, url.length)
-                // The page is requested before the source call, and its body is not used.
-                getApi().fetchPage(url, url).execute()
+                // The page is requested before the source call, and its body is closed unread.
+                getApi().fetchPage(url, url).execute().body()?.close()
                 val jsonBody: String =
                     getApi().fetchSource(id, "", url).execute().body()!!.string()
                 val json: JSONObject = JSONObject(jsonBody)

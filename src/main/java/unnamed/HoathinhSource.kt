@@ -48,7 +48,7 @@ public class HoathinhSource : AnimeProvider() {
             // The episode id is sent as the Referer.
             val playerResponse = HoathinhClient.getApi().fetchPlayer(data, episode.id).execute()
             // The view count is posted after the player request and before its body is read.
-            HoathinhClient.getApi().incrementViewCount(movieId).execute()
+            HoathinhClient.getApi().incrementViewCount(movieId).execute().body()?.close()
             val HlsKey: String = playerResponse.body()!!.string()
             return HoathinhParser.parseVideoLinks(HlsKey)
         } catch (e: java.lang.Exception) {

@@ -39,6 +39,9 @@ class AnimeHaySourceTest {
         val sections = provider.observeCategories().blockingFirst()
         assertEquals(listOf("Thể loại", "Hành động"), sections.take(2).map { if (it.isHeader) it.header else it.t.title })
         val detail = provider.observeAnimeDetail(Anime("http://animehay.tv/phim/iron-harbor", "", "", false, "")).blockingFirst()
+        // a page without related seasons still parses
+        val page = ApiClient.getApi().getCall("http://animehay.tv/phim/iron-harbor", "").execute().body()!!.string()
+        assertEquals("2019", parseAnimeDetails(page.replace(Regex("<div class=\"ah-pif-relation\">.*?</div>"), ""), Anime("x", "", "", false, "")).year)
         assertTrue(provider.observeRelated(detail).blockingFirst().all { it.title.isNotEmpty() })
         assertEquals(listOf("Sky Blade", "Sky Blade Movie"), provider.searchAnime("sky blade").blockingFirst().map { it.title })
         assertTrue(provider.searchAnime("zzz").blockingFirst().isEmpty())

@@ -29,6 +29,8 @@ class AnimetvnSourceTest {
         assertEquals(listOf("1", "2", "3"), episodes.map { it.title })
         detail.episodes = episodes.toMutableList()
         assertEquals(listOf(480, 720), provider.observeLinks(detail, 0).blockingFirst().map { it.quality })
+        // a page without the players block still gives the links of its sources list
+        assertEquals(listOf(480), AnimetvnParser.parseVideoLinks("<script>var sources = [{\"file\":\"http://animetvn.tv/480.mp4\",\"label\":\"480p\"}];</script>").map { it.quality })
     }
 
     @Test

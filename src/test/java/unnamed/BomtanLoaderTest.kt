@@ -32,6 +32,9 @@ class BomtanLoaderTest {
         val links = provider.observeLinks(detail, 2).blockingFirst()
         assertEquals(listOf(480, 720), links.map { it.quality })
         assertTrue(links.all { it.link.contains("/media/sky-blade/3/") })
+        // the site's own anime takes its episode's links, not those of a title search
+        detail.title = "Renamed"
+        assertEquals(listOf(480, 720), provider.observeLinks(detail, 2).blockingFirst().map { it.quality })
     }
 
     @Test
