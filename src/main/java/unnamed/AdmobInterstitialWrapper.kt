@@ -24,7 +24,7 @@ class AdmobInterstitialWrapper(
         interstitialAd.setAdListener(object : com.google.android.gms.ads.AdListener() {
             override fun onAdLeftApplication() {
                 super.onAdLeftApplication()
-                rewardedListener.onAdImpression()
+                rewardedListener.onAdClicked()
             }
 
             // A chaining listener such as RewardedAdManager moves to its next unit on onAdFailed.
@@ -41,20 +41,18 @@ class AdmobInterstitialWrapper(
                 rewardedListener.onAdLoaded()
             }
 
-            // This and onAdImpression both forward onAdClicked, so one display can deliver it
-            // twice.
             override fun onAdOpened() {
                 super.onAdOpened()
 
                 log("AdmobInterstitialWrapper", "onAdOpened")
-                rewardedListener.onAdClicked()
+                rewardedListener.onAdOpened()
             }
 
             override fun onAdImpression() {
                 super.onAdImpression()
 
                 log("AdmobInterstitialWrapper", "onAdImpression")
-                rewardedListener.onAdClicked()
+                rewardedListener.onAdImpression()
             }
 
             override fun onAdClosed() {

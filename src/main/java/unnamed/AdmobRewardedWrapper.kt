@@ -41,7 +41,7 @@ class AdmobRewardedWrapper(
         get() = rewardedVideoAd.isLoaded
 
     override fun onRewardedVideoAdLeftApplication() {
-        listener.onAdImpression()
+        listener.onAdClicked()
     }
 
     /**
@@ -56,7 +56,7 @@ class AdmobRewardedWrapper(
     }
 
     override fun onRewardedVideoAdOpened() {
-        listener.onAdClicked()
+        listener.onAdImpression()
     }
 
     override fun onRewardedVideoStarted() {}

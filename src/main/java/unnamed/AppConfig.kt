@@ -38,7 +38,7 @@ object AppConfig {
         // Local values are saved synchronously, before the asynchronous network fetch, which may
         // later overwrite them.
         val configAssets = context.assets.open("config")
-        val jsonString = readStream(configAssets)
+        val jsonString = configAssets.use { readStream(it) }
         parseAndSave(jsonString)
 
         initFromNetwork()

@@ -48,7 +48,7 @@ class FacebookInterstitialWrapper(
     }
 
     override fun onInterstitialDisplayed(ad: Ad) {
-        listener.onAdClicked()
+        listener.onAdOpened()
     }
 
     /**

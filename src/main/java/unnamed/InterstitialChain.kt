@@ -19,6 +19,7 @@ class InterstitialChain(private val context: Context) : AdUnit.AdListener {
         val array = JSONArray(config)
         val count = array.length()
         ads.clear()
+        index = 0
         // Each entry needs the string keys network and id, and getString throws if either is
         // missing. An empty array leaves ads empty, so later ads[index] calls throw.
         for (i in 0..(count - 1)) {

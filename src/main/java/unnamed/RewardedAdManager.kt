@@ -51,6 +51,7 @@ class RewardedAdManager(private val context: Context) : AdUnit.AdListener {
         // Cleared after the array parses but before its items do, so a bad item leaves a partly
         // filled list.
         wrappers.clear()
+        currentIndex = 0
         for (i in 0 until length) {
             val jsonObject = rewardedJSONArray.getJSONObject(i)
             val network = jsonObject.getString("network")
@@ -72,7 +73,7 @@ class RewardedAdManager(private val context: Context) : AdUnit.AdListener {
     }
 
     /**
-     * currentIndex only moves forward, in onAdFailed. This class never resets it.
+     * currentIndex moves forward in onAdFailed; loadNetworks starts it again at the first unit.
      */
     fun loadCurrent() {
         wrappers[currentIndex].loadAd()

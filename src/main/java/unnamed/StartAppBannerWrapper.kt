@@ -54,7 +54,7 @@ class StartAppBannerWrapper(context: Context, listener: BannerWrapper.BannerList
     }
 
     override fun onClick(view: View) {
-        listener.onBannerExpanded()
+        listener.onBannerClicked()
     }
 
 
@@ -64,7 +64,7 @@ class StartAppBannerWrapper(context: Context, listener: BannerWrapper.BannerList
     }
 
     override fun onReceiveAd(view: View) {
-        listener.onBannerClicked()
+        listener.onBannerLoaded()
         Log.wtf(TAG, "onReceiveAd: ")
     }
 }

@@ -49,11 +49,11 @@ class StartAppInterstitialWrapper(
     }
 
     override fun adDisplayed(ad: Ad) {
-        listener.onAdClicked()
+        listener.onAdOpened()
     }
 
     override fun adClicked(ad: Ad) {
-        listener.onAdImpression()
+        listener.onAdClicked()
     }
 
     override fun adNotDisplayed(ad: Ad) {

@@ -47,11 +47,11 @@ class StartAppRewardedWrapper(context: Context, xyzRewardedListener: AdUnit.AdLi
     }
 
     override fun adDisplayed(ad: Ad) {
-        listener.onAdClicked()
+        listener.onAdImpression()
     }
 
     override fun adClicked(ad: Ad) {
-        listener.onAdImpression()
+        listener.onAdClicked()
     }
 
     override fun adNotDisplayed(ad: Ad) {

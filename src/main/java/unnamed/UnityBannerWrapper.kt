@@ -74,12 +74,12 @@ class UnityBannerWrapper(
     }
 
     override fun onUnityBannerShow(s: String) {
-        listener.onBannerClicked()
+        listener.onBannerExpanded()
         Log.wtf(TAG, "onUnityBannerShow: ")
     }
 
     override fun onUnityBannerClick(s: String) {
-        listener.onBannerExpanded()
+        listener.onBannerClicked()
     }
 
     override fun onUnityBannerHide(s: String) {

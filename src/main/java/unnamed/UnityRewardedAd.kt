@@ -81,7 +81,7 @@ class UnityRewardedAd(
 
     override fun onAdStarted(placementId: String) {
         if (placementId == adUnitId) {
-            listener.onAdClicked()
+            listener.onAdImpression()
         }
     }
 

@@ -68,7 +68,7 @@ class AdsTest {
         assertTrue(chain.isCurrentReady())
         chain.showCurrent()
         idle()
-        assertEquals(listOf("loaded", "clicked", "closed"), events)
+        assertEquals(listOf("loaded", "opened", "closed"), events)
     }
 
     @Test
@@ -86,6 +86,16 @@ class AdsTest {
         rewarded.loadCurrent()
         idle()
         assertEquals(listOf("failed", "failed"), events)
+
+        // a new config starts again at its first network
+        MobileAds.setTestFill(true)
+        val oneNetwork = """[{"network":"admob","id":"unit-1"}]"""
+        chain.loadConfig(oneNetwork)
+        chain.loadCurrent()
+        rewarded.loadNetworks(oneNetwork)
+        rewarded.loadCurrent()
+        idle()
+        assertTrue(chain.isCurrentReady() && rewarded.isCurrentReady())
     }
 
     @Test
@@ -99,7 +109,7 @@ class AdsTest {
         assertTrue(rewarded.isCurrentReady())
         rewarded.showCurrent()
         idle()
-        assertTrue(events.containsAll(listOf("loaded", "opened", "closed")))
+        assertEquals(listOf("loaded", "impression", "opened", "closed"), events)
     }
 
     @Test
