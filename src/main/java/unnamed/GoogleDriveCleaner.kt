@@ -38,9 +38,10 @@ class GoogleDriveCleaner(private val driveResourceClient: DriveResourceClient) :
 
     class EmptyTaskContinuation : Continuation<Void, Task<Void>> {
         /**
-         * Turns the whenAll result into a new task completing with null.
+         * Turns a successful whenAll result into a new task completing with null; a failed one is
+         * passed on.
          */
-        override fun then(task: Task<Void>): Task<Void> = Tasks.call(NullCallable())
+        override fun then(task: Task<Void>): Task<Void> = if (task.isSuccessful) Tasks.call(NullCallable()) else task
 
         class NullCallable : Callable<Void> {
             override fun call(): Void? {

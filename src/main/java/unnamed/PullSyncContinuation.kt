@@ -38,9 +38,10 @@ class PullSyncContinuation(
                 log("SyncGoogleDriveService", "dont need pull")
             }
 
-            // The buffer release and the saving of the new sync id run only after every download
-            // succeeds.
+            // The saving of the new sync id runs only after every download succeeds; the buffer is
+            // released either way.
             return Tasks.whenAll(downloadTasks).addOnSuccessListener(PullCompleteListener(metadataBuffer, idSyncContent))
+                    .addOnFailureListener { metadataBuffer.release() }
         }
         return Tasks.call(ReleaseBufferCallable(metadataBuffer))
     }

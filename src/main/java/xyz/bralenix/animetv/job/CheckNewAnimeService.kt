@@ -7,6 +7,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.IBinder
 import unnamed.Anime
@@ -75,14 +76,18 @@ class CheckNewAnimeService : Service() {
     }
 
     /**
-     * Everything after this runs inside the bitmap callback, so the notification is posted and
-     * stopSelf reached only once the thumbnail has loaded.
+     * Everything after this runs inside the bitmap callback, so the notification is posted only
+     * once the thumbnail has loaded; a thumbnail that fails to load stops the service unposted.
      */
     private fun showNewAnimeNotification(anime: Anime) {
         Glide.with(this)
                 .asBitmap()
                 .load(anime.thumb)
                 .into(object : SimpleTarget<Bitmap>() {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        stopSelf()
+                    }
+
                     override fun onResourceReady(
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?

@@ -99,25 +99,22 @@ class SyncGoogleDriveService : Service() {
     }
 
     /**
-     * A push first runs a full pull, then the cleaner, then four uploads.
+     * A push first runs a full pull, then the cleaner, then four uploads, each exported once the
+     * pull has merged the remote entries.
      */
     private fun syncToGoogleDrive() {
         pushing = true
         AnimeDatabase.getInstance(this).let { db ->
-            val favourites = db.exportFavourites()
-            val history = db.exportRecentPlays()
-            val subsList = db.exportSubscriptions()
-            val epPlayedList = db.exportEpisodePlays()
             // One timestamp stamps all four uploads and becomes the last sync id.
             val uploadTime = System.currentTimeMillis().toString()
             // This also sets pulling, so a pull request during the push is ignored until the pull
             // step ends.
             syncFromGoogleDrive()
                     .continueWithTask(GoogleDriveCleaner(driveResourceClient))
-                    .continueWithTask(DriveFileUploader(driveResourceClient, "favourite", favourites, uploadTime))
-                    .continueWithTask(DriveFileUploader(driveResourceClient, "history", history, uploadTime))
-                    .continueWithTask(DriveFileUploader(driveResourceClient, "subscribe", subsList, uploadTime))
-                    .continueWithTask(DriveFileUploader(driveResourceClient, "episode_played", epPlayedList, uploadTime))
+                    .continueWithTask { DriveFileUploader(driveResourceClient, "favourite", db.exportFavourites(), uploadTime).then(it) }
+                    .continueWithTask { DriveFileUploader(driveResourceClient, "history", db.exportRecentPlays(), uploadTime).then(it) }
+                    .continueWithTask { DriveFileUploader(driveResourceClient, "subscribe", db.exportSubscriptions(), uploadTime).then(it) }
+                    .continueWithTask { DriveFileUploader(driveResourceClient, "episode_played", db.exportEpisodePlays(), uploadTime).then(it) }
                     .addOnSuccessListener(object : OnSuccessListener<Void> {
                         override fun onSuccess(v: Void?) {
                             // Reached only after every upload has succeeded.

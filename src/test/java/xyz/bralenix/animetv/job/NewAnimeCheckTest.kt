@@ -55,6 +55,14 @@ class NewAnimeCheckTest {
         val broadcast = shadowOf(action.actionIntent).savedIntent
         FavouriteReceiver().onReceive(app, broadcast)
         assertTrue(AnimeDatabase.getInstance(app).isFavourite("http://animehay.tv/phim/sky-blade"))
+
+        // a thumbnail that cannot load stops the service unposted
+        val failing = Robolectric.buildService(CheckNewAnimeService::class.java).get()
+        CheckNewAnimeService::class.java.getDeclaredMethod("showNewAnimeNotification", unnamed.Anime::class.java)
+            .apply { isAccessible = true }.invoke(failing, unnamed.Anime("x", "X", "", false, ""))
+        idleUntil { shadowOf(failing).isStoppedBySelf }
+        assertTrue(shadowOf(failing).isStoppedBySelf)
+        assertEquals(1, shadowOf(manager).allNotifications.size)
     }
 
     @Test

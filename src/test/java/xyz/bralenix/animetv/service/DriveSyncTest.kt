@@ -109,6 +109,15 @@ class DriveSyncTest {
         assertTrue(db.isFavourite(anime.id))
         assertTrue(db.isSubscribed(anime.id))
         assertEquals("sky-blade-1", db.getLastEpisode(anime.id))
+
+        // that device's own push keeps what it pulled beside what it adds
+        val other = anime.copy(id = "http://animehay.tv/phim/iron-harbor", title = "Iron Harbor")
+        newDevice()
+        db.setFavourite(other, true)
+        sync("xyz.bralenix.animetv.action.SYNC_TO_GOOGLE_DRIVE")
+        newDevice()
+        sync("xyz.bralenix.animetv.action.SYNC_FROM_GOOGLE_DRIVE")
+        assertTrue(db.isFavourite(anime.id) && db.isFavourite(other.id))
     }
 
     @Test
@@ -122,5 +131,14 @@ class DriveSyncTest {
         db.setFavourite(anime, false)
         sync("xyz.bralenix.animetv.action.SYNC_FROM_GOOGLE_DRIVE")
         assertFalse(db.isFavourite(anime.id))
+
+        // the cleaner fails when an entry cannot be deleted
+        File(appFolder, "stuck").mkdirs()
+        File(appFolder, "stuck/inside").writeText("x")
+        val client = com.google.android.gms.drive.Drive.getDriveResourceClient(app,
+            com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app)!!)
+        val clean = unnamed.GoogleDriveCleaner(client).then(com.google.android.gms.tasks.Tasks.forResult(null))
+        idleUntil { clean.isComplete }
+        assertFalse(clean.isSuccessful)
     }
 }
