@@ -14,10 +14,10 @@ open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
     private var refreshing = false
 
     override fun loadMore() {
-        // A pull to refresh replaces the list, so its request starts at the first item.
+        // A pull to refresh replaces the list, so its request starts at the first item. This holds
+        // until its result is parsed, so a load after a failed refresh starts there too.
         refreshing = true
         super.loadMore()
-        refreshing = false
     }
 
     protected fun offset() = if (refreshing) 0 else getItemCount()
@@ -30,6 +30,7 @@ open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
     }
 
     override fun parseItems(data: JsonElement): List<Anime> {
+        refreshing = false
 
         // Throws if the response has no "data" array; this logs the raw count before parsing.
         log(tag2, data.asJsonObject["data"].asJsonArray.size().toString())

@@ -155,15 +155,14 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     protected fun loadData() {
         findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = showRefreshOnLoad()
-        // On error the refresh indicator stops and the loading-more state ends, and the current
-        // items stay.
+        // On error only the refresh indicator stops, and the current items stay.
         val disposable = createObservable()
                 .take(7L)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { onDataLoaded(it) },
-                        { loadingMore = false; findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false })
+                        { findCachedView<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false })
         // Held so that onDestroyView disposes pending loads.
         disposables.add(disposable)
     }

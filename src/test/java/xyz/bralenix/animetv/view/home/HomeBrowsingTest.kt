@@ -140,7 +140,7 @@ class HomeBrowsingTest {
         repeat(15) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
         assertEquals(first, titles(home))
 
-        // a refresh that fails leaves the list, and the next page is still added to it
+        // a refresh that fails leaves the list, and the next load retries it from the first item
         System.setProperty("standin.down", "vuighe.net")
         try {
             refresh(home)
@@ -149,8 +149,8 @@ class HomeBrowsingTest {
             System.clearProperty("standin.down")
         }
         home.scrollBy(0, 100000)
-        idleUntil { count(home) != 20 }
-        assertEquals(24, count(home))
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
+        assertEquals(first, titles(home))
 
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val genres = unnamed.AnimeProvider.forSource(AnimeSource.VUIGHE).observeCategories().blockingFirst().map { it.t }
