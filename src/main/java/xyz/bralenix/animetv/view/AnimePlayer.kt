@@ -743,10 +743,9 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     override fun onEpisodeSelected(position: Int) {
         log("AnimePlayer", "onChangedEpisode $position")
         episodeIndex = position
-        // The old link load is disposed and the tracker cleared before prepareEpisode starts
+        // The tracker is cleared before prepareEpisode disposes the old link load and starts
         // loading links for the new episode.
         playbackTracker.reset()
-        disposables.dispose()
         prepareEpisode()
         findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).closeDrawer(Gravity.END)
     }

@@ -19,7 +19,6 @@ import unnamed.AnimeDatabase
 import unnamed.AnimeJobCreator
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.net.wifi.WifiManager
 import android.os.Bundle
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobRequest
@@ -100,9 +99,10 @@ class NewAnimeCheckTest {
         assertEquals(null, runScheduledCheck())
 
         Hawk.put("last_used_app", System.currentTimeMillis() - 49 * hour)
-        @Suppress("DEPRECATION") app.getSystemService(WifiManager::class.java).isWifiEnabled = false
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED))
+        listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE).forEach { type ->
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(type,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED))
+        }
         assertEquals(null, runScheduledCheck())
     }
 }
