@@ -52,7 +52,7 @@ data class Anime (
      * Write order must match createFromParcel field for field. Each list goes out as its size
      * followed by its items.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.apply {
             writeString(this@Anime.id)
             writeString(this@Anime.title)

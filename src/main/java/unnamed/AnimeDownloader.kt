@@ -17,7 +17,7 @@ import java.io.File
  */
 class AnimeDownloader(private val context: Context) {
     private lateinit var folderDownloaded: File
-    private lateinit var rewarded : InterstitialChain
+    private lateinit var interstitial : InterstitialChain
 
     init {
         // The root folder is made only when storage is mounted here; downloadEpisode checks the
@@ -29,13 +29,13 @@ class AnimeDownloader(private val context: Context) {
             }
         }
 
-        initRewardedAd()
+        initInterstitialAd()
     }
 
-    private fun initRewardedAd() {
-        rewarded = InterstitialChain(context)
-        rewarded.loadConfig(AppConfig.getAdConfigDownload())
-        rewarded.loadCurrent()
+    private fun initInterstitialAd() {
+        interstitial = InterstitialChain(context)
+        interstitial.loadConfig(AppConfig.getAdConfigDownload())
+        interstitial.loadCurrent()
     }
 
     fun downloadEpisode(linkPlay: LinkPlay, anime: Anime, episode: Episode) {
@@ -64,9 +64,9 @@ class AnimeDownloader(private val context: Context) {
                 if (downloader.isAvailable()) {
                     // A new chain is built once an ad is shown, so the next download has a fresh
                     // ad. The download goes ahead whether or not an ad is shown.
-                    if (rewarded.isCurrentReady() && AppConfig.isShowAdWhenDownload()) {
-                        rewarded.showCurrent()
-                        initRewardedAd()
+                    if (interstitial.isCurrentReady() && AppConfig.isShowAdWhenDownload()) {
+                        interstitial.showCurrent()
+                        initInterstitialAd()
                     }
                     downloader.download(
                         linkPlay.link,

@@ -14,18 +14,18 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, ResponseBody>() {
     private lateinit var currentPage: String
     private var nextUrl: String? = null
 
-    abstract fun setupSwipeRefresh(): String
+    abstract fun getFirstPageUrl(): String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Initialize api url
-        apiUrl = setupSwipeRefresh()
+        apiUrl = getFirstPageUrl()
         currentPage = apiUrl
 
         // nextUrl starts as whatever was stored under this list's url, or null when nothing is
         // stored.
-        isLoadingMore()
+        restoreNextUrl()
     }
 
     override fun onBeforeLoad() {
@@ -52,7 +52,7 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, ResponseBody>() {
 
         nextUrl = pageUrl
         // Saved after every page, including null once a page has no next link.
-        setupNoContentView()
+        saveNextUrl()
 
         return parseMovies(html)
     }
@@ -61,7 +61,7 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, ResponseBody>() {
         return AnimeListAdapter()
     }
 
-    private fun setupRecyclerView(): Boolean {
+    private fun isLastPage(): Boolean {
         return nextUrl == null
     }
 
@@ -69,12 +69,12 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, ResponseBody>() {
      * Load more stays enabled only while a next page url is known.
      */
     override fun isLoadMoreEnabled(): Boolean {
-        return !setupRecyclerView()
+        return !isLastPage()
     }
 
     override fun createObservable(): Observable<ResponseBody> {
         // The first argument is nextUrl, or the list url while nextUrl is null.
-        return ApiClient.getApi().getObservable(needsRefresh(), currentPage)
+        return ApiClient.getApi().getObservable(nextPageUrl(), currentPage)
     }
 
     override fun getEmptyText(): String {
@@ -82,17 +82,17 @@ abstract class AnimeHayListFragment: BaseListFragment<Anime, ResponseBody>() {
     }
 
     // Stores the next page url under this list's url
-    private fun setupNoContentView() {
-        Hawk.put(setupSwipeRefresh(), nextUrl)
+    private fun saveNextUrl() {
+        Hawk.put(getFirstPageUrl(), nextUrl)
     }
 
     // Restores the stored next page url of this list
-    private fun isLoadingMore() {
-        nextUrl = Hawk.get(setupSwipeRefresh(), null)
+    private fun restoreNextUrl() {
+        nextUrl = Hawk.get(getFirstPageUrl(), null)
     }
 
-    private fun needsRefresh(): String {
-        return if (nextUrl != null) nextUrl!! else setupSwipeRefresh()
+    private fun nextPageUrl(): String {
+        return if (nextUrl != null) nextUrl!! else getFirstPageUrl()
     }
 
     override fun getEmptyIconRes(): Int {

@@ -1,7 +1,7 @@
 package unnamed
 
 class AnimeHaySeriesFragment: AnimeHayListFragment() {
-    override fun setupSwipeRefresh(): String {
+    override fun getFirstPageUrl(): String {
         // First page url; also the key its next page is stored under.
         return "http://animehay.tv/phim-bo"
     }

@@ -19,7 +19,7 @@ class AnimeHayUrlFragment : AnimeHayListFragment() {
     }
 
     /**
-     * baseUrl must be set before super.onCreate, which calls setupSwipeRefresh(); reading the
+     * baseUrl must be set before super.onCreate, which calls getFirstPageUrl(); reading the
      * lateinit field earlier would throw.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,7 +33,7 @@ class AnimeHayUrlFragment : AnimeHayListFragment() {
         return "${super.getLogTag()}$baseUrl"
     }
 
-    override fun setupSwipeRefresh(): String {
+    override fun getFirstPageUrl(): String {
         return baseUrl
     }
 }

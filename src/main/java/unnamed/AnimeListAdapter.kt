@@ -49,7 +49,7 @@ class AnimeListAdapter : BaseListAdapter<Anime, AnimeListAdapter.AnimeListHolder
     private fun bindHolder(holder: AnimeListHolder, position: Int) {
         val anime = getItem(position)
         // The error drawable is used both while loading and on failure.
-        holder.thumbView.loadImageResized(anime.thumb, R.drawable.image_error, R.drawable.image_error)
+        holder.thumbView.loadImageWithPlaceholder(anime.thumb, R.drawable.image_error, R.drawable.image_error)
         holder.titleView.text = anime.title
 
         // An empty score hides the badge. A non-empty score must parse as a float, or

@@ -13,13 +13,13 @@ abstract class AnimeListFragment : BaseListFragment<Anime, ResponseBody>() {
     private var nextUrl: String? = null
 
     // Url of the first page of this list
-    abstract fun setupSwipeRefresh(): String
+    abstract fun getFirstPageUrl(): String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Initialize api url
-        apiUrl = setupSwipeRefresh()
+        apiUrl = getFirstPageUrl()
         currentPage = apiUrl
         // Starting nextUrl at the first page lets the nextUrl!! in createObservable succeed and
         // keeps load more enabled before any response.

@@ -6,7 +6,7 @@ import xyz.kicu.animetv.R
 
 open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
 
-    private val tag2 = javaClass.simpleName
+    private val TAG = javaClass.simpleName
     /**
      * Recomputed from every parsed page, not only set once.
      */
@@ -33,10 +33,10 @@ open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
         refreshing = false
 
         // Throws if the response has no "data" array; this logs the raw count before parsing.
-        log(tag2, data.asJsonObject["data"].asJsonArray.size().toString())
+        log(TAG, data.asJsonObject["data"].asJsonArray.size().toString())
 
         val list = AnimeParser2.parseAnimeList(data.asJsonObject)
-        log(tag2, list.size.toString() + "")
+        log(TAG, list.size.toString() + "")
         // A page shorter than the requested 20 ends paging: 20 items keeps loading, 13 stops. When
         // the total is an exact multiple of 20, one more request returns 0 items before it stops.
         reachedEnd = list.size < 20

@@ -28,7 +28,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
      * This class overrides findCachedView and clearCachedViews, so lookups made here never use
      * BaseFragment's map.
      */
-    private var cachedViews2: HashMap<Int, View?>? = null
+    private var cachedViews: HashMap<Int, View?>? = null
     private var items = arrayListOf<A>()
     private var loadingMore = false
     private lateinit var disposables: CompositeDisposable
@@ -236,10 +236,10 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
     }
 
     /**
-     * Same lookup as BaseFragment, but on cachedViews2. A stored null is not treated as a hit.
+     * Same lookup as BaseFragment, but on this class's own map. A stored null is not treated as a hit.
      */
     override fun <T : View> findCachedView(id: Int): T? {
-        val cache = cachedViews2 ?: hashMapOf<Int, View?>().also { cachedViews2 = it }
+        val cache = cachedViews ?: hashMapOf<Int, View?>().also { cachedViews = it }
         @Suppress("UNCHECKED_CAST")
         val set = cache.get(id) as T?
         if (set != null)
@@ -257,7 +257,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
     protected abstract fun parseItems(data: T): List<A>
 
     override fun clearCachedViews() {
-        cachedViews2?.clear()
+        cachedViews?.clear()
     }
 
     /**

@@ -22,7 +22,7 @@ abstract class BaseViewPagerFragment : BaseFragment() , OnToggleListener{
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         findCachedView<ViewPager>(R.id.viewPager)!!.adapter = getPagerAdapter()
         findCachedView<ViewPager>(R.id.viewPager)!!.setCurrentItem(getInitialPage())
-        findCachedView<ViewPager>(R.id.viewPager)!!.offscreenPageLimit = (findCachedView<ViewPager>(R.id.viewPager)!!.adapter as FragmentPagerAdapter).count
+        findCachedView<ViewPager>(R.id.viewPager)!!.offscreenPageLimit = findCachedView<ViewPager>(R.id.viewPager)!!.adapter!!.count
         findCachedView<TabLayout>(R.id.tableLayout)!!.setupWithViewPager(findCachedView<ViewPager>(R.id.viewPager))
     }
 

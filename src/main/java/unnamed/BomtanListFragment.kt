@@ -12,12 +12,12 @@ abstract class BomtanListFragment: BaseListFragment<Anime, ResponseBody>() {
     private var nextUrl: String? = null
     private var reachedEnd = false
 
-    abstract fun setupSwipeRefresh(): String
+    abstract fun getFirstPageUrl(): String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so getLogTag and the first request already use this list's
         // url.
-        apiUrl = setupSwipeRefresh()
+        apiUrl = getFirstPageUrl()
 
         super.onCreate(savedInstanceState)
         // A list restored from the cache goes on from the page after its last one.
@@ -62,10 +62,10 @@ abstract class BomtanListFragment: BaseListFragment<Anime, ResponseBody>() {
 
     override fun createObservable(): Observable<ResponseBody> {
         // The second argument is always the same site root, whatever page is fetched.
-        return BomtanClient.getApi().fetchPlayerRx(setupRecyclerView(), "http://bomtantv.com")
+        return BomtanClient.getApi().fetchPlayerRx(nextPageUrl(), "http://bomtantv.com")
     }
 
-    private fun setupRecyclerView(): String {
+    private fun nextPageUrl(): String {
         return if (nextUrl == null) apiUrl else nextUrl!!
     }
 

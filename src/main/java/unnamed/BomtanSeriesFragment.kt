@@ -1,7 +1,7 @@
 package unnamed
 
 class BomtanSeriesFragment: BomtanListFragment() {
-    override fun setupSwipeRefresh(): String {
+    override fun getFirstPageUrl(): String {
         // First page of this list, and part of its log tag.
         return "http://bomtantv.com/danh-sach/phim-bo.html"
     }

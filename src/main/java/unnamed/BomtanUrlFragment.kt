@@ -20,7 +20,7 @@ class BomtanUrlFragment: BomtanListFragment() {
 
     /**
      * baseUrl must be set before super.onCreate, because BomtanListFragment.onCreate calls
-     * setupSwipeRefresh(), which reads this lateinit field.
+     * getFirstPageUrl(), which reads this lateinit field.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         baseUrl = arguments!!.getString("base_url")
@@ -33,7 +33,7 @@ class BomtanUrlFragment: BomtanListFragment() {
         return "${super.getLogTag()}$baseUrl"
     }
 
-    override fun setupSwipeRefresh(): String {
+    override fun getFirstPageUrl(): String {
         return baseUrl
     }
 }

@@ -111,7 +111,7 @@ class ChooseEpisodeFragment : BaseFragment() {
             BusEvent.CHANGED_CURRENT_EPISODE -> {
                 val list = requireView().findViewById<RecyclerView>(R.id.episodesView)
 
-                // Assumes the adapter set in onViewCreated implements OnDataChanged. Any other
+                // Assumes the adapter set in onViewCreated implements Refreshable. Any other
                 // adapter fails this cast.
                 val adapter = list.adapter as Refreshable
 

@@ -47,7 +47,7 @@ class DiscoverTabFragment : BaseViewPagerFragment() {
         }
 
         override fun getCount(): Int {
-            // Keep equal to the three cases in a and c, whose last branch takes any position above
+            // Keep equal to the three cases in getItem and getPageTitle, whose last branch takes any position above
             // 1.
             return 3
         }

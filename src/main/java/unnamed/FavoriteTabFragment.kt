@@ -45,7 +45,7 @@ class FavoriteTabFragment : BaseViewPagerFragment() {
         }
 
         override fun getCount(): Int {
-            // Keep equal to the three cases in a and c; any position above 1 falls to
+            // Keep equal to the three cases in getItem and getPageTitle; any position above 1 falls to
             // notifications.
             return 3
         }

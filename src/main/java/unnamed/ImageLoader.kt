@@ -20,9 +20,9 @@ fun ImageView.loadImage(link: String) {
 }
 
 /**
- * Same request options as loadImage, plus the given height and width.
+ * Same request options as loadImage, plus the given placeholder and error images.
  */
-fun ImageView.loadImageResized(link: String, placeholder: Int, error: Int) {
+fun ImageView.loadImageWithPlaceholder(link: String, placeholder: Int, error: Int) {
     if (checked && matchId) {
         Glide.with(context)
             .load(link)

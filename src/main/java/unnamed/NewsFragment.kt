@@ -36,15 +36,15 @@ class NewsFragment : BaseListFragment<News, JsonObject>() {
      * Caches findViewById results by id. Returns null before the view exists. A missing id is
      * stored as null, so it is looked up again on the next call.
      */
-    override fun <T : View> findCachedView(i: Int): T? {
+    override fun <T : View> findCachedView(id: Int): T? {
         if (viewCache == null) viewCache = HashMap()
 
-        var value = viewCache!![i]
+        var value = viewCache!![id]
         if (value == null) {
             val root = view ?: return null
 
-            value = root.findViewById(i)
-            viewCache!![i] = value
+            value = root.findViewById(id)
+            viewCache!![id] = value
         }
 
         return value as T?

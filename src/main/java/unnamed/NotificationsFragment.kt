@@ -23,15 +23,15 @@ class NotificationsFragment : SimpleListFragment() {
 
     override fun getEmptyText(): String = context!!.getString(R.string.no_movie_notification)
 
-    override fun <T : View> findCachedView(i: Int): T? {
+    override fun <T : View> findCachedView(id: Int): T? {
         if (viewCache == null) viewCache = HashMap()
 
-        var value = viewCache!![i]
+        var value = viewCache!![id]
         if (value == null) {
             val root = view ?: return null
 
-            value = root.findViewById(i)
-            viewCache!![i] = value
+            value = root.findViewById(id)
+            viewCache!![id] = value
         }
 
         return value as T?

@@ -38,10 +38,10 @@ private fun timestampKey(key: String) = "${key}_at"
 
 private fun hashKey(key: String) = md5(key)
 
-private fun md5(md5: String): String {
+private fun md5(text: String): String {
     try {
         val digest = MessageDigest.getInstance("MD5")
-        val bytes = digest.digest(md5.toByteArray())
+        val bytes = digest.digest(text.toByteArray())
         val sb = StringBuilder()
         for (i in bytes.indices) {
             var hex = Integer.toHexString(0xff and bytes[i].toInt())

@@ -31,7 +31,7 @@ fun requestStoragePermission(settings: SettingsFragment) {
         settings.showFolderPicker()
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(settings, *STORAGE_PERMISSIONS)) {
         // Permission was denied before; ask again through a request object
-        settings.runPermissionRequest(WeakPermissionRequest2(settings))
+        settings.runPermissionRequest(SettingsPermissionRequest(settings))
     } else {
         // Request permission.
         settings.requestPermissions(STORAGE_PERMISSIONS, REQUEST_CODE_STORAGE)

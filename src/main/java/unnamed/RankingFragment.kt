@@ -41,9 +41,9 @@ class RankingFragment : AnimeListFragment() {
                         // Example: "12/24" gives current 12 and total "24", and "12/???" keeps "???"
                         // as the total. With no match the string is empty, toInt throws and parsing
                         // stops.
-                        val temp = extractEpisodeCount(timeStr).split("/")
-                        anime.currentEpisode = temp[0].toInt()
-                        anime.totalEpisode = temp[1]
+                        val counts = extractEpisodeCount(timeStr).split("/")
+                        anime.currentEpisode = counts[0].toInt()
+                        anime.totalEpisode = counts[1]
                     } else {
                         anime.duration = timeStr
                     }
@@ -93,15 +93,15 @@ class RankingFragment : AnimeListFragment() {
 
     override fun getColumnCount(): Int = resources.getInteger(R.integer.number_column_ranking)
 
-    override fun <T : View> findCachedView(i: Int): T? {
+    override fun <T : View> findCachedView(id: Int): T? {
         if (viewCache == null) viewCache = HashMap()
 
-        var value = viewCache!![i]
+        var value = viewCache!![id]
         if (value == null) {
             val root = view ?: return null
 
-            value = root.findViewById(i)
-            viewCache!![i] = value
+            value = root.findViewById(id)
+            viewCache!![id] = value
         }
 
         return value as T?
@@ -118,5 +118,5 @@ class RankingFragment : AnimeListFragment() {
 
     override fun shouldShowShadow(): Boolean = true
 
-    override fun setupSwipeRefresh(): String = "http://animetvn.tv/bang-xep-hang.html"
+    override fun getFirstPageUrl(): String = "http://animetvn.tv/bang-xep-hang.html"
 }

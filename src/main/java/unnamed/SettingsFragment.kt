@@ -50,7 +50,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // Must run before the setup calls, which look up preferences by key. Without the resource
         // loaded, findPreference finds nothing and the casts fail.
         addPreferencesFromResource(R.xml.preferences)
-        setupEmpty()
+        setupSourcePreference()
         setupGoogleLoginPreference()
         setupThemePreference()
         setupVersionPreference()
@@ -60,7 +60,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         setupDownloadPreferences()
     }
 
-    private fun setupEmpty() {
+    private fun setupSourcePreference() {
         val preference = preferenceScreen.findPreference<Preference>("anime_source")!!
         updateSourceSummary(preference)
         preference.setOnPreferenceClickListener {

@@ -11,9 +11,9 @@ import io.reactivex.Observable
 abstract class SimpleListFragment : BaseListFragment<Anime, List<Anime>>() {
     /**
      * A third map, because findCachedView is overridden again here. BaseListFragment's
-     * cachedViews2 is not used by this class.
+     * map is not used by this class.
      */
-    private var cachedViews3: HashMap<Int, View?>? = null
+    private var cachedViews: HashMap<Int, View?>? = null
 
     override fun parseItems(data: List<Anime>): List<Anime> {
         return filterItems(data)
@@ -58,11 +58,11 @@ abstract class SimpleListFragment : BaseListFragment<Anime, List<Anime>>() {
     }
 
     override fun clearCachedViews() {
-        cachedViews3?.clear()
+        cachedViews?.clear()
     }
 
     override fun <T : View> findCachedView(id: Int): T? {
-        val cache = cachedViews3 ?: hashMapOf<Int, View?>().also { cachedViews3 = it }
+        val cache = cachedViews ?: hashMapOf<Int, View?>().also { cachedViews = it }
         @Suppress("UNCHECKED_CAST")
         val set = cache.get(id) as T?
         if (set != null)

@@ -162,7 +162,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
      */
     private var disposables = CompositeDisposable()
 
-    private val playbackTracker = LoadLinkState()
+    private val loadLinkState = LoadLinkState()
 
     override fun onNewIntent(intent: Intent?) {
         val newAnime = intent?.getParcelableExtra<Anime>("anime")
@@ -173,12 +173,12 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
             return
         }
 
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
+        findViewById<VideoView>(R.id.videoView).pause()
         anime = newAnime!!
         episodeIndex = newPosition!!
         // Clears the link-load state before the drawer, the start ads and playback are rebuilt for
         // the new anime.
-        playbackTracker.reset()
+        loadLinkState.reset()
         setupDrawer()
         setupEpisodesButton()
         initStartAds()
@@ -199,7 +199,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         // Created before any listener below can post messages 0 or 1.
         delayHandler = PlayerHandler(WeakReference(this))
 
-        setContentView(xyz.kicu.animetv.R.layout.player)
+        setContentView(R.layout.player)
 
         setupOrientation()
 
@@ -234,16 +234,16 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         log("AnimePlayer", "onStop")
         // resumeOnStart records the state of isPlaying() when the activity stops, so onStart acts only if
         // isPlaying() was true at that point.
-        if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
+        if (findViewById<VideoView>(R.id.videoView).isPlaying()) {
             resumeOnStart = true
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
+            findViewById<VideoView>(R.id.videoView).pause()
         }
         super.onStop()
     }
 
     override fun onStart() {
         if (resumeOnStart) {
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
+            findViewById<VideoView>(R.id.videoView).start()
             resumeOnStart = false
         }
         super.onStart()
@@ -300,19 +300,19 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             // In landscape the navigation bar sits at the side, so the episode drawer is also
             // padded on the right by its height.
-            findViewById<FrameLayout>(xyz.kicu.animetv.R.id.navigation)
+            findViewById<FrameLayout>(R.id.navigation)
                 .setPadding(0, getStatusBarHeight(),
                     getNavigationBarHeight(), 0)
         } else {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            findViewById<FrameLayout>(xyz.kicu.animetv.R.id.navigation)
+            findViewById<FrameLayout>(R.id.navigation)
                 .setPadding(0, getStatusBarHeight(),
                     0, 0)
         }
 
         // The icon is set from the same preference read above, so it matches the orientation in
         // force.
-        findViewById<ImageButton>(xyz.kicu.animetv.R.id.screenOrientation).setImageResource(
+        findViewById<ImageButton>(R.id.screenOrientation).setImageResource(
                 if (screenOrientation == ScreenOrientationPlayer.LANDSCAPE)
                 R.drawable.ic_screen_lock_portrait_white_24dp
             else R.drawable.ic_screen_lock_landscape_white_24dp)
@@ -352,41 +352,41 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     private fun setupToolbar() {
-        findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).setTitleTextColor(Color.WHITE)
-        findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).setSubtitleTextColor(Color.WHITE)
-        val toolbar = findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar)
-        toolbar.navigationIcon = ContextCompat.getDrawable(this, xyz.kicu.animetv.R.drawable.ic_arrow_back_white_24dp)
+        findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(Color.WHITE)
+        findViewById<Toolbar>(R.id.toolbar).setSubtitleTextColor(Color.WHITE)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar.navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp)
         toolbar.title = anime.title
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupEpisodesButton() {
-        val episodes = findViewById<Button>(xyz.kicu.animetv.R.id.episodes)
+        val episodes = findViewById<Button>(R.id.episodes)
         episodes.visibility = if (anime.isSingleAnime) View.GONE else View.VISIBLE
     }
 
     private fun setupVideoListeners() {
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setOnBufferUpdateListener(this)
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setOnPreparedListener(this)
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setOnCompletionListener(this)
+        findViewById<VideoView>(R.id.videoView).setOnBufferUpdateListener(this)
+        findViewById<VideoView>(R.id.videoView).setOnPreparedListener(this)
+        findViewById<VideoView>(R.id.videoView).setOnCompletionListener(this)
 
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setAnalyticsListener(object : NoOpAnalyticsListener() {
+        findViewById<VideoView>(R.id.videoView).setAnalyticsListener(object : NoOpAnalyticsListener() {
             // Each report of state 3 saves progress and posts a CHANGED_CURRENT_EPISODE event,
             // whether playWhenReady is true or false.
             override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 // 2 = buffering, 3 = ready
                 when (playbackState) {
-                    2 -> findViewById<ProgressBar>(xyz.kicu.animetv.R.id.progress).visibility = View.VISIBLE
+                    2 -> findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
                     3 -> {
-                        findViewById<ProgressBar>(xyz.kicu.animetv.R.id.progress).visibility = View.GONE
+                        findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                         if (playWhenReady) {
-                            findViewById<ImageButton>(xyz.kicu.animetv.R.id.play).setImageResource(R.drawable.ic_pause_white_24dp)
+                            findViewById<ImageButton>(R.id.play).setImageResource(R.drawable.ic_pause_white_24dp)
                             // Sending message 0 at once starts the one-second progress loop.
                             // Removing it on pause stops the loop.
                             delayHandler.sendEmptyMessage(0)
                         } else {
-                            findViewById<ImageButton>(xyz.kicu.animetv.R.id.play).setImageResource(R.drawable.ic_play_arrow_white_24dp)
+                            findViewById<ImageButton>(R.id.play).setImageResource(R.drawable.ic_play_arrow_white_24dp)
                             delayHandler.removeMessages(0)
                         }
                         saveProgress()
@@ -406,7 +406,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
             }
 
             override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {
-                findViewById<ProgressBar>(xyz.kicu.animetv.R.id.progress).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
             }
 
             override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
@@ -420,13 +420,13 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     private fun setupGestures() {
-        gestureHandler = HandleGesturePlayer(this, findViewById(xyz.kicu.animetv.R.id.videoView), this)
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setOnTouchListener(object : View.OnTouchListener {
+        gestureHandler = HandleGesturePlayer(this, findViewById(R.id.videoView), this)
+        findViewById<VideoView>(R.id.videoView).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 // The swipe info overlay is hidden when the finger lifts, whatever the gesture
                 // was.
                 if (event.action == MotionEvent.ACTION_UP) {
-                    findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).visibility = View.GONE
+                    findViewById<TextView>(R.id.infoSwipe).visibility = View.GONE
                 }
 
                 // Gestures are handled only on API 18 and later. Returning true still consumes
@@ -441,14 +441,14 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     private fun setupControls() {
-        findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).setOnSeekBarChangeListener(
+        findViewById<SeekBar>(R.id.seekbar).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if (fromUser) {
                         // Progress is treated as a percentage of duration. Example: duration
                         // 1,200,000 ms and progress 30 give a seek to 360,000 ms.
                         val position = duration * progress / 100
-                        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).seekTo(position)
+                        findViewById<VideoView>(R.id.videoView).seekTo(position)
                     }
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -461,7 +461,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
                 }
             })
 
-        findViewById<Button>(xyz.kicu.animetv.R.id.quality).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.quality).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val builder = MaterialDialog(this@AnimePlayer)
                 if (currentEpisode.links.isNotEmpty()) {
@@ -470,7 +470,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
                         items.add("${link.quality} - ${link.label}")
                     }
 
-                    builder.title(xyz.kicu.animetv.R.string.choose_qualities, null)
+                    builder.title(R.string.choose_qualities, null)
                             .singleChoiceItems(null, items, null, selectedQualityIndex, true) { _, which, text ->
                                 log("AnimePlayer", "$which $text")
                                 // Picking the current quality again does nothing. Otherwise the
@@ -478,18 +478,18 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
                                 // it.
                                 if (which != selectedQualityIndex) {
                                     selectedQualityIndex = which
-                                    savedPosition = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getCurrentPosition()
+                                    savedPosition = findViewById<VideoView>(R.id.videoView).getCurrentPosition()
                                     playCurrentLink()
                                 }
                             }
-                            .positiveButton(xyz.kicu.animetv.R.string.play, null, null)
-                            .negativeButton(xyz.kicu.animetv.R.string.cancel)
+                            .positiveButton(R.string.play, null, null)
+                            .negativeButton(R.string.cancel)
                             .onDialogDismiss {
-                                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
+                                findViewById<VideoView>(R.id.videoView).start()
                                 scheduleHideControls()
                             }
                             .onDialogShow { _ ->
-                                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
+                                findViewById<VideoView>(R.id.videoView).pause()
                                 delayHandler.removeMessages(1)
                             }
                 }
@@ -499,67 +499,67 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
             }
         })
 
-        findViewById<ImageButton>(xyz.kicu.animetv.R.id.play).setOnClickListener {
-            if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
-                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
+        findViewById<ImageButton>(R.id.play).setOnClickListener {
+            if (findViewById<VideoView>(R.id.videoView).isPlaying()) {
+                findViewById<VideoView>(R.id.videoView).pause()
             } else {
-                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
+                findViewById<VideoView>(R.id.videoView).start()
             }
         }
 
-        findViewById<ImageButton>(xyz.kicu.animetv.R.id.screenOrientation).setOnClickListener {
+        findViewById<ImageButton>(R.id.screenOrientation).setOnClickListener {
             val newOrientation: ScreenOrientationPlayer
             val screenOrientation = PreferenceStore.getScreenOrientationPlayer(this)
             if (screenOrientation == ScreenOrientationPlayer.LANDSCAPE) {
                 newOrientation = ScreenOrientationPlayer.PORTRAIT
-                findViewById<ImageButton>(xyz.kicu.animetv.R.id.screenOrientation).setImageResource(R.drawable.ic_screen_lock_portrait_white_24dp)
+                findViewById<ImageButton>(R.id.screenOrientation).setImageResource(R.drawable.ic_screen_lock_portrait_white_24dp)
             } else {
                 newOrientation = ScreenOrientationPlayer.LANDSCAPE
-                findViewById<ImageButton>(xyz.kicu.animetv.R.id.screenOrientation).setImageResource(R.drawable.ic_screen_lock_landscape_white_24dp)
+                findViewById<ImageButton>(R.id.screenOrientation).setImageResource(R.drawable.ic_screen_lock_landscape_white_24dp)
             }
             PreferenceStore.setScreenOrientationPlayer(this, newOrientation)
             setupOrientation()
         }
 
-        findViewById<ImageButton>(xyz.kicu.animetv.R.id.foward10).setOnClickListener {
-            val videoView = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView)
+        findViewById<ImageButton>(R.id.foward10).setOnClickListener {
+            val videoView = findViewById<VideoView>(R.id.videoView)
             // The jump is clamped to the end. Example: position 1,195,000 ms with duration
             // 1,200,000 ms seeks to 1,200,000.
             var forwardTo = videoView.getCurrentPosition() + 10000
             if (forwardTo > videoView.getDuration()) {
-                forwardTo = videoView.getDuration().toLong()
+                forwardTo = videoView.getDuration()
             }
 
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).seekTo(forwardTo)
+            findViewById<VideoView>(R.id.videoView).seekTo(forwardTo)
         }
 
-        findViewById<ImageButton>(xyz.kicu.animetv.R.id.rewind10).setOnClickListener {
-            val videoView = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView)
+        findViewById<ImageButton>(R.id.rewind10).setOnClickListener {
+            val videoView = findViewById<VideoView>(R.id.videoView)
             var rewindTo = videoView.getCurrentPosition() - 10000
 
             // The jump is clamped to the start. Example: position 4,000 ms seeks to 0, not to
             // −6,000.
             if (rewindTo < 0) rewindTo = 0
 
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).seekTo(rewindTo)
+            findViewById<VideoView>(R.id.videoView).seekTo(rewindTo)
         }
 
-        findViewById<SquareButton>(xyz.kicu.animetv.R.id.playbackSpeed).setOnClickListener {
-            val videoView = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView)
+        findViewById<SquareButton>(R.id.playbackSpeed).setOnClickListener {
+            val videoView = findViewById<VideoView>(R.id.videoView)
             showPlaybackSpeedDialog(
                 videoView.getPlaybackSpeed()
             ) {
                 videoView.setPlaybackSpeed(it)
                 // The label shows the chosen value followed by "X". updatePlaybackSpeedLabel
                 // writes the same format after prepare.
-                findViewById<SquareButton>(xyz.kicu.animetv.R.id.playbackSpeed).text = "${it}X"
+                findViewById<SquareButton>(R.id.playbackSpeed).text = "${it}X"
             }
         }
     }
 
     private fun updatePlaybackSpeedLabel() {
-        findViewById<SquareButton>(xyz.kicu.animetv.R.id.playbackSpeed).text = "${findViewById<VideoView>(
-            xyz.kicu.animetv.R.id.videoView).getPlaybackSpeed()}X"
+        findViewById<SquareButton>(R.id.playbackSpeed).text = "${findViewById<VideoView>(
+            R.id.videoView).getPlaybackSpeed()}X"
     }
 
     private fun setupDrawer() {
@@ -568,12 +568,12 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         try {
             val newInstance = ChooseEpisodeFragment.newInstance(anime)
             val fragmentTransaction = supportFragmentManager.beginTransaction()
-            fragmentTransaction.replace(xyz.kicu.animetv.R.id.navigation, newInstance).commit()
+            fragmentTransaction.replace(R.id.navigation, newInstance).commit()
 
-            findViewById<Button>(xyz.kicu.animetv.R.id.episodes).setOnClickListener {
-                findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).openDrawer(Gravity.END)
+            findViewById<Button>(R.id.episodes).setOnClickListener {
+                findViewById<DrawerLayout>(R.id.drawer).openDrawer(Gravity.END)
             }
-            findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).addDrawerListener(object : DrawerLayout.DrawerListener {
+            findViewById<DrawerLayout>(R.id.drawer).addDrawerListener(object : DrawerLayout.DrawerListener {
                 override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 }
 
@@ -597,10 +597,10 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
 
     private fun setupBanner() {
         if (AppConfig.isShowBannerInPlayer() && matchId) {
-            findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).loadConfig(AppConfig.getBannerConfigPlayer())
-            findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).setSize(BannerWrapper.BannerSize.SMALL)
-            findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).loadCurrent()
-        } else findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).visibility = View.GONE
+            findViewById<XyzBanner>(R.id.banner).loadConfig(AppConfig.getBannerConfigPlayer())
+            findViewById<XyzBanner>(R.id.banner).setSize(BannerWrapper.BannerSize.SMALL)
+            findViewById<XyzBanner>(R.id.banner).loadCurrent()
+        } else findViewById<XyzBanner>(R.id.banner).visibility = View.GONE
     }
 
     @TargetApi(26)
@@ -614,9 +614,9 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         // Skipped until onPrepared() has set duration, which avoids dividing by zero. Example: position
         // 360,000 ms of 1,440,000 ms sets the bar to 25.
         if (duration > 0) {
-            val position = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getCurrentPosition()
-            findViewById<TextView>(xyz.kicu.animetv.R.id.current).text = position.formatDuration()
-            findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).progress = (position * 100 / duration).toInt()
+            val position = findViewById<VideoView>(R.id.videoView).getCurrentPosition()
+            findViewById<TextView>(R.id.current).text = position.formatDuration()
+            findViewById<SeekBar>(R.id.seekbar).progress = (position * 100 / duration).toInt()
         }
 
         // Reposted every time, so the loop runs until message 0 is removed.
@@ -627,21 +627,21 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
      * Every control that prepareEpisode disabled is enabled again here.
      */
     override fun onPrepared() {
-        findViewById<ImageButton>(xyz.kicu.animetv.R.id.play).isEnabled = true
-        findViewById<ImageButton>(xyz.kicu.animetv.R.id.foward10).isEnabled = true
-        findViewById<ImageButton>(xyz.kicu.animetv.R.id.rewind10).isEnabled = true
-        findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).isEnabled = true
-        findViewById<SquareButton>(xyz.kicu.animetv.R.id.playbackSpeed).isEnabled = true
+        findViewById<ImageButton>(R.id.play).isEnabled = true
+        findViewById<ImageButton>(R.id.foward10).isEnabled = true
+        findViewById<ImageButton>(R.id.rewind10).isEnabled = true
+        findViewById<SeekBar>(R.id.seekbar).isEnabled = true
+        findViewById<SquareButton>(R.id.playbackSpeed).isEnabled = true
 
-        duration = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getDuration()
-        findViewById<TextView>(xyz.kicu.animetv.R.id.total).text = duration.formatDuration()
+        duration = findViewById<VideoView>(R.id.videoView).getDuration()
+        findViewById<TextView>(R.id.total).text = duration.formatDuration()
         animateHideControls()
         hideSystemUi()
         updatePlaybackSpeedLabel()
         // Resumes from the saved position only when it lies strictly inside the video. Zero,
         // negative values and values at or past the end start from the beginning.
         if (savedPosition in 1 until duration) {
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).seekTo(savedPosition)
+            findViewById<VideoView>(R.id.videoView).seekTo(savedPosition)
         }
     }
 
@@ -657,40 +657,40 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     override fun onBufferingUpdate(percent: Int) {
-        findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).secondaryProgress = percent
+        findViewById<SeekBar>(R.id.seekbar).secondaryProgress = percent
     }
 
     override fun onBrightnessChanged(value: Int) {
         if (PreferenceStore.isEnableSwipeChangeBrightness(this)) {
-            findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).visibility = View.VISIBLE
-            findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe)
+            findViewById<TextView>(R.id.infoSwipe).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.infoSwipe)
                 .setCompoundDrawablesWithIntrinsicBounds(
                     ContextCompat.getDrawable(this,
                     R.drawable.ic_brightness_high_white_96dp), null, null, null)
 
-            findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).text = value.toString()
+            findViewById<TextView>(R.id.infoSwipe).text = value.toString()
         }
     }
 
     override fun onVolumeChanged(value: Int) {
         if (PreferenceStore.isEnableSwipeChangeVolume(this)) {
-            findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).visibility = View.VISIBLE
-            findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe)
+            findViewById<TextView>(R.id.infoSwipe).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.infoSwipe)
                 .setCompoundDrawablesWithIntrinsicBounds(
                     ContextCompat.getDrawable(this,
                     R.drawable.ic_volume_up_white_96dp), null, null, null)
 
-            findViewById<TextView>(xyz.kicu.animetv.R.id.infoSwipe).text = value.toString()
+            findViewById<TextView>(R.id.infoSwipe).text = value.toString()
         }
     }
 
     override fun onSeekEnd() {
-        findViewById<TextView>(xyz.kicu.animetv.R.id.time_seek).visibility = View.GONE
+        findViewById<TextView>(R.id.time_seek).visibility = View.GONE
     }
 
     override fun onSeeking(seekDelta: Long, seekPosition: Int) {
-        findViewById<TextView>(xyz.kicu.animetv.R.id.time_seek).visibility = View.VISIBLE
-        findViewById<TextView>(xyz.kicu.animetv.R.id.time_seek).text = formatTime(seekPosition.toLong()) + "(" + formatTime(
+        findViewById<TextView>(R.id.time_seek).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.time_seek).text = formatTime(seekPosition.toLong()) + "(" + formatTime(
             seekDelta).replace("+", "") + ")"
     }
 
@@ -716,7 +716,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     override fun onSingleTap() {
         // A toolbar translated above its rest position means the controls are hidden. In that case
         // this branch brings them back and starts the hide timer.
-        if (findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).getTranslationY() < 0) {
+        if (findViewById<Toolbar>(R.id.toolbar).getTranslationY() < 0) {
             hideControls()
         } else {
             showControls()
@@ -724,7 +724,7 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     private fun isControlsVisible(): Boolean {
-        return findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).getTranslationY()  >= 0
+        return findViewById<Toolbar>(R.id.toolbar).getTranslationY()  >= 0
     }
 
     private fun hideControls() {
@@ -745,9 +745,9 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         episodeIndex = position
         // The tracker is cleared before prepareEpisode disposes the old link load and starts
         // loading links for the new episode.
-        playbackTracker.reset()
+        loadLinkState.reset()
         prepareEpisode()
-        findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).closeDrawer(Gravity.END)
+        findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.END)
     }
 
     private fun playWithStartAd() {
@@ -798,8 +798,8 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
 
     private fun checkRecentAndPlay() {
         initEndAds()
-        findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).title = anime.title
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
+        findViewById<Toolbar>(R.id.toolbar).title = anime.title
+        findViewById<VideoView>(R.id.videoView).pause()
 
         if (animeDb.isRecentPlay(anime.id)) {
             // The stored last episode is matched by id. With no match lastEpPosition stays 0, and
@@ -820,12 +820,12 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
                 builder
                     .cancelable(false)
                     .message(null, "Bạn đang xem dở Tập ${anime.episodes.get(lastEpPosition).title}. Bạn có muốn xem tiếp tập này?")
-                    .positiveButton(xyz.kicu.animetv.R.string.play_continue, null) {
+                    .positiveButton(R.string.play_continue, null) {
                         episodeIndex = lastEpPosition
                         prepareEpisode()
                         builder.dismiss()
                     }
-                    .negativeButton(xyz.kicu.animetv.R.string.play_over, null) {
+                    .negativeButton(R.string.play_over, null) {
                         prepareEpisode()
                         builder.dismiss()
                     }
@@ -842,11 +842,11 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         log("AnimePlayer", "${currentEpisode.links.size} ${links.size} ${links}")
         // Links are appended, so results from several sources build up on the same episode.
         currentEpisode.links += links
-        playbackTracker.increment()
-        findViewById<Button>(xyz.kicu.animetv.R.id.quality).visibility = if (currentEpisode.links.isNotEmpty()) View.VISIBLE else View.GONE
+        loadLinkState.increment()
+        findViewById<Button>(R.id.quality).visibility = if (currentEpisode.links.isNotEmpty()) View.VISIBLE else View.GONE
         // Playback is started from this batch only when isPlaying() is false. Later batches just extend
         // the quality list.
-        if (!findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
+        if (!findViewById<VideoView>(R.id.videoView).isPlaying()) {
             if (PreferenceStore.isStartPlayMaxQuality(this)) {
                 selectedQualityIndex = findDefaultQuality()
             }
@@ -871,26 +871,26 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         // list.
         if (episodeIndex < anime.episodes.size) {
             // The controls stay disabled until onPrepared() runs for the new media.
-            findViewById<ImageButton>(xyz.kicu.animetv.R.id.play).isEnabled = false
-            findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).isEnabled = false
-            findViewById<ImageButton>(xyz.kicu.animetv.R.id.rewind10).isEnabled = false
-            findViewById<ImageButton>(xyz.kicu.animetv.R.id.foward10).isEnabled = false
-            findViewById<SquareButton>(xyz.kicu.animetv.R.id.playbackSpeed).isEnabled = false
-            findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).isEnabled = false
-            findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).secondaryProgress = 0
-            findViewById<SeekBar>(xyz.kicu.animetv.R.id.seekbar).progress = 0
-            findViewById<ProgressBar>(xyz.kicu.animetv.R.id.progress).visibility = View.VISIBLE
+            findViewById<ImageButton>(R.id.play).isEnabled = false
+            findViewById<SeekBar>(R.id.seekbar).isEnabled = false
+            findViewById<ImageButton>(R.id.rewind10).isEnabled = false
+            findViewById<ImageButton>(R.id.foward10).isEnabled = false
+            findViewById<SquareButton>(R.id.playbackSpeed).isEnabled = false
+            findViewById<SeekBar>(R.id.seekbar).isEnabled = false
+            findViewById<SeekBar>(R.id.seekbar).secondaryProgress = 0
+            findViewById<SeekBar>(R.id.seekbar).progress = 0
+            findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
             // The playback speed is reset for each episode.
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setPlaybackSpeed(1f)
-            findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
+            findViewById<VideoView>(R.id.videoView).setPlaybackSpeed(1f)
+            findViewById<VideoView>(R.id.videoView).pause()
             currentEpisode = anime.episodes[episodeIndex]
             // Links are gathered afresh, so an episode played again does not list them twice.
             currentEpisode.links.clear()
             // Each episode starts from its first link. The quality preference may change this in
             // onLinksLoaded.
             selectedQualityIndex = 0
-            findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).subtitle = "Tập ${currentEpisode.title}"
-            findViewById<Button>(xyz.kicu.animetv.R.id.episodes).text = "Tập ${currentEpisode.title}"
+            findViewById<Toolbar>(R.id.toolbar).subtitle = "Tập ${currentEpisode.title}"
+            findViewById<Button>(R.id.episodes).text = "Tập ${currentEpisode.title}"
 
             // Read here and applied in onPrepared() once the duration is known.
             savedPosition = animeDb.getEpisodePosition(currentEpisode)
@@ -908,10 +908,10 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         if (selectedQualityIndex < currentEpisode.links.size) {
             val link = currentEpisode.links[selectedQualityIndex]
             if (link.link.isNotEmpty()) {
-                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).setVideoURI(Uri.parse(link.link), buildMediaSource(link.link))
-                findViewById<Button>(xyz.kicu.animetv.R.id.quality).text = "${link.quality}"
-                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).requestFocus()
-                findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
+                findViewById<VideoView>(R.id.videoView).setVideoURI(Uri.parse(link.link), buildMediaSource(link.link))
+                findViewById<Button>(R.id.quality).text = "${link.quality}"
+                findViewById<VideoView>(R.id.videoView).requestFocus()
+                findViewById<VideoView>(R.id.videoView).start()
             } else {
                 showPlayError()
             }
@@ -920,9 +920,9 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
 
     private fun showPlayError() {
         MaterialDialog(this)
-                .title(xyz.kicu.animetv.R.string.title_dialog_error_play, null)
-                .message(xyz.kicu.animetv.R.string.warning_error_play, null)
-                .negativeButton(xyz.kicu.animetv.R.string.ok)
+                .title(R.string.title_dialog_error_play, null)
+                .message(R.string.warning_error_play, null)
+                .negativeButton(R.string.ok)
                 .show()
     }
 
@@ -965,17 +965,17 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     private fun animateHideControls() {
-        findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).animate().translationY(-findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).getHeight().toFloat()).start()
-        findViewById<LinearLayout>(xyz.kicu.animetv.R.id.bottom).animate().translationY(findViewById<LinearLayout>(xyz.kicu.animetv.R.id.bottom).getHeight().toFloat()).start()
-        findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).animate().translationY(-resources.getDimensionPixelOffset(R.dimen.margin_top_banner_player).toFloat() - resources.getDimensionPixelOffset(R.dimen.banner_height)).start()
-        findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).closeDrawer(Gravity.END)
+        findViewById<Toolbar>(R.id.toolbar).animate().translationY(-findViewById<Toolbar>(R.id.toolbar).getHeight().toFloat()).start()
+        findViewById<LinearLayout>(R.id.bottom).animate().translationY(findViewById<LinearLayout>(R.id.bottom).getHeight().toFloat()).start()
+        findViewById<XyzBanner>(R.id.banner).animate().translationY(-resources.getDimensionPixelOffset(R.dimen.margin_top_banner_player).toFloat() - resources.getDimensionPixelOffset(R.dimen.banner_height)).start()
+        findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.END)
     }
 
     private fun animateShowControls() {
         delayHandler.removeMessages(1)
-        findViewById<Toolbar>(xyz.kicu.animetv.R.id.toolbar).animate().translationY(0f).start()
-        findViewById<LinearLayout>(xyz.kicu.animetv.R.id.bottom).animate().translationY(0f).start()
-        findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).animate().translationY(0f).start()
+        findViewById<Toolbar>(R.id.toolbar).animate().translationY(0f).start()
+        findViewById<LinearLayout>(R.id.bottom).animate().translationY(0f).start()
+        findViewById<XyzBanner>(R.id.banner).animate().translationY(0f).start()
     }
 
     private fun saveProgress() {
@@ -983,15 +983,15 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         // The recent-play record is written on every save, which is what checkRecentAndPlay later
         // reads.
         db.setRecentPlay(anime.copy(), currentEpisode.id, true)
-        val currentPosition = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getCurrentPosition()
-        val duration = findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).getDuration()
+        val currentPosition = findViewById<VideoView>(R.id.videoView).getCurrentPosition()
+        val duration = findViewById<VideoView>(R.id.videoView).getDuration()
         db.saveEpisodePosition(anime, currentEpisode, currentPosition, duration)
         EventBus.getDefault().post(BusEvent.UPDATE_PROGRESS_PLAY_EPISODES)
     }
 
     private fun enterPictureInPicture() {
         if (isPipSupported()) {
-            if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView) == null) return
+            if (findViewById<VideoView>(R.id.videoView) == null) return
             animateHideControls()
             try {
                 // setAspectRatio throws for ratios outside the range the platform accepts for
@@ -1052,16 +1052,16 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     }
 
     private fun showConfirmExitDialog() {
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).pause()
+        findViewById<VideoView>(R.id.videoView).pause()
         delayHandler.removeMessages(1)
         val builder = MaterialDialog(this)
-        builder.message(xyz.kicu.animetv.R.string.confirm_exit_play, null)
+        builder.message(R.string.confirm_exit_play, null)
                 .cancelable(false)
-                .positiveButton(xyz.kicu.animetv.R.string.exit, null) {
+                .positiveButton(R.string.exit, null) {
                     finish()
                 }
-                .negativeButton(xyz.kicu.animetv.R.string.cancel, null) {
-                    findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).start()
+                .negativeButton(R.string.cancel, null) {
+                    findViewById<VideoView>(R.id.videoView).start()
                     delayHandler.sendEmptyMessageDelayed(1, messageDelay)
                     builder.dismiss()
                 }
@@ -1099,10 +1099,10 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
     override fun onBackPressed() {
         // The back press is handled in order: close the drawer first, then ask for confirmation
         // when isPlaying() is true, and otherwise log the event and leave.
-        if (findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).isDrawerOpen(Gravity.END)) {
-            findViewById<DrawerLayout>(xyz.kicu.animetv.R.id.drawer).closeDrawer(Gravity.END)
+        if (findViewById<DrawerLayout>(R.id.drawer).isDrawerOpen(Gravity.END)) {
+            findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.END)
         }
-        else if (findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).isPlaying()) {
+        else if (findViewById<VideoView>(R.id.videoView).isPlaying()) {
             showConfirmExitDialog()
         } else {
             Answers.getInstance().logCustom(CustomEvent("PressBackPlayer")
@@ -1122,8 +1122,8 @@ class AnimePlayer : BaseActivity(), OnPreparedListener, OnCompletionListener, On
         }
 
         disposables.dispose()
-        findViewById<VideoView>(xyz.kicu.animetv.R.id.videoView).release()
-        findViewById<XyzBanner>(xyz.kicu.animetv.R.id.banner).destroy()
+        findViewById<VideoView>(R.id.videoView).release()
+        findViewById<XyzBanner>(R.id.banner).destroy()
         super.onDestroy()
     }
 

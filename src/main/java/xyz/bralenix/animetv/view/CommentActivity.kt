@@ -46,14 +46,14 @@ class CommentActivity : BaseActivity() {
         try {
           // readLine drops line endings, so the lines are joined without newlines: "a\nb" becomes
           // "ab".
-          val isR = BufferedReader(InputStreamReader(assets.open("comments.html")))
-          var line = isR.readLine()
+          val reader = BufferedReader(InputStreamReader(assets.open("comments.html")))
+          var line = reader.readLine()
           val sb = StringBuilder()
           while (line != null) {
             sb.append(line)
-            line = isR.readLine()
+            line = reader.readLine()
           }
-          isR.close()
+          reader.close()
           val message = sb.toString()
 
           ob.onNext(

@@ -43,7 +43,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
    */
   private var position = 0
   private lateinit var anime: Anime
-  private lateinit var downloadManager: AnimeDownloader
+  private lateinit var downloader: AnimeDownloader
   private val adapter = DownloadEpisodeAdapter()
 
   private val links = ArrayList<LinkPlay>()
@@ -52,7 +52,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
    * Replaced on every loadLinks. Disposing it stops the current load and its size lookups.
    */
   private var loadDisposable = CompositeDisposable()
-  private val linkLoader = LoadLinkState()
+  private val loadLinkState = LoadLinkState()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -68,7 +68,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
 
     // Created after onEpisodeSelected(0). startDownload depends on it, so no download can begin
     // before this line.
-    downloadManager = AnimeDownloader(this)
+    downloader = AnimeDownloader(this)
   }
 
   override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -125,7 +125,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
     updateSubtitle()
 
     // Resets the count before loading, so progress starts over for the new episode.
-    linkLoader.reset()
+    loadLinkState.reset()
     loadLinks()
 
     closeDrawer()
@@ -145,8 +145,8 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
     val items = ArrayList<LinkPlay>()
     items.addAll(links)
     adapter.setItems(items)
-    // The spinner hides only when linkLoader reports that every source has finished.
-    progressBar.visibility = if (linkLoader.isAllLoaded()) View.GONE else View.VISIBLE
+    // The spinner hides only when loadLinkState reports that every source has finished.
+    progressBar.visibility = if (loadLinkState.isAllLoaded()) View.GONE else View.VISIBLE
   }
 
   override fun onLinksLoaded(newLinks: List<LinkPlay>) {
@@ -167,7 +167,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
         .subscribe(Consumer<Boolean> {
           // Counts once per batch, even if size lookups failed, so isAllLoaded can still become
           // true.
-          linkLoader.increment()
+          loadLinkState.increment()
           links.addAll(newLinks)
           updateAdapter()
         }, Consumer<Throwable> {
@@ -184,7 +184,7 @@ class DownloaderActivity : BaseActivity(), LinkCallback, OnChoseDownloadItemList
 
   fun startDownload(link: LinkPlay) {
     // Uses the episode selected now, the one whose links are listed.
-    downloadManager.downloadEpisode(link, anime, anime.episodes[position])
+    downloader.downloadEpisode(link, anime, anime.episodes[position])
   }
 
   fun showRationale(permissionRequest: PermissionRequest) {

@@ -3,7 +3,7 @@ package unnamed
 import java.lang.ref.WeakReference
 import permissions.dispatcher.PermissionRequest
 
-internal class WeakPermissionRequest2(target: SettingsFragment) : PermissionRequest {
+internal class SettingsPermissionRequest(target: SettingsFragment) : PermissionRequest {
     /**
      * Held weakly so a pending request does not keep the fragment alive.
      */
