@@ -158,22 +158,22 @@ fun parseAnimeDetails(html: String, anime: Anime): Anime {
     val singleMv = !str.contains("Tập")
     anime.isSingleAnime = singleMv
     if (!anime.isSingleAnime) {
-        val teps = str.replace("Tập", "")
-        anime.totalEpisode = teps.trim()
+        val total = str.replace("Tập", "")
+        anime.totalEpisode = total.trim()
     } else {
         anime.duration = str
     }
-    val xx = doc.select("div.ah-pif-relation")
-    if (xx.isNotEmpty()) {
-        val seans = ArrayList<Anime>()
-        val ef = xx.first().select("a")
-        for (element in ef) {
+    val relations = doc.select("div.ah-pif-relation")
+    if (relations.isNotEmpty()) {
+        val seasons = ArrayList<Anime>()
+        val relationLinks = relations.first().select("a")
+        for (element in relationLinks) {
             // A related entry with any class attribute is marked as released.
             val anime = Anime("http://animehay.tv/phim/" + element.attr("href"), element.text(), "", false, "")
             anime.release = element.attr("class").isNotEmpty()
-            seans.add(anime)
+            seasons.add(anime)
         }
-        anime.seasonsReleated = seans
+        anime.seasonsReleated = seasons
     }
     return anime
 }

@@ -117,13 +117,13 @@ class AnimeHaySource : AnimeProvider() {
         try {
             // The nofollow script's source holds the quality map. Keys z360 to z1080 are read, and
             // empty values are skipped.
-            val sript = Jsoup.parse(body).selectFirst("script[rel=nofollow]").attr("src")
-            val bodyZ = ApiClient.getApi().getCall(sript, referer).execute().body()?.string()
+            val scriptUrl = Jsoup.parse(body).selectFirst("script[rel=nofollow]").attr("src")
+            val script = ApiClient.getApi().getCall(scriptUrl, referer).execute().body()?.string()
             // The greedy match runs from the first {" to the last "} on one line, because dot does
             // not cross newlines. Each match must parse as one JSON object or the rest is
             // abandoned.
             val p = Pattern.compile("(\\{\")(.*)(\"\\})")
-            val m = p.matcher(bodyZ)
+            val m = p.matcher(script)
             while (m.find()) {
                 val found = m.group()
                 val jsonObj = JSONObject(found)
@@ -135,15 +135,15 @@ class AnimeHaySource : AnimeProvider() {
                     }
                 }
                 if (jsonObj.has("z480")) {
-                    val length2 = jsonObj.getString("z480").length
-                    if (length2 > 0) {
+                    val length = jsonObj.getString("z480").length
+                    if (length > 0) {
                         val link480 = jsonObj.getString("z480")
                         episodeUrl.add(LinkPlay(link480, "[AH]", 480))
                     }
                 }
                 if (jsonObj.has("z720")) {
-                    val length3 = jsonObj.getString("z720").length
-                    if (length3 > 0) {
+                    val length = jsonObj.getString("z720").length
+                    if (length > 0) {
                         val link720 = jsonObj.getString("z720")
                         episodeUrl.add(LinkPlay(link720, "[AH]", 720))
                     }

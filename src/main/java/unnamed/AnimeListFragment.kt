@@ -74,7 +74,7 @@ abstract class AnimeListFragment : BaseListFragment<Anime, ResponseBody>() {
     }
 
     override fun createObservable(): Observable<ResponseBody> {
-        return ApiHolder2.getOrCreateApi().fetchRx(nextUrl!!, currentPage)
+        return AnimetvnApiHolder.getOrCreateApi().fetchRx(nextUrl!!, currentPage)
     }
 
     override fun getEmptyText() = context!!.getString(R.string.no_movie)

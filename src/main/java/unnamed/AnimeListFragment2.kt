@@ -35,7 +35,7 @@ open class AnimeListFragment2 : BaseListFragment<Anime, JsonElement>() {
         // Throws if the response has no "data" array; this logs the raw count before parsing.
         log(TAG, data.asJsonObject["data"].asJsonArray.size().toString())
 
-        val list = AnimeParser2.parseAnimeList(data.asJsonObject)
+        val list = VuigheParser.parseAnimeList(data.asJsonObject)
         log(TAG, list.size.toString() + "")
         // A page shorter than the requested 20 ends paging: 20 items keeps loading, 13 stops. When
         // the total is an exact multiple of 20, one more request returns 0 items before it stops.

@@ -25,22 +25,22 @@ object AnimeParser {
         return rs
     }
 
-    private fun parseBomtanPlaylist(s: String): List<LinkPlay> {
+    private fun parseBomtanPlaylist(html: String): List<LinkPlay> {
         // The greedy middle group runs from the first "[{" to the last "}]" on a line, because "."
         // does not match newlines. Each match is tried in turn, and the first one that parses is
         // returned.
-        val pBomtanTv_playlist = Pattern.compile("(\\[\\{)(.+)(\\}\\])")
-        val matcher = pBomtanTv_playlist.matcher(s)
+        val playlistPattern = Pattern.compile("(\\[\\{)(.+)(\\}\\])")
+        val matcher = playlistPattern.matcher(html)
         while (matcher.find()) {
             try {
-                var k = matcher.group()
+                var playlist = matcher.group()
                 // The playlist is a script literal with unquoted keys. Quoting these three words
                 // makes it parseable as JSON. Every occurrence is replaced, not only the keys.
-                k = k.replace("file", "\"file\"")
-                k = k.replace("label", "\"label\"")
-                k = k.replace("type", "\"type\"")
-                log("BomtanTV", k)
-                val list = JSONArray(k)
+                playlist = playlist.replace("file", "\"file\"")
+                playlist = playlist.replace("label", "\"label\"")
+                playlist = playlist.replace("type", "\"type\"")
+                log("BomtanTV", playlist)
+                val list = JSONArray(playlist)
                 val sources = ArrayList<LinkPlay>()
                 for (i in 0..(list.length() - 1)) {
                     val video = list.getJSONObject(i)

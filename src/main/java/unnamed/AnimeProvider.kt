@@ -65,9 +65,9 @@ abstract class AnimeProvider {
                 animeRaw.getCleanTitle()
 
                 // Look the anime up on this provider by its title
-                val rs = parseSearchResults(animeRaw.getSearchTitle())
+                val results = parseSearchResults(animeRaw.getSearchTitle())
 
-                val animeTarget = findMatchingAnime(animeRaw, rs)
+                val animeTarget = findMatchingAnime(animeRaw, results)
 
                 if (animeTarget != null) {
                     val episodes = parseEpisodes(animeTarget!!)

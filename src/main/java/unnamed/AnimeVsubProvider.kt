@@ -74,12 +74,12 @@ class AnimeVsubProvider : AnimeProvider() {
             val episodes = doc.select("li.episode")
             val mutableEpisodes: MutableList<Episode> = ArrayList()
             for (episode in episodes) {
-                val obj = episode.selectFirst("a")
-                val url = obj.attr("href")
-                val id = obj.attr("data-id")
-                val name = obj.text()
+                val link = episode.selectFirst("a")
+                val url = link.attr("href")
+                val id = link.attr("data-id")
+                val name = link.text()
                 val numberEp = formatEpisodeNumber(name!!)
-                val hash = obj.attr("data-hash")
+                val hash = link.attr("data-hash")
                 mutableEpisodes.add(Episode(id, numberEp, url, mutableListOf(), hash))
             }
             mutableEpisodes
@@ -163,8 +163,8 @@ class AnimeVsubProvider : AnimeProvider() {
                 val files = jsonObject.getJSONArray("link")
                 run {
                     var i = 0
-                    val s = files.length() - 1
-                    while (i <= s) {
+                    val lastIndex = files.length() - 1
+                    while (i <= lastIndex) {
                         val file = files.getJSONObject(i)
                         val source = file.getString("file")
                         // A label such as "720p" gives quality 720. A non-numeric label throws and
@@ -239,8 +239,8 @@ class AnimeVsubProvider : AnimeProvider() {
             val files = fileJson.getJSONArray("data")
             val links: MutableList<LinkPlay> = ArrayList()
             var i = 0
-            val s = files.length() - 1
-            while (i <= s) {
+            val lastIndex = files.length() - 1
+            while (i <= lastIndex) {
                 val json = files.getJSONObject(i)
                 var source = json.getString("file")
                 // Relative file paths are made absolute on the player host.

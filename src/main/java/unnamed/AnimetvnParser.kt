@@ -93,8 +93,7 @@ object AnimetvnParser {
         val patternMatcher = numberPattern.matcher(this)
         val numbers = mutableListOf<String>()
         while (patternMatcher.find()) {
-            val s = patternMatcher.group()
-            numbers.add(s)
+            numbers.add(patternMatcher.group())
         }
         when {
             numbers.size == 0 -> {
@@ -193,9 +192,9 @@ object AnimetvnParser {
             clean.split("-").forEach {
                 stringBuilder.append(it.stripLeadingZeros() + "-")
             }
-            val temp = stringBuilder.toString()
+            val joined = stringBuilder.toString()
             // Drops the trailing '-' appended after the last part.
-            return temp.substring(0, temp.length - 1)
+            return joined.substring(0, joined.length - 1)
         }
         // For example, "007" gives "7". An empty string is returned as is.
         val codePoints = clean.toCharArray()

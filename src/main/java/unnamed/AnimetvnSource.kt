@@ -9,7 +9,7 @@ class AnimetvnSource : AnimeProvider() {
         return try {
             // execute() blocks the calling thread. Any exception, or a null body, returns the
             // anime unchanged.
-            val response = ApiHolder2.getOrCreateApi().fetchCall(anime.id, "http://animetvn.tv/").execute().body()
+            val response = AnimetvnApiHolder.getOrCreateApi().fetchCall(anime.id, "http://animetvn.tv/").execute().body()
             val body = response?.string()
             if (body != null) {
                 return AnimetvnParser.parseAnimeDetail(body, anime)
@@ -25,7 +25,7 @@ class AnimetvnSource : AnimeProvider() {
         return try {
             // urlLoadEpisode is set by parseAnimeDetail, so this relies on the detail having been
             // parsed first. A failure or a null body gives an empty list.
-            val response = ApiHolder2.getOrCreateApi().fetchCall(anime.urlLoadEpisode, "http://animetvn.tv/").execute().body()
+            val response = AnimetvnApiHolder.getOrCreateApi().fetchCall(anime.urlLoadEpisode, "http://animetvn.tv/").execute().body()
             val body = response?.string()
             if (body != null) {
                 return AnimetvnParser.parseEpisodeList(body)
@@ -39,7 +39,7 @@ class AnimetvnSource : AnimeProvider() {
 
     override fun resolveLinks(episode: Episode, anime: Anime?): List<LinkPlay> {
         try {
-            val response = ApiHolder2.getOrCreateApi().fetchCall(episode.id, "http://animetvn.tv/").execute().body()
+            val response = AnimetvnApiHolder.getOrCreateApi().fetchCall(episode.id, "http://animetvn.tv/").execute().body()
             val body = response?.string()
             if (body != null) {
                 val linkVideos = ArrayList<LinkPlay>()
@@ -55,7 +55,7 @@ class AnimetvnSource : AnimeProvider() {
     override fun parseSearchResults(keyword: String): List<Anime> {
         try {
             val url = "http://animetvn.tv/tim-kiem/${Uri.encode(keyword)}.html"
-            ApiHolder2.getOrCreateApi().fetchCall(url, "http://animetvn.tv/").execute().body()?.string()?.let {
+            AnimetvnApiHolder.getOrCreateApi().fetchCall(url, "http://animetvn.tv/").execute().body()?.string()?.let {
                 return AnimetvnParser.parseAnimeList(it)
             }
         } catch (e: Exception) {
@@ -67,7 +67,7 @@ class AnimetvnSource : AnimeProvider() {
     override fun observeFeatured(): Observable<Anime> {
         // The newest title on the site's home page, as the other providers pick theirs.
         return Observable.create {
-            val body = ApiHolder2.getOrCreateApi().fetchCall("http://animetvn.tv/", "http://animetvn.tv/").execute().body()!!.string()
+            val body = AnimetvnApiHolder.getOrCreateApi().fetchCall("http://animetvn.tv/", "http://animetvn.tv/").execute().body()!!.string()
             val animeList = AnimetvnParser.parseAnimeList(body)
             if (animeList.isNotEmpty()) it.onNext(animeList[0])
             it.onComplete()
@@ -83,7 +83,7 @@ class AnimetvnSource : AnimeProvider() {
             val category = anime.pickRandomCategory(anime)
             if (category != null) {
                 try {
-                    val response = ApiHolder2.getOrCreateApi().fetchCall(category.id, "http://animehay.tv").execute().body()
+                    val response = AnimetvnApiHolder.getOrCreateApi().fetchCall(category.id, "http://animehay.tv").execute().body()
                     val body = response!!.string()
                     it.onNext(AnimetvnParser.parseAnimeList(body))
                 } catch (e: Exception) {
@@ -103,7 +103,7 @@ class AnimetvnSource : AnimeProvider() {
      */
     override fun observeCategories(): Observable<List<CategorySection>> {
         return Observable.create {
-            val response = ApiHolder2.getOrCreateApi().fetchCall("http://animetvn.tv/","http://animetvn.tv/").execute().body()
+            val response = AnimetvnApiHolder.getOrCreateApi().fetchCall("http://animetvn.tv/","http://animetvn.tv/").execute().body()
             val body = response!!.string()
             it.onNext(AnimetvnParser.parseCategories(body))
             it.onComplete()

@@ -25,7 +25,7 @@ class AnivnLoader : AnimeProvider() {
      */
     override fun parseAnimeDetail(anime: Anime): Anime {
         try {
-            val req = ApiHolder3.getApi().fetchUrl(anime.id)
+            val req = AnivnApiHolder.getApi().fetchUrl(anime.id)
             val body = req.execute().body()!!
             val doc = Jsoup.parse(body.string())
             // This is set first so it survives a later failure. parseEpisodes later fetches this
@@ -73,7 +73,7 @@ class AnivnLoader : AnimeProvider() {
     override fun parseEpisodes(anime: Anime): List<Episode> {
         val eps = mutableListOf<Episode>()
         try {
-            val req = ApiHolder3.getApi().fetchUrl(anime.urlLoadEpisode)
+            val req = AnivnApiHolder.getApi().fetchUrl(anime.urlLoadEpisode)
             val body = req.execute().body()!!
             val doc = Jsoup.parse(body.string())
             val epElements = doc.select("span.episodelist")
@@ -131,7 +131,7 @@ class AnivnLoader : AnimeProvider() {
     override fun resolveLinks(episode: Episode, anime: Anime?): List<LinkPlay> {
         val links = mutableListOf<LinkPlay>()
         try {
-            val req = ApiHolder3.getApi().fetchUrl(episode.url)
+            val req = AnivnApiHolder.getApi().fetchUrl(episode.url)
             val body = req.execute().body()
             if (body != null) {
                 val doc = Jsoup.parse(body.string())
@@ -235,7 +235,7 @@ class AnivnLoader : AnimeProvider() {
 
     override fun parseSearchResults(keyword: String): List<Anime> {
         return try {
-            val req = ApiHolder3.getApi().searchComplete(keyword, System.currentTimeMillis())
+            val req = AnivnApiHolder.getApi().searchComplete(keyword, System.currentTimeMillis())
             val body = req.execute().body()!!
             parseAnimeLinks(body.string())
         } catch (err: Exception) {
@@ -273,7 +273,7 @@ class AnivnLoader : AnimeProvider() {
     override fun observeFeatured(): Observable<Anime> {
         // The newest title on the home page, whose links read like the search results.
         return Observable.create {
-            val animes = parseAnimeLinks(ApiHolder3.getApi().fetchUrl("http://m.anivn.com/").execute().body()!!.string())
+            val animes = parseAnimeLinks(AnivnApiHolder.getApi().fetchUrl("http://m.anivn.com/").execute().body()!!.string())
             if (animes.isNotEmpty()) it.onNext(animes[0])
             it.onComplete()
         }

@@ -32,7 +32,7 @@ object ApiClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client.build())
                 .build()
-                .create<Api>(Api::class.java!!)
+                .create(Api::class.java)
         }
         return api!!
     }

@@ -12,7 +12,7 @@ class CookieStore {
         }
 
         fun getCookie(key: String): String {
-            return Hawk.get("cookie_" + key, "") as String
+            return Hawk.get("cookie_" + key, "")
         }
 
     }

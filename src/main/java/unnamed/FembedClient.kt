@@ -64,19 +64,19 @@ public object FembedClient {
                 var i: Int = 0
                 val len: Int = data.length()
                 while (i < len) {
-                    val `object`: JSONObject = data.getJSONObject(i)
-                    var videoUrl: String = `object`.getString("file")
+                    val video: JSONObject = data.getJSONObject(i)
+                    var videoUrl: String = video.getString("file")
                     // Relative file paths are prefixed with the Fembed host.
                     if (!videoUrl.startsWith("http")) {
                         videoUrl = "https://www.fembed.com" + videoUrl
                     }
-                    val q: String =
-                        `object`.getString("label").replace("p", "")
-                    val quality: Int = q.toInt()
+                    val qualityText: String =
+                        video.getString("label").replace("p", "")
+                    val quality: Int = qualityText.toInt()
                     // For example, the code "BT" gives "[BT][Fembed]".
                     val label: String = "[" + animeSourceCode + "][Fembed]"
-                    val v: LinkPlay = LinkPlay(videoUrl, label, quality)
-                    videoLinks.add(v)
+                    val link: LinkPlay = LinkPlay(videoUrl, label, quality)
+                    videoLinks.add(link)
                     ++i
                 }
             }

@@ -35,10 +35,9 @@ public class HoathinhSource : AnimeProvider() {
 
     protected override fun resolveLinks(episode: Episode, anime: Anime?): List<LinkPlay> {
         try {
-            val temp: String = episode.id
             // The episode id must contain "digits.digits". For example, "ep-12.3" gives movie 12
             // and episode 3. A missing part throws, which ends in an empty list.
-            val id: String = temp.findFirstMatch("\\d+\\.\\d+")
+            val id: String = episode.id.findFirstMatch("\\d+\\.\\d+")
             val movieId: String = id.split("\\.".toRegex()).toTypedArray()[0]
             val episodeNumber: String = id.split("\\.".toRegex()).toTypedArray()[1]
             val data: MutableMap<String, String> = HashMap()

@@ -10,12 +10,12 @@ import xyz.kicu.animetv.R
 class RankListFragment : BaseListFragment<Anime, ResponseBody>() {
 
     override fun createObservable(): Observable<ResponseBody> {
-        return ApiClient2.getOrCreateApi().fetchPageRx("https://vuighe.net/bang-xep-hang", "https://vuighe.net/")
+        return VuigheWebApiHolder.getOrCreateApi().fetchPageRx("https://vuighe.net/bang-xep-hang", "https://vuighe.net/")
     }
 
     override fun parseItems(data: ResponseBody): List<Anime> {
         // Parsed from the full body text read as a single string.
-        return AnimeParser2.parseTrayItems(data.string())
+        return VuigheParser.parseTrayItems(data.string())
     }
 
     override fun getEmptyText(): String {

@@ -12,10 +12,10 @@ class VuigheAnimeProvider : AnimeProvider() {
         if (anime.id.isNotEmpty()) return anime
 
         try {
-            val response = ApiClient2.getOrCreateApi().fetchPage("https://vuighe.net/" + anime.slug, "https://vuighe.net/")
+            val response = VuigheWebApiHolder.getOrCreateApi().fetchPage("https://vuighe.net/" + anime.slug, "https://vuighe.net/")
                     .execute()
                     .body()
-            return AnimeParser2.parseAnimeDetail(anime, response!!.string())
+            return VuigheParser.parseAnimeDetail(anime, response!!.string())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -27,7 +27,7 @@ class VuigheAnimeProvider : AnimeProvider() {
         try {
             val jsonElement = VuigheApiHolder.getOrCreateApi().getEpisodes(anime.id, "https://vuighe.net/" + anime.slug).execute().body()
             if (jsonElement != null) {
-                return AnimeParser2.parseEpisodes(jsonElement.asJsonObject)
+                return VuigheParser.parseEpisodes(jsonElement.asJsonObject)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -41,7 +41,7 @@ class VuigheAnimeProvider : AnimeProvider() {
             // as the Referer.
             val response = VuigheApiHolder.getOrCreateApi().getEpisode(anime!!.id, episode.id, episode.url).execute().body()
             if (response != null) {
-                return AnimeParser2.parseSources(response.asJsonObject)
+                return VuigheParser.parseSources(response.asJsonObject)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -54,7 +54,7 @@ class VuigheAnimeProvider : AnimeProvider() {
             // Search results are capped at 20.
             val jsonElement = VuigheApiHolder.getOrCreateApi().searchFilms(keyword, 20).execute().body()
             if (jsonElement != null) {
-                return AnimeParser2.parseAnimeList(jsonElement.asJsonObject)
+                return VuigheParser.parseAnimeList(jsonElement.asJsonObject)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -67,9 +67,9 @@ class VuigheAnimeProvider : AnimeProvider() {
         // The request is blocking, so subscribe off the main thread. Exactly one list is emitted,
         // empty when the body is null.
         return Observable.create { emitter ->
-            val response = ApiClient2.getOrCreateApi().fetchPage("https://vuighe.net/anime/", "").execute().body()
+            val response = VuigheWebApiHolder.getOrCreateApi().fetchPage("https://vuighe.net/anime/", "").execute().body()
             if (response != null) {
-                val categories = AnimeParser2.parseGenres(response.string())
+                val categories = VuigheParser.parseGenres(response.string())
                 val categorySections = ArrayList<CategorySection>()
                 for (category in categories) {
                     categorySections.add(CategorySection(category))
@@ -92,7 +92,7 @@ class VuigheAnimeProvider : AnimeProvider() {
                         .body()
 
                 if (jsonElement != null) {
-                    val animeList = AnimeParser2.parseAnimeList(jsonElement.asJsonObject)
+                    val animeList = VuigheParser.parseAnimeList(jsonElement.asJsonObject)
                     val filterList = ArrayList<Anime>()
 
                     for (a in animeList) {
@@ -115,7 +115,7 @@ class VuigheAnimeProvider : AnimeProvider() {
         return Observable.create { emitter ->
             val jsonElement = VuigheApiHolder.getOrCreateApi().getFilms(20, 0).execute().body()
             if (jsonElement != null) {
-                val animeList = AnimeParser2.parseAnimeList(jsonElement.asJsonObject)
+                val animeList = VuigheParser.parseAnimeList(jsonElement.asJsonObject)
                 // One random title from the first 20 is emitted. An empty or null result completes
                 // with no item.
                 if (animeList.isNotEmpty()) {

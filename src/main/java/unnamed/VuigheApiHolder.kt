@@ -35,13 +35,13 @@ object VuigheApiHolder {
         // NONE records nothing. Raise the level to see request traffic.
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         builder.addInterceptor(loggingInterceptor)
-        val retrofitBuilder = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
                 .baseUrl("http://vuighe.net")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(builder.build())
                 .build()
-        API = retrofitBuilder.create(VuigheApiHolder.Api::class.java)
+        API = retrofit.create(VuigheApiHolder.Api::class.java)
         return API as Api
     }
 

@@ -40,8 +40,8 @@ class AnimetvnSourceTest {
         assertTrue(provider.observeRelated(detail).blockingFirst().isNotEmpty())
         assertEquals(listOf("Sky Blade", "Sky Blade Movie"), provider.searchAnime("sky blade").blockingFirst().map { it.title })
         assertTrue(provider.searchAnime("zzz").blockingFirst().isEmpty())
-        val home = ApiHolder2.getOrCreateApi().fetchCall("http://animetvn.tv/", "").execute().body()!!.string()
-        val second = ApiHolder2.getOrCreateApi().fetchCall(AnimetvnParser.parseNextPageUrl(home)!!, "").execute().body()!!.string()
+        val home = AnimetvnApiHolder.getOrCreateApi().fetchCall("http://animetvn.tv/", "").execute().body()!!.string()
+        val second = AnimetvnApiHolder.getOrCreateApi().fetchCall(AnimetvnParser.parseNextPageUrl(home)!!, "").execute().body()!!.string()
         assertEquals("Thunder Pitch", AnimetvnParser.parseAnimeList(second)[0].title)
     }
 }

@@ -41,7 +41,7 @@ class VuigheAnimeProviderTest {
         assertTrue(related.isNotEmpty() && related.all { it.categories.any { c -> sky.categories.any { s -> s.id == c.id } } })
         assertEquals(listOf("Sky Blade", "Sky Blade Movie"), provider.searchAnime("sky blade").blockingFirst().map { it.title })
         assertTrue(provider.searchAnime("zzz").blockingFirst().isEmpty())
-        val ranking = AnimeParser2.parseTrayItems(ApiClient2.getOrCreateApi().fetchPage("https://vuighe.net/bang-xep-hang", "").execute().body()!!.string())
+        val ranking = VuigheParser.parseTrayItems(VuigheWebApiHolder.getOrCreateApi().fetchPage("https://vuighe.net/bang-xep-hang", "").execute().body()!!.string())
         assertEquals("Spring Festival", ranking[0].title)
         assertEquals("spring-festival", ranking[0].slug)
     }

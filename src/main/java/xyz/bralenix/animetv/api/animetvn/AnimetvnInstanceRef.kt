@@ -3,26 +3,26 @@ package xyz.bralenix.animetv.api.animetvn
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.reflect.KDeclarationContainer
 
-import unnamed.ApiHolder2
+import unnamed.AnimetvnApiHolder
 
 /**
- * Property reference to the api property of one ApiHolder2. get and set act on that
+ * Property reference to the api property of one AnimetvnApiHolder. get and set act on that
  * property directly.
  */
-internal class AnimetvnInstanceRef(receiver: ApiHolder2) : MutablePropertyReference0(receiver) {
+internal class AnimetvnInstanceRef(receiver: AnimetvnApiHolder) : MutablePropertyReference0(receiver) {
     override fun get(): Any? {
-        return (receiver as ApiHolder2).api
+        return (receiver as AnimetvnApiHolder).api
     }
 
     /**
      * A null value, or one that is not an Api, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        (receiver as ApiHolder2).api = value as ApiHolder2.Api
+        (receiver as AnimetvnApiHolder).api = value as AnimetvnApiHolder.Api
     }
 
     override fun getOwner(): KDeclarationContainer {
-        return ApiHolder2::class
+        return AnimetvnApiHolder::class
     }
 
     override val name: String

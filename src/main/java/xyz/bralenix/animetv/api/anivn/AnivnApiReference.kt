@@ -3,10 +3,10 @@ package xyz.bralenix.animetv.api.anivn
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
-import unnamed.ApiHolder3
+import unnamed.AnivnApiHolder
 
-// Bound reference to the "api" property of an ApiHolder3 instance
-internal class AnivnApiReference(receiver: ApiHolder3) : MutablePropertyReference0(receiver) {
+// Bound reference to the "api" property of an AnivnApiHolder instance
+internal class AnivnApiReference(receiver: AnivnApiHolder) : MutablePropertyReference0(receiver) {
 
     override val name: String
         get() = "api"
@@ -19,11 +19,11 @@ internal class AnivnApiReference(receiver: ApiHolder3) : MutablePropertyReferenc
     }
 
     override fun getOwner(): KDeclarationContainer {
-        return Reflection.getOrCreateKotlinClass(ApiHolder3::class.java)
+        return Reflection.getOrCreateKotlinClass(AnivnApiHolder::class.java)
     }
 
     override fun get(): Any? {
-        return (receiver as ApiHolder3).api
+        return (receiver as AnivnApiHolder).api
     }
 
     /**
@@ -31,6 +31,6 @@ internal class AnivnApiReference(receiver: ApiHolder3) : MutablePropertyReferenc
      * ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as ApiHolder3).api = value as ApiHolder3.ApiService?
+        (receiver as AnivnApiHolder).api = value as AnivnApiHolder.ApiService?
     }
 }

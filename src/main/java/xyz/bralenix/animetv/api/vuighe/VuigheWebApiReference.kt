@@ -3,10 +3,10 @@ package xyz.bralenix.animetv.api.vuighe
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
-import unnamed.ApiClient2
+import unnamed.VuigheWebApiHolder
 
-// Bound reference to the "api" property of a ApiClient2 instance
-internal class VuigheWebApiReference(receiver: ApiClient2) : MutablePropertyReference0(receiver) {
+// Bound reference to the "api" property of a VuigheWebApiHolder instance
+internal class VuigheWebApiReference(receiver: VuigheWebApiHolder) : MutablePropertyReference0(receiver) {
 
     override val name: String
         get() = "api"
@@ -19,17 +19,17 @@ internal class VuigheWebApiReference(receiver: ApiClient2) : MutablePropertyRefe
     }
 
     override fun getOwner(): KDeclarationContainer {
-        return Reflection.getOrCreateKotlinClass(ApiClient2::class.java)
+        return Reflection.getOrCreateKotlinClass(VuigheWebApiHolder::class.java)
     }
 
     override fun get(): Any? {
-        return (receiver as ApiClient2).api
+        return (receiver as VuigheWebApiHolder).api
     }
 
     /**
      * A null value, or one that is not the service type, throws instead of being stored.
      */
     override fun set(value: Any?) {
-        (receiver as ApiClient2).api = value as ApiClient2.VuigheWebApi
+        (receiver as VuigheWebApiHolder).api = value as VuigheWebApiHolder.VuigheWebApi
     }
 }

@@ -10,7 +10,7 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.Url
 
-object ApiHolder3 {
+object AnivnApiHolder {
 
     /**
      * Builds one shared ApiService on first use; synchronization keeps concurrent first calls from

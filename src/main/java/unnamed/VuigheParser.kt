@@ -7,7 +7,7 @@ import org.jsoup.nodes.Element
 import xyz.bralenix.animetv.model.AnimeSource
 import java.util.Locale
 
-object AnimeParser2 {
+object VuigheParser {
 
 /**
  * Each div.tray-item becomes one Anime; the list keeps page order and is empty when nothing

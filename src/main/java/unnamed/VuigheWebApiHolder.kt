@@ -11,7 +11,7 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Url
 
-object ApiClient2{
+object VuigheWebApiHolder{
     internal lateinit var api:VuigheWebApi
 
     @Synchronized

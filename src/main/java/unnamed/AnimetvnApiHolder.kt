@@ -11,7 +11,7 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Url
 
-object ApiHolder2 {
+object AnimetvnApiHolder {
 
     internal lateinit var api: Api
 
