@@ -20,13 +20,13 @@ fun createBanner(context: Context, network: String, id: String, bannerListener: 
  * Any unmatched string gets a StartApp interstitial; ADMOB also yields an interstitial wrapper
  * here, while UNITY and FACEBOOK yield rewarded units.
  */
-fun createRewarded(context: Context, network: String, id: String, xyzRewardedListener: AdUnit.AdListener): AdUnit {
+fun createRewarded(context: Context, network: String, id: String, adListener: AdUnit.AdListener): AdUnit {
     return when (network) {
-        AdNetwork.ADMOB.name.toLowerCase() -> AdmobInterstitialWrapper(context, xyzRewardedListener, id)
-        AdNetwork.STARTAPP.name.toLowerCase() -> StartAppInterstitialWrapper(context, xyzRewardedListener)
-        AdNetwork.UNITY.name.toLowerCase() -> UnityRewardedAd(context, xyzRewardedListener, id)
-        AdNetwork.FACEBOOK.name.toLowerCase() -> FacebookRewardedWrapper(context, xyzRewardedListener, id)
-        else -> StartAppInterstitialWrapper(context, xyzRewardedListener)
+        AdNetwork.ADMOB.name.toLowerCase() -> AdmobInterstitialWrapper(context, adListener, id)
+        AdNetwork.STARTAPP.name.toLowerCase() -> StartAppInterstitialWrapper(context, adListener)
+        AdNetwork.UNITY.name.toLowerCase() -> UnityRewardedAd(context, adListener, id)
+        AdNetwork.FACEBOOK.name.toLowerCase() -> FacebookRewardedWrapper(context, adListener, id)
+        else -> StartAppInterstitialWrapper(context, adListener)
     }
 }
 
@@ -34,12 +34,12 @@ fun createRewarded(context: Context, network: String, id: String, xyzRewardedLis
  * Swaps the unit kinds of createRewarded for most networks, e.g. ADMOB gives a rewarded wrapper
  * and FACEBOOK an interstitial; any unmatched string gets a StartApp rewarded unit.
  */
-fun createRewardedBackup(context: Context, network: String, id: String, xyzRewardedListener: AdUnit.AdListener): AdUnit {
+fun createRewardedBackup(context: Context, network: String, id: String, adListener: AdUnit.AdListener): AdUnit {
     return when (network) {
-        AdNetwork.ADMOB.name.toLowerCase() -> AdmobRewardedWrapper(context, xyzRewardedListener, id)
-        AdNetwork.STARTAPP.name.toLowerCase() -> StartAppRewardedWrapper(context, xyzRewardedListener)
-        AdNetwork.UNITY.name.toLowerCase() -> LoggingRewardedAd(context, xyzRewardedListener, id)
-        AdNetwork.FACEBOOK.name.toLowerCase() -> FacebookInterstitialWrapper(context, xyzRewardedListener, id)
-        else -> StartAppRewardedWrapper(context, xyzRewardedListener)
+        AdNetwork.ADMOB.name.toLowerCase() -> AdmobRewardedWrapper(context, adListener, id)
+        AdNetwork.STARTAPP.name.toLowerCase() -> StartAppRewardedWrapper(context, adListener)
+        AdNetwork.UNITY.name.toLowerCase() -> LoggingRewardedAd(context, adListener, id)
+        AdNetwork.FACEBOOK.name.toLowerCase() -> FacebookInterstitialWrapper(context, adListener, id)
+        else -> StartAppRewardedWrapper(context, adListener)
     }
 }

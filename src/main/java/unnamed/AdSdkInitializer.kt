@@ -6,7 +6,6 @@ import com.google.android.gms.ads.MobileAds
 
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.StartAppSDK
-import com.unity3d.services.monetization.IUnityMonetizationListener
 import com.unity3d.services.monetization.UnityMonetization
 
 /**
@@ -34,7 +33,7 @@ object AdSdkInitializer {
         UnityMonetization.initialize(
             context as Activity,
             AppConfig.getUnityAppId(),
-            AdListenerRegistry.getInstance() as IUnityMonetizationListener,
+            AdListenerRegistry.getInstance(),
             false
         )
         initialized = true

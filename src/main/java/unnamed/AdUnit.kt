@@ -3,8 +3,8 @@ package unnamed
 import android.content.Context
 import android.util.Log
 
-abstract class AdUnit(protected val context: Context, xyzRewardedListener: AdListener) {
-    protected val listener = xyzRewardedListener
+abstract class AdUnit(protected val context: Context, adListener: AdListener) {
+    protected val listener = adListener
     protected val tag = javaClass.simpleName
 
     /**

@@ -40,10 +40,10 @@ class AdmobBannerWrapper(
                 super.onAdClosed()
             }
 
-            // i is the SDK error code. It is only logged.
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
-                log("AdmobBannerWrapper", "onAdFailedToLoad " + i)
+            // The SDK error code is only logged.
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
+                log("AdmobBannerWrapper", "onAdFailedToLoad " + errorCode)
                 listener.onBannerLoadFailed()
             }
 

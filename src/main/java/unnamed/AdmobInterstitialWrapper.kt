@@ -9,10 +9,10 @@ import com.google.android.gms.ads.InterstitialAd
  */
 class AdmobInterstitialWrapper(
     context: Context,
-    rewardedListener: AdUnit.AdListener,
+    adListener: AdUnit.AdListener,
     adUnitId: String
 ) :
-    AdUnit(context, rewardedListener) {
+    AdUnit(context, adListener) {
 
     private val adUnitId: String
     private val interstitialAd: InterstitialAd = InterstitialAd(context)
@@ -24,40 +24,40 @@ class AdmobInterstitialWrapper(
         interstitialAd.setAdListener(object : com.google.android.gms.ads.AdListener() {
             override fun onAdLeftApplication() {
                 super.onAdLeftApplication()
-                rewardedListener.onAdClicked()
+                adListener.onAdClicked()
             }
 
             // A chaining listener such as RewardedAdManager moves to its next unit on onAdFailed.
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
-                log("AdmobInterstitialWrapper", i.toString())
-                rewardedListener.onAdFailed()
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
+                log("AdmobInterstitialWrapper", errorCode.toString())
+                adListener.onAdFailed()
             }
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
 
                 log("AdmobInterstitialWrapper", "onAdLoaded")
-                rewardedListener.onAdLoaded()
+                adListener.onAdLoaded()
             }
 
             override fun onAdOpened() {
                 super.onAdOpened()
 
                 log("AdmobInterstitialWrapper", "onAdOpened")
-                rewardedListener.onAdOpened()
+                adListener.onAdOpened()
             }
 
             override fun onAdImpression() {
                 super.onAdImpression()
 
                 log("AdmobInterstitialWrapper", "onAdImpression")
-                rewardedListener.onAdImpression()
+                adListener.onAdImpression()
             }
 
             override fun onAdClosed() {
                 super.onAdClosed()
-                rewardedListener.onAdClosed()
+                adListener.onAdClosed()
             }
         })
     }

@@ -9,10 +9,10 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
 class AdmobRewardedWrapper(
     context: Context,
-    xyzRewardedListener: AdUnit.AdListener,
+    adListener: AdUnit.AdListener,
     adUnitId: String
 ) :
-    AdUnit(context, xyzRewardedListener), RewardedVideoAdListener {
+    AdUnit(context, adListener), RewardedVideoAdListener {
 
     private val rewardedVideoAd: RewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
     private val adUnitId: String
@@ -47,7 +47,7 @@ class AdmobRewardedWrapper(
     /**
      * The error code is dropped. onAdFailed lets a chaining listener try its next unit.
      */
-    override fun onRewardedVideoAdFailedToLoad(i: Int) {
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
         listener.onAdFailed()
     }
 

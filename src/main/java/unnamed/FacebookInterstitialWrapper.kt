@@ -9,10 +9,10 @@ import com.facebook.ads.InterstitialAdListener
 
 class FacebookInterstitialWrapper(
     context: Context,
-    xyzRewardedListener: AdUnit.AdListener,
+    adListener: AdUnit.AdListener,
     adUnitId: String
 ) :
-    AdUnit(context, xyzRewardedListener), InterstitialAdListener {
+    AdUnit(context, adListener), InterstitialAdListener {
 
     /**
      * Must stay above interstitialAd. Initializers run in declaration order, and that one reads

@@ -11,10 +11,10 @@ import com.facebook.ads.AdError
  */
 class FacebookRewardedWrapper(
     context: Context,
-    xyzRewardedListener: AdUnit.AdListener,
+    adListener: AdUnit.AdListener,
     adUnitId: String
 ) :
-    AdUnit(context, xyzRewardedListener), com.facebook.ads.RewardedVideoAdListener {
+    AdUnit(context, adListener), com.facebook.ads.RewardedVideoAdListener {
 
     /**
      * Must stay declared above rewardedVideoAd. Property initializers run in declaration order,

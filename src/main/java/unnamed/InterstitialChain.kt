@@ -30,8 +30,8 @@ class InterstitialChain(private val context: Context) : AdUnit.AdListener {
         }
     }
 
-    fun setListener(xyzRewardedListener: AdUnit.AdListener) {
-        this.listener = xyzRewardedListener
+    fun setListener(adListener: AdUnit.AdListener) {
+        this.listener = adListener
     }
 
     fun loadCurrent() {

@@ -30,9 +30,9 @@ class IpDetector(private val ipLoadCallback: IpLoadCallback) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { jsonObject: JsonObject? ->
-                    val ip = loader.parseCountryCode(jsonObject!!)
-                    if (ip.isNotEmpty()) {
-                        ipLoadCallback.onIpLoaded(ip)
+                    val countryCode = loader.parseCountryCode(jsonObject!!)
+                    if (countryCode.isNotEmpty()) {
+                        ipLoadCallback.onIpLoaded(countryCode)
                     } else {
                         currentIndex++
                         loadNextIp()

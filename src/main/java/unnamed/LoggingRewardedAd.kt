@@ -18,9 +18,9 @@ import unnamed.AdUnit.AdListener
  */
 class LoggingRewardedAd(
     context: Context,
-    xyzRewardedListener: AdListener,
+    adListener: AdListener,
     private val adUnitId: String
-) : AdUnit(context, xyzRewardedListener), IUnityMonetizationListener, IShowAdListener {
+) : AdUnit(context, adListener), IUnityMonetizationListener, IShowAdListener {
 
     /**
      * Readiness is queried twice, once for the log and once for the result, so the logged value

@@ -67,8 +67,8 @@ class RewardedAdManager(private val context: Context) : AdUnit.AdListener {
         }
     }
 
-    fun setListener(xyzRewardedListener: AdUnit.AdListener) {
-        listener = xyzRewardedListener
+    fun setListener(adListener: AdUnit.AdListener) {
+        listener = adListener
         log("XyzRewarded", "setListener " + (listener == null))
     }
 

@@ -12,8 +12,8 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener
  */
 class StartAppInterstitialWrapper(
     context: Context,
-    xyzRewardedListener: AdUnit.AdListener
-) : AdUnit(context, xyzRewardedListener), AdDisplayListener, AdEventListener {
+    adListener: AdUnit.AdListener
+) : AdUnit(context, adListener), AdDisplayListener, AdEventListener {
 
     private val startAppAd = StartAppAd(context)
 

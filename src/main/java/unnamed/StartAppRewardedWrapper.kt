@@ -8,8 +8,8 @@ import com.startapp.android.publish.adsCommon.VideoListener
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener
 
-class StartAppRewardedWrapper(context: Context, xyzRewardedListener: AdUnit.AdListener) :
-    AdUnit(context, xyzRewardedListener), VideoListener, AdDisplayListener, AdEventListener {
+class StartAppRewardedWrapper(context: Context, adListener: AdUnit.AdListener) :
+    AdUnit(context, adListener), VideoListener, AdDisplayListener, AdEventListener {
 
     private val startAppAd = StartAppAd(context)
 

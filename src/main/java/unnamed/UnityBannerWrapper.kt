@@ -52,50 +52,50 @@ class UnityBannerWrapper(
      * The view arrives after loadInto returns. It is sized to its content, centred, and replaces
      * the container's children before the listener hears it loaded.
      */
-    override fun onUnityBannerLoaded(s: String, v: View) {
+    override fun onUnityBannerLoaded(placementId: String, view: View) {
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        v.layoutParams = params
+        view.layoutParams = params
         bannerContainer!!.removeAllViews()
-        bannerContainer!!.addView(v)
+        bannerContainer!!.addView(view)
         listener.onBannerLoaded()
-        Log.wtf(TAG, "onUnityBannerLoaded: $s")
+        Log.wtf(TAG, "onUnityBannerLoaded: $placementId")
     }
 
     /**
      * Unloading is reported to the listener as a load failure, the same as an error.
      */
-    override fun onUnityBannerUnloaded(s: String) {
+    override fun onUnityBannerUnloaded(placementId: String) {
         listener.onBannerLoadFailed()
         Log.wtf(TAG, "onUnityBannerUnloaded: ")
     }
 
-    override fun onUnityBannerShow(s: String) {
+    override fun onUnityBannerShow(placementId: String) {
         listener.onBannerExpanded()
         Log.wtf(TAG, "onUnityBannerShow: ")
     }
 
-    override fun onUnityBannerClick(s: String) {
+    override fun onUnityBannerClick(placementId: String) {
         listener.onBannerClicked()
     }
 
-    override fun onUnityBannerHide(s: String) {
+    override fun onUnityBannerHide(placementId: String) {
         Log.wtf(TAG, "onUnityBannerHide: ")
     }
 
     /**
-     * s carries the error text, which is only logged.
+     * The error text is only logged.
      */
-    override fun onUnityBannerError(s: String) {
+    override fun onUnityBannerError(message: String) {
         listener.onBannerLoadFailed()
-        Log.wtf(TAG, "onUnityBannerError: $s")
+        Log.wtf(TAG, "onUnityBannerError: $message")
     }
 
-    override fun onPlacementContentReady(s: String, placementContent: PlacementContent) {
-        Log.wtf(TAG, "onPlacementContentReady: $s")
+    override fun onPlacementContentReady(placementId: String, placementContent: PlacementContent) {
+        Log.wtf(TAG, "onPlacementContentReady: $placementId")
     }
 
     /**
@@ -103,17 +103,17 @@ class UnityBannerWrapper(
      * listener.
      */
     override fun onPlacementContentStateChange(
-        s: String,
+        placementId: String,
         placementContent: PlacementContent,
         placementContentState: UnityMonetization.PlacementContentState,
-        placementContentState1: UnityMonetization.PlacementContentState
+        newPlacementContentState: UnityMonetization.PlacementContentState
     ) {
 
     }
 
     override fun onUnityServicesError(
         unityServicesError: UnityServices.UnityServicesError,
-        s: String
+        placementId: String
     ) {
     }
 

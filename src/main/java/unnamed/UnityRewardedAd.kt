@@ -17,9 +17,9 @@ import unnamed.AdUnit.AdListener
  */
 class UnityRewardedAd(
     context: Context,
-    xyzRewardedListener: AdListener,
+    adListener: AdListener,
     private val adUnitId: String
-) : AdUnit(context, xyzRewardedListener), IUnityMonetizationListener, IShowAdListener {
+) : AdUnit(context, adListener), IUnityMonetizationListener, IShowAdListener {
 
     override val isReady: Boolean
         get() {

@@ -25,10 +25,10 @@ class XyzBanner(context: Context, attrs: AttributeSet) : RelativeLayout(context,
         if (length > 0) {
             wrappers.clear()
             for (i in 0 until length) {
-                val o = array.getJSONObject(i)
+                val entry = array.getJSONObject(i)
                 // A missing key throws JSONException and leaves wrappers only partly rebuilt.
-                val network = o.getString("network")
-                val id = o.getString("id")
+                val network = entry.getString("network")
+                val id = entry.getString("id")
                 val wrapper = createBanner(context, network, id, this)
                 wrappers.add(wrapper)
                 log("XyzBanner", wrapper.javaClass.simpleName)
