@@ -23,11 +23,11 @@ class NotificationOpenHandler(private val context: Context) : OneSignal.Notifica
     }
 
     private fun openLink(link: String) {
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(link)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(link)
         // Required because context may not be an Activity, which cannot start without a new task.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-        context.startActivity(i)
+        context.startActivity(intent)
     }
 }

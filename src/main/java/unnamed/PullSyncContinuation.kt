@@ -57,7 +57,7 @@ class PullSyncContinuation(
     }
 
     // Pulls only when the remote content differs from the last synced one.
-    private fun shouldPull(s: String): Boolean {
-        return lastSyncId != s
+    private fun shouldPull(syncId: String): Boolean {
+        return lastSyncId != syncId
     }
 }

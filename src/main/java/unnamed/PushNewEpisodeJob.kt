@@ -8,7 +8,6 @@ import com.evernote.android.job.Job
 class PushNewEpisodeJob : Job() {
 
     override fun onRunJob(params: Params): Result {
-        val extras = params.extras
         return Result.SUCCESS
     }
 

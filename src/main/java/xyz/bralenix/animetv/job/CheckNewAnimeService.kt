@@ -51,7 +51,7 @@ class CheckNewAnimeService : Service() {
                     // With no featured anime there is nothing to announce, so the service stops
                     // without posting.
                     it?.let {
-                        saveAnime(it)
+                        loadAnimeDetail(it)
                     } ?: stopSelf()
                 }, {
                     // Any error is wrapped in an Exception for the logger and ends the service.
@@ -63,7 +63,7 @@ class CheckNewAnimeService : Service() {
     /**
      * The emitted detail is not used; the notification is built from the anime passed in.
      */
-    private fun saveAnime(anime: Anime) {
+    private fun loadAnimeDetail(anime: Anime) {
         disposables.add(repository.observeAnimeDetail(anime)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,28 +115,28 @@ class CheckNewAnimeService : Service() {
                         )
 
 
-                        val faBroadcast = Intent().also {
+                        val favouriteIntent = Intent().also {
                             it.setClass(this@CheckNewAnimeService, FavouriteReceiver::class.java)
                             it.putExtra("anime", anime)
                         }
 
                         // Reusing the same request code is fine here because broadcast and
                         // activity PendingIntents are matched separately.
-                        val faPendingIntent = PendingIntent.getBroadcast(
+                        val favouritePendingIntent = PendingIntent.getBroadcast(
                                 this@CheckNewAnimeService,
                                 anime.id.hashCode(),
-                                faBroadcast,
+                                favouriteIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         )
                         val favouriteAction = NotificationCompat.Action(
                                 R.drawable.ic_bookmark_black_24dp,
                                 getString(R.string.favourite),
-                                faPendingIntent
+                                favouritePendingIntent
                         )
                         // The channel must exist before posting on API 26+; registering the same
                         // id again keeps the user's settings, so calling it on every notification
                         // is harmless.
-                        createNotificationChannel2()
+                        createNotificationChannel()
                         val builder = NotificationCompat.Builder(
                                 this@CheckNewAnimeService,
                                 getString(R.string.notification_channel_new_anime)
@@ -171,7 +171,7 @@ class CheckNewAnimeService : Service() {
      * The channel id comes from the same string resource that the builder uses, and the two must
      * stay equal.
      */
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+
             val importance = NotificationManager.IMPORTANCE_DEFAULT

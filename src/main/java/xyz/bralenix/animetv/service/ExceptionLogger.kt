@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener
  * A single shared failure listener that forwards exceptions to AppLogger.
  */
 internal object ExceptionLogger : OnFailureListener {
-    override fun onFailure(it: Exception) {
-        log(it)
+    override fun onFailure(exception: Exception) {
+        log(exception)
     }
 }

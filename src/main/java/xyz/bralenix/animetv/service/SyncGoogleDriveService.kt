@@ -92,7 +92,7 @@ class SyncGoogleDriveService : Service() {
                     }
                 })
                 .addOnFailureListener(object : OnFailureListener {
-                    override fun onFailure(it: Exception) {
+                    override fun onFailure(exception: Exception) {
                         pulling = false
                     }
                 })
@@ -125,11 +125,11 @@ class SyncGoogleDriveService : Service() {
                         }
                     })
                     .addOnFailureListener(object : OnFailureListener {
-                        override fun onFailure(it: Exception) {
+                        override fun onFailure(exception: Exception) {
                             // Clearing the flag lets a later request retry; the service stays
                             // running after a failure.
                             pushing = false
-                            log(it)
+                            log(exception)
                         }
                     })
         }

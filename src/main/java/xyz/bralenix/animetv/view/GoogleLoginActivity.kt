@@ -33,8 +33,7 @@ class GoogleLoginActivity : BaseActivity() {
                 .requestId()
                 .requestProfile()
                 .build()
-        val googleSigninClient:GoogleSignInClient = GoogleSignIn.getClient(this, signInOptions)
-        return googleSigninClient
+        return GoogleSignIn.getClient(this, signInOptions)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
