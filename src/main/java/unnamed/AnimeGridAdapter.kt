@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -115,13 +116,12 @@ class AnimeGridAdapter(
     private fun applyFocusHighlight(view: View) {
         // Focus draws an opaque black background and enlarges the card by 20%. The title stays
         // white.
-        val black = 0xff000000.toInt()
-        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(black)
+        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(Color.BLACK)
         view.animate().scaleX(1.2f).scaleY(1.2f).start()
     }
     
     private fun removeFocusHighlight(view: View) {
-        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(0)
+        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(Color.TRANSPARENT)
         view.animate().scaleX(1.0f).scaleY(1.0f).start()
     }
 

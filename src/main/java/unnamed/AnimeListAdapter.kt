@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -107,8 +108,7 @@ class AnimeListAdapter : BaseListAdapter<Anime, AnimeListAdapter.AnimeListHolder
     
     // Remove focus highlight
     private fun removeFocusHighlight(view: View) {
-        // A colour of 0 is fully transparent, which clears the focus background.
-        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(0)
+        view.findViewById<LinearLayout>(R.id.root)!!.setBackgroundColor(Color.TRANSPARENT)
         view.findViewById<TextView>(R.id.title)!!.setTextColor(ContextCompat.getColor(view.context, R.color.anime_title_normal))
         view.animate().scaleX(1.0f).scaleY(1.0f).start()
     }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.CallSuper
@@ -212,7 +213,7 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
 
     private fun needsRefresh(): Boolean {
         // cache expires after one hour; the expiry check always runs
-        return items.isEmpty() or isExpired(TAG, 3600000L)
+        return items.isEmpty() or isExpired(TAG, DateUtils.HOUR_IN_MILLIS)
     }
 
     protected open fun getColumnCount(): Int {
