@@ -38,9 +38,9 @@ class Ani4uSource : AnimeProvider() {
             val doc = Jsoup.parse(res.body()!!.string())
             // Jsoup returns null when nothing matches, so a missing block throws here. The catch
             // then returns the anime unchanged.
-            val asl = doc.selectFirst("div.xem-phim-info").selectFirst("a")
+            val watchLink = doc.selectFirst("div.xem-phim-info").selectFirst("a")
             anime.run {
-                anime.urlLoadEpisode = asl.attr("href")
+                anime.urlLoadEpisode = watchLink.attr("href")
                 anime.year = parseYear(doc)
             }
         }  catch (e: Exception){
@@ -55,9 +55,9 @@ class Ani4uSource : AnimeProvider() {
         try {
             // Only the first link under p.meta_dd whose href contains "/nam/" is read. The year
             // stays "" when there is no such link.
-            val aYear = doc.select("p.meta_dd").select("a[href~=/nam/]").iterator()
-            if(aYear.hasNext()) {
-                year = aYear.next().text()
+            val yearLinks = doc.select("p.meta_dd").select("a[href~=/nam/]").iterator()
+            if(yearLinks.hasNext()) {
+                year = yearLinks.next().text()
                 year =
                     year.findFirstMatch("\\d{4}")
             }

@@ -83,13 +83,13 @@ object Anime47Scraper {
         val doc = Jsoup.parse(html)
         val infoDiv = doc.selectFirst("div.movie-meta-info")
 
-        val listA = infoDiv.select("a").iterator()
-        while (listA.hasNext()) {
-            val a = listA.next()
+        val links = infoDiv.select("a").iterator()
+        while (links.hasNext()) {
+            val link = links.next()
             // The year is the text of any meta link to "tim-nang-cao". If several match, the last
             // one wins.
-            if (a.attr("href").contains("tim-nang-cao")) {
-                val year = a.text()
+            if (link.attr("href").contains("tim-nang-cao")) {
+                val year = link.text()
                 anime.year = year
             }
         }
@@ -99,11 +99,11 @@ object Anime47Scraper {
 
         val cateElements = infoDiv.select("a[href~=the-loai]")
         val cateList = ArrayList<Category>()
-        for (ces in cateElements) {
-            val cateUrl = ces.attr("href")
+        for (categoryElement in cateElements) {
+            val cateUrl = categoryElement.attr("href")
             val newCate = Category(
                 id = "https://anime47.com" + cateUrl.replace("./", "/"),
-                title = ces.text(),
+                title = categoryElement.text(),
                 color = randomColor(),
                 animeSource = AnimeSource.ANIME47
             )
@@ -174,12 +174,12 @@ object Anime47Scraper {
 
     fun parseEpisodes(html: String): List<Episode> {
         val doc = Jsoup.parse(html)
-        val aDetail = doc.selectFirst("div[data-type=watch]")
-        val listServer = aDetail.select("div.episodes")
+        val watchBlock = doc.selectFirst("div[data-type=watch]")
+        val listServer = watchBlock.select("div.episodes")
         val listAllEp = ArrayList<Episode>()
         for (server in listServer) {
-            val p = server.select("a")
-            for (element in p) {
+            val episodeLinks = server.select("a")
+            for (element in episodeLinks) {
                 val url = element.attr("href")
                 val episode = normalizeEpisodeNumber(element.text())
                 listAllEp.add(Episode(id = url, title = episode, url = url))
@@ -203,10 +203,10 @@ object Anime47Scraper {
             return epFormat.substring(0, epFormat.length - 1)
         }
 
-        val charY = epNum.toCharArray()
+        val chars = epNum.toCharArray()
         val endIndex = epNum.length - 1
         for (i in 0..endIndex) {
-            if (charY[i] == '0') {
+            if (chars[i] == '0') {
                 // An all-zero string such as "000" is returned unchanged. An empty string also
                 // comes back as "".
                 if (i == endIndex) return epNum

@@ -109,13 +109,13 @@ class AnivnLoader : AnimeProvider() {
             }
             return newEpnum.substring(0, newEpnum.length - 1)
         } else {
-            val ch = text.toCharArray()
+            val chars = text.toCharArray()
             var i = 0
-            if (ch.size - 1 >= 0) for (ix in 0..(ch.size - 1)) {
-                if (ch[ix] != '0') break
+            if (chars.size - 1 >= 0) for (ix in 0..(chars.size - 1)) {
+                if (chars[ix] != '0') break
                 // The last character is reached and every character was '0', so the all-zero text
                 // is returned as it is.
-                if (i == ch.size - 1) return text
+                if (i == chars.size - 1) return text
                 i++
             }
             text = text.substring(i, text.length)

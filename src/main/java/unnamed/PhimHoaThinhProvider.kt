@@ -12,7 +12,7 @@ class PhimHoaThinhProvider : AnimeProvider() {
         // The newest title on the home page, listed like the search suggestions.
         return Observable.create {
             val html = PhimHolder.getService().fetchEpisodePage("http://phimhoathinh.biz/", "http://phimhoathinh.biz").execute().body()!!.string()
-            val animes = VuigheHtmlParser.parseAnimeCards(html)
+            val animes = PhimHoaThinhParser.parseAnimeCards(html)
             if (animes.isNotEmpty()) it.onNext(animes[0])
             it.onComplete()
         }
@@ -33,7 +33,7 @@ class PhimHoaThinhProvider : AnimeProvider() {
                 anime.id,
                 "http://phimhoathinh.biz"
             ).execute().body()!!.string()
-            return VuigheHtmlParser.parseAnimeDetails(anime, html)
+            return PhimHoaThinhParser.parseAnimeDetails(anime, html)
         } catch (e: Exception) {
             e.printStackTrace()
             return anime
@@ -48,7 +48,7 @@ class PhimHoaThinhProvider : AnimeProvider() {
             val html =
                 PhimHolder.getService().fetchEpisodePage(anime.urlLoadEpisode, anime.id)
                     .execute().body()!!.string()
-            return VuigheHtmlParser.parseEpisodes(html)
+            return PhimHoaThinhParser.parseEpisodes(html)
         } catch (e: Exception) {
             e.printStackTrace()
             return emptyList()
@@ -64,7 +64,7 @@ class PhimHoaThinhProvider : AnimeProvider() {
             val html =
                 PhimHolder.getService().fetchEpisodePage(episode.id, anime!!.urlLoadEpisode)
                     .execute().body()!!.string()
-            return VuigheHtmlParser.parseVideoLinks(html)
+            return PhimHoaThinhParser.parseVideoLinks(html)
         } catch (e: Exception) {
             e.printStackTrace()
             return emptyList()
@@ -77,7 +77,7 @@ class PhimHoaThinhProvider : AnimeProvider() {
     override fun parseSearchResults(keyword: String): List<Anime> {
         try {
             val html = PhimHolder.getService().searchSuggest(keyword).execute().body()!!.string()
-            return VuigheHtmlParser.parseAnimeList(html)
+            return PhimHoaThinhParser.parseAnimeList(html)
         } catch (e: Exception) {
             return emptyList()
         }

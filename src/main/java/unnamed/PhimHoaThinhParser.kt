@@ -5,7 +5,7 @@ import org.json.JSONObject
 import org.jsoup.Jsoup
 import xyz.bralenix.animetv.model.AnimeSource
 
-object VuigheHtmlParser {
+object PhimHoaThinhParser {
 
     /**
      * The response is JSON whose "content" field holds an HTML fragment with one div.ss-info per
@@ -13,8 +13,8 @@ object VuigheHtmlParser {
      * the page.
      */
     fun parseAnimeList(html: String): List<Anime> {
-        val encodeHTML = JSONObject(html)
-        return parseAnimeCards(encodeHTML.getString("content"))
+        val json = JSONObject(html)
+        return parseAnimeCards(json.getString("content"))
     }
 
     fun parseAnimeCards(html: String): List<Anime> {
@@ -23,19 +23,19 @@ object VuigheHtmlParser {
         val elements = doc.select("div.ss-info")
         for (el in elements) {
             try {
-                val elAnime = el.selectFirst("a")
-                var name = elAnime.text()
+                val link = el.selectFirst("a")
+                var name = link.text()
                 // Every run of four digits is removed from the title, e.g. "Naruto 2007" becomes
                 // "Naruto".
                 name = name.replace("\\d{4}".toRegex(), "").trim()
-                val url = elAnime.attr("href")
+                val url = link.attr("href")
                 val anime = Anime(url, name, "", false, "")
                 anime.animeSource = AnimeSource.PHIMHOATHINH
-                val p = el.selectFirst("p").text()
+                val progressText = el.selectFirst("p").text()
                 // Episode progress such as "12/24" or "12/???"
                 var pattern = "\\d+\\/(\\d+|(\\?\\?\\?|\\?\\?)|\\?)"
                 // An empty result counts as no progress text, and the item is then marked single.
-                pattern = p.findFirstMatch(pattern)
+                pattern = progressText.findFirstMatch(pattern)
                 if (pattern.isNotEmpty()) {
                     val tokens = pattern.split("/".toRegex()).toTypedArray()
                     // A "?" total means the count is unknown, so the item is a series with total
@@ -90,8 +90,8 @@ object VuigheHtmlParser {
             val elements = doc.select("div.les-content")
             val episodes = ArrayList<Episode>()
             for (el in elements) {
-                val ass = el.select("a")
-                for (a in ass) {
+                val links = el.select("a")
+                for (a in links) {
                     val episodeURL = a.attr("href")
                     val name = a.text()
                     episodes.add(Episode(episodeURL, name, episodeURL))
@@ -126,14 +126,14 @@ object VuigheHtmlParser {
                 params["type"] = tokens[5].replace("\"", "")
                 params["id"] = tokens[6]
                 params["filmid"] = tokens[7]
-                val rs = PhimHolder.getService().postFunction(params).execute()
+                val reply = PhimHolder.getService().postFunction(params).execute()
                     .body()!!.string()
                 // An iframe in the reply means an embedded player. Any other reply is read as an
                 // inline source list.
-                return if (rs.contains("<iframe")) {
-                    parseFembedLinks(rs)
+                return if (reply.contains("<iframe")) {
+                    parseFembedLinks(reply)
                 } else {
-                    parseDirectLinks(rs)
+                    parseDirectLinks(reply)
                 }
             }
         } catch (e: Exception) {
