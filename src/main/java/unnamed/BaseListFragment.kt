@@ -237,7 +237,8 @@ abstract class BaseListFragment<A, T> : BaseFragment() {
     }
 
     /**
-     * Same lookup as BaseFragment, but on this class's own map. A stored null is not treated as a hit.
+     * Same lookup as BaseFragment, but on this class's own map. A stored null is not treated as a
+     * hit.
      */
     override fun <T : View> findCachedView(id: Int): T? {
         val cache = cachedViews ?: hashMapOf<Int, View?>().also { cachedViews = it }

@@ -47,8 +47,8 @@ class DiscoverTabFragment : BaseViewPagerFragment() {
         }
 
         override fun getCount(): Int {
-            // Keep equal to the three cases in getItem and getPageTitle, whose last branch takes any position above
-            // 1.
+            // Keep equal to the three cases in getItem and getPageTitle, whose last branch takes
+            // any position above 1.
             return 3
         }
     }

@@ -45,8 +45,8 @@ class FavoriteTabFragment : BaseViewPagerFragment() {
         }
 
         override fun getCount(): Int {
-            // Keep equal to the three cases in getItem and getPageTitle; any position above 1 falls to
-            // notifications.
+            // Keep equal to the three cases in getItem and getPageTitle; any position above 1
+            // falls to notifications.
             return 3
         }
     }

@@ -39,8 +39,8 @@ class RankingFragment : AnimeListFragment() {
 
                     if (!isMovie) {
                         // Example: "12/24" gives current 12 and total "24", and "12/???" keeps "???"
-                        // as the total. With no match the string is empty, toInt throws and parsing
-                        // stops.
+                        // as the total. With no match the string is empty, toInt throws and this
+                        // item is skipped.
                         val counts = extractEpisodeCount(timeStr).split("/")
                         anime.currentEpisode = counts[0].toInt()
                         anime.totalEpisode = counts[1]
